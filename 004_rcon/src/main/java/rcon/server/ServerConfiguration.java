@@ -1,0 +1,8 @@
+package rcon.server;
+
+/**
+ * Has no fields or methods.
+ */
+public class ServerConfiguration {
+
+}

@@ -1,0 +1,172 @@
+package velmedex.file;
+
+import java.util.Arrays;
+
+/**
+ * Organise la description des octets de façon logique.
+ */
+
+final class Directory
+{
+  private Directory next = null;
+  private Record[] entries;
+
+  /**
+   * Constructeur vide et par défaut.
+   */
+   
+  public Directory() {
+    entries = new Record[0];
+  }
+  
+  /**
+   * Reconstitue le répertoire depuis les octets du fichier.
+   */
+
+  public Directory(byte[] description, int startAt)
+  {
+    int link, records;
+
+    if ((link = ((description[startAt] & 0xff) << 24) | // lien vers le répertoire suivant...
+                ((description[startAt + 1] & 0xff) << 16) |
+                ((description[startAt + 2] & 0xff) << 8) |
+                (description[startAt + 3] & 0xff)) != 0)
+      next = new Directory(description, link);
+
+    records = ((description[startAt + 4] & 0xff) << 8) |// ...nombre d'enregistrements ensuite
+               (description[startAt + 5] & 0xff);
+    {
+      int[] begin = new int[records];
+
+      for (int scan = 0; scan < records; scan++)
+      {
+        begin[scan] = ((description[startAt + 6 + (scan << 3)] & 0xff) << 24) | 
+                      ((description[startAt + 7 + (scan << 3)] & 0xff) << 16) |
+                      ((description[startAt + 8 + (scan << 3)] & 0xff) << 8) |
+                      (description[startAt + 9 + (scan << 3)] & 0xff);
+      }
+
+      Arrays.sort(begin); // classe par ordre croissant d'emplacement des données
+
+      this.entries = new Record[records];
+      {
+        Record place;
+        byte[] piece;
+        
+        for (int scan = 0; scan < records - 1; scan++)
+        {
+          piece = new byte[begin[scan + 1] - begin[scan]];
+
+          System.arraycopy(description, begin[scan], piece, 0, piece.length);
+          place = new Record(((description[startAt + 6 + 5 + (scan << 3)] & 0xff) << 16) |
+                                  ((description[startAt + 6 + 6 + (scan << 3)] & 0xff) << 8) |
+                                  (description[startAt + 6 + 7 + (scan << 3)] & 0xff),
+                             description[startAt + 6 + 4 + (scan << 3)],
+                             piece);
+          this.entries[scan] = place;
+        }
+
+        // la dernière page s'étend jusqu'à la fin des octets fournis
+
+        piece = new byte[description.length - begin[records - 1]];
+        System.arraycopy(description, begin[records - 1], piece, 0, piece.length);
+        place = new Record(((description[startAt + 6 + 5 + ((records - 1) << 3)] & 0xff) << 16) |
+                                  ((description[startAt + 6 + 6 + ((records - 1) << 3)] & 0xff) << 8) |
+                                  (description[startAt + 6 + 7 + ((records - 1) << 3)] & 0xff),
+                           description[startAt + 6 + 4 + ((records - 1) << 3)],
+                           piece);
+        this.entries[records - 1] = place;
+      }
+    }
+  }
+
+  /**
+   * Fournit l'enregistrement choisi par position dans la liste.
+   * Une exception est déclenchée lorsque le numéro est invalide, ou n'existe
+   * pas.
+   * @param caracteristic numéro de l'enregistrement à atteindre.
+   */
+   
+  public final Record getRecord(int caracteristic) throws FileFormatException
+  { 
+    Directory scan = this;
+
+    while (caracteristic >= scan.entries.length)
+    {
+      if (scan.next == null)
+        throw new FileFormatException("Enregistrement innexistant !");
+      else
+      {
+        caracteristic -= scan.entries.length;
+        scan = scan.next;
+      }
+    }
+
+    return scan.entries[caracteristic];
+  }
+  
+  /**
+   * Fournit sous forme d'octets le répertoire considéré.
+   */
+
+  public final byte[] serialize(int emplacement)
+  {
+    int header = 6; // ajoute l'entête...
+    byte[] result;
+
+    for (int scan = 0; scan < this.entries.length; scan++)
+    {
+      header += this.entries[scan].data.length + // ...la longueur de l'enregistrement...
+                8; // ...et aussi la longueur de la partie descriptive
+    }
+    if (header == 6) // répertoire vide
+      header = 8;
+
+    result = new byte[header];
+
+    if (this.next != null) // attribue le lien éventuel vers le répertoire suivant
+    {
+      int jump = emplacement + header;
+
+      result[0] = (byte) (jump >>> 24);
+      result[1] = (byte) (jump >> 16);
+      result[2] = (byte) (jump >> 8);
+      result[3] = (byte) (jump);
+    }
+    result[4] = (byte) ((this.entries.length >> 8));
+    result[5] = (byte) (this.entries.length);
+    
+    {
+      int start = emplacement + 6 + (this.entries.length << 3);
+
+      for (int scan = 0; scan < this.entries.length; scan++)
+      {
+        result[6 + (scan << 3)] = (byte) (start >>> 24); // emplacement des données
+        result[7 + (scan << 3)] = (byte) (start >> 16);
+        result[8 + (scan << 3)] = (byte) (start >> 8);
+        result[9 + (scan << 3)] = (byte) (start);
+
+        result[10 + (scan << 3)] = this.entries[scan].kind; // type de contenu
+
+        result[13 + (scan << 3)] = (byte) 0x00;
+        result[12 + (scan << 3)] = (byte) 0x00;
+        result[11 + (scan << 3)] = (byte) 0x00;
+
+        System.arraycopy(this.entries[scan].data, 0, result, start - emplacement, this.entries[scan].data.length);
+        start += this.entries[scan].data.length;
+      }
+    }
+
+    if (this.next != null) // transfère les octets suivant s'il y au moins une autre page
+    {
+      byte[] crop = next.serialize(emplacement + result.length);
+      byte[] pause = new byte[result.length + crop.length];
+
+      System.arraycopy(result, 0, pause, 0, result.length);
+      System.arraycopy(crop, 0, pause, result.length, crop.length);
+      result = pause;
+    }
+    
+    return result;
+  }
+}

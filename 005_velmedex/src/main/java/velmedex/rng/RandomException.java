@@ -1,0 +1,7 @@
+package velmedex.rng;
+
+public final class RandomException extends Exception {
+	public RandomException(String message) {
+		super(message);
+	}
+}

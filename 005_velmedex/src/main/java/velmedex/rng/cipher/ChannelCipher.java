@@ -1,0 +1,46 @@
+package velmedex.rng.cipher;
+
+import org.a.a.a.a_2;
+import velmedex.crypto.aes.AesBlockCipher;
+
+public final class ChannelCipher {
+    private OfbCipher cipher;
+
+    public ChannelCipher(String hexaKey, int nonce) {
+        String fullKey = ("00000000000000000000000000000000" + hexaKey);
+        String realKey = fullKey.substring(fullKey.length() - 32);
+        byte[] ordId = new byte[16];
+        ordId[12] = (byte) (nonce >>> 24);
+        ordId[13] = (byte) (nonce >> 16);
+        ordId[14] = (byte) (nonce >> 8);
+        ordId[15] = (byte) nonce;
+        try {
+            AesBlockCipher aes = new AesBlockCipher(a_2.a(realKey));
+            cipher = new OfbCipher(aes, ordId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public ChannelCipher(byte[] aesKey, byte[] nonceKey) {
+        cipher = new OfbCipher(new AesBlockCipher(aesKey), nonceKey);
+    }
+
+    public final int encryptInt(int word) {
+        byte[] input = new byte[4];
+        input[0] = (byte) (word >>> 24);
+        input[1] = (byte) (word >> 16);
+        input[2] = (byte) (word >> 8);
+        input[3] = (byte) word;
+        byte[] buffer = cipher.encryptWord(input);
+
+        return (buffer[0] << 24) & 0xFF000000 |
+                (buffer[1] << 16) & 0x00FF0000 |
+                (buffer[2] << 8) & 0x0000FF00 |
+                buffer[3] & 0x000000FF;
+    }
+
+    public final byte[] encryptBytes(byte[] input) {
+        return cipher.encryptBytes(input);
+    }
+}

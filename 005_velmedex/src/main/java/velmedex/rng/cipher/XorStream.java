@@ -1,0 +1,27 @@
+package velmedex.rng.cipher;
+
+import velmedex.rng.CongruentialRandom;
+import velmedex.rng.RandomException;
+
+public final class XorStream {
+	private CongruentialRandom generator;
+	
+	public XorStream(long seed) throws RandomException {
+		generator=new CongruentialRandom(seed);
+	}
+	
+	public final byte[] applyKeystream(byte[] source) {
+		byte[] destination=new byte[source.length];
+		for(int i=0;i<destination.length;i++) {
+			destination[i]=(byte)(source[i]^generator.nextByte());
+		}
+		return destination;
+	}
+	
+	// the offset is not used: the keystream is always applied from index 2
+	public final void applyKeystreamAt(byte[] source,int offset,int length) {
+		for(int i=0;i<length;i++) {
+			source[i+2]=(byte)(source[i+2]^generator.nextByte());
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package velmedex.serial;
+
+public final class StreamException extends Exception {
+	public StreamException(String message) {
+		super(message);
+	}
+}
