@@ -101,12 +101,13 @@ public class DBPlugin extends SPIWsCConnectorAdapter implements LogReceiverInter
         SPIWsCConnectorConf vConf = new SPIWsCConnectorConf();
 
 // Configurazione di prova SQLServer NO Integrated security.
-        vConf.addData("connStr", "jdbc:sqlserver://172.16.2.123:1433;databaseName=TestDB");
-        vConf.addData("user", "sa");
-        vConf.addData("pwd", "<password>");
+// Le proprieta' di sistema db.connStr, db.user, db.pwd e db.driver la sostituiscono.
+        vConf.addData("connStr", System.getProperty("db.connStr", "jdbc:sqlserver://172.16.2.123:1433;databaseName=TestDB"));
+        vConf.addData("user", System.getProperty("db.user", "sa"));
+        vConf.addData("pwd", System.getProperty("db.pwd", "<password>"));
         vConf.addData("time", "5000");
         vConf.addData("tabName", "filmsT");
-        vConf.addData("driver", "com.microsoft.sqlserver.jdbc.SQLServerDriver");
+        vConf.addData("driver", System.getProperty("db.driver", "com.microsoft.sqlserver.jdbc.SQLServerDriver"));
 
 		vPlugin.log(1, "Chiave non corretta");
         if ( ! vPlugin.init(null, vConf) ) vPlugin.log(1, "DBPlugin - Error init.");
@@ -114,7 +115,7 @@ public class DBPlugin extends SPIWsCConnectorAdapter implements LogReceiverInter
 
         input.addData("Query", "SELECT * FROM Collaboratori");
 
-        vPlugin.invoke("SELECT", input);
+        System.out.println(vPlugin.invoke("SELECT", input).getDataTable());
 	}
 	
 	/**
