@@ -326,6 +326,10 @@ public class GameServer {
 		} catch (IOException e) {
 			// Eat exception
 		}
+		// A failed request has already stopped the parser through connectionLost().
+		if (events == null) {
+			return;
+		}
 		connection.addEvent(Command.EOF);
 		try {
 			// Waits at most 500 ms. If the thread has not finished, the reference is still

@@ -3,7 +3,6 @@ package rcon.server;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.log4j.Logger;
@@ -20,7 +19,7 @@ public class ServerConnection implements Runnable {
 
 	private Socket socket;
 	private LinkedBlockingQueue<Command> events = new LinkedBlockingQueue<Command>();
-	private SynchronousQueue<Command> responses = new SynchronousQueue<Command>();
+	private LinkedBlockingQueue<Command> responses = new LinkedBlockingQueue<Command>();
 	private AtomicInteger seq = new AtomicInteger(1);
 	private ReceiverThread receiver;
 	private RCONOutputStream rout;
@@ -43,8 +42,8 @@ public class ServerConnection implements Runnable {
 		// Stops the timer first so it does not also fire EOF for a request that already got its
 		// answer.
 		timeoutTimer.abort();
-		// Likewise dropped when no request is waiting, so a response arriving after a timeout
-		// never reaches the next request.
+		// Queued, so a response arriving before the request waits is kept; sendRequest skips one
+		// that answers an earlier request.
 		responses.offer(response);
 	}
 
@@ -53,11 +52,17 @@ public class ServerConnection implements Runnable {
 		// Sequence numbers start at 1 and are unique per connection even with concurrent callers.
 		c.setSeq(seq.getAndIncrement());
 		try {
-			rout.sendCommand(c);
+			// Started before sending, so a response that comes at once still stops it.
 			timeoutTimer.start();
-			// Blocks until the receiver hands over a response or the timer offers EOF; the timer
-			// was started after sending so the wait is bounded by the timeout.
+			rout.sendCommand(c);
+			// Blocks until the receiver hands over a response or the timer offers EOF, so the
+			// wait is bounded by the timeout.
 			Command response = responses.take();
+			while (response != Command.EOF && response.getSeq() != c.getSeq()) {
+				// a late answer to an earlier request: wait on for this one's
+				timeoutTimer.start();
+				response = responses.take();
+			}
 			if (response == Command.EOF)
 				throw new IOException("End of file.");
 			return response;
@@ -143,8 +148,7 @@ public class ServerConnection implements Runnable {
 	// Called by the timeout timer: wakes a waiting request with EOF.
 	@Override
 	public void run() {
-		// SynchronousQueue.offer succeeds only if a thread is already blocked in take, so a
-		// timeout with no waiting request is dropped rather than queued.
+		// The timer runs only between a request's sending and its response.
 		responses.offer(Command.EOF);
 	}
 }

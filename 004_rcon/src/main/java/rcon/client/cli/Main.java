@@ -46,6 +46,11 @@ public class Main
 				request.setSeq(seq++);
 				if(request.is("login"))
 				{
+					if(request.size() < 2)
+					{
+						System.out.println("Syntax: login <username> <password>");
+						continue;
+					}
 					String username = request.getArguments()[0];
 					String password = request.getArguments()[1];
 					

@@ -1,0 +1,70 @@
+-- The daemon's tables, created when missing (H2 in MySQL mode, or MySQL/MariaDB).
+CREATE TABLE IF NOT EXISTS admins (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  guid VARCHAR(64) NOT NULL DEFAULT '',
+  username VARCHAR(64) NOT NULL UNIQUE,
+  password VARCHAR(128) NOT NULL,
+  rights VARCHAR(512) NOT NULL DEFAULT ''
+);
+CREATE TABLE IF NOT EXISTS bans (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  name VARCHAR(64),
+  eaguid VARCHAR(64),
+  pbguid VARCHAR(64),
+  type VARCHAR(8) NOT NULL,
+  starttime BIGINT NOT NULL,
+  endtime BIGINT NOT NULL,
+  reason VARCHAR(255),
+  issuer INT NOT NULL,
+  enabled BOOLEAN NOT NULL
+);
+CREATE TABLE IF NOT EXISTS reasons (
+  shortcut VARCHAR(32) PRIMARY KEY,
+  explaination VARCHAR(255) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS logs_admin (
+  time BIGINT NOT NULL,
+  source VARCHAR(64) NOT NULL,
+  admin INT NOT NULL,
+  message VARCHAR(1024)
+);
+CREATE TABLE IF NOT EXISTS logs_chat (
+  time BIGINT NOT NULL,
+  source VARCHAR(64) NOT NULL,
+  player VARCHAR(64),
+  target VARCHAR(64),
+  message VARCHAR(1024)
+);
+CREATE TABLE IF NOT EXISTS logs_event (
+  time BIGINT NOT NULL,
+  source VARCHAR(64) NOT NULL,
+  message VARCHAR(1024)
+);
+CREATE TABLE IF NOT EXISTS players (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  name VARCHAR(64) NOT NULL UNIQUE,
+  guid VARCHAR(64) NOT NULL DEFAULT '',
+  ip VARCHAR(64) NOT NULL DEFAULT '',
+  lastseen BIGINT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS reports (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  source VARCHAR(64) NOT NULL,
+  player VARCHAR(64) NOT NULL,
+  eaguid VARCHAR(64),
+  text VARCHAR(1024),
+  description VARCHAR(2048),
+  time BIGINT NOT NULL,
+  status VARCHAR(16) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS report_comments (
+  report INT NOT NULL,
+  time BIGINT NOT NULL,
+  text VARCHAR(1024)
+);
+CREATE TABLE IF NOT EXISTS stats (
+  name VARCHAR(64) PRIMARY KEY,
+  score INT NOT NULL DEFAULT 0,
+  kills INT NOT NULL DEFAULT 0,
+  deaths INT NOT NULL DEFAULT 0
+);
