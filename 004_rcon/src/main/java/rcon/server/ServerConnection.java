@@ -21,6 +21,10 @@ public class ServerConnection implements Runnable {
 	private LinkedBlockingQueue<Command> events = new LinkedBlockingQueue<Command>();
 	private LinkedBlockingQueue<Command> responses = new LinkedBlockingQueue<Command>();
 	private AtomicInteger seq = new AtomicInteger(1);
+	/**
+	 * The sequence number of the request waiting for its answer.
+	 */
+	private volatile int awaited;
 	private ReceiverThread receiver;
 	private RCONOutputStream rout;
 	private SimpleTimer timeoutTimer;
@@ -40,8 +44,9 @@ public class ServerConnection implements Runnable {
 
 	protected void addResponse(Command response) {
 		// Stops the timer first so it does not also fire EOF for a request that already got its
-		// answer.
-		timeoutTimer.abort();
+		// answer; a late answer to an earlier request leaves it running.
+		if (response == Command.EOF || response.getSeq() == awaited)
+			timeoutTimer.abort();
 		// Queued, so a response arriving before the request waits is kept; sendRequest skips one
 		// that answers an earlier request.
 		responses.offer(response);
@@ -53,16 +58,15 @@ public class ServerConnection implements Runnable {
 		c.setSeq(seq.getAndIncrement());
 		try {
 			// Started before sending, so a response that comes at once still stops it.
+			awaited = c.getSeq();
 			timeoutTimer.start();
 			rout.sendCommand(c);
 			// Blocks until the receiver hands over a response or the timer offers EOF, so the
 			// wait is bounded by the timeout.
 			Command response = responses.take();
-			while (response != Command.EOF && response.getSeq() != c.getSeq()) {
-				// a late answer to an earlier request: wait on for this one's
-				timeoutTimer.start();
+			// skips late answers to earlier requests
+			while (response != Command.EOF && response.getSeq() != c.getSeq())
 				response = responses.take();
-			}
 			if (response == Command.EOF)
 				throw new IOException("End of file.");
 			return response;
