@@ -1,10 +1,7 @@
 package rcon.players;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.EnumSet;
 
@@ -25,11 +22,11 @@ public class AdminDatabase extends DatabaseModule {
 	 * @return The account of that user name, or null.
 	 */
 	public Admin get(String username) throws SQLException {
-		return getOne("SELECT * FROM admins WHERE username = ?", username);
+		return first(query("SELECT * FROM admins WHERE username = ?", this::parse, username));
 	}
 
 	public Admin get(int adminId) throws SQLException {
-		return getOne("SELECT * FROM admins WHERE id = ?", adminId);
+		return first(query("SELECT * FROM admins WHERE id = ?", this::parse, adminId));
 	}
 
 	/**
@@ -39,33 +36,19 @@ public class AdminDatabase extends DatabaseModule {
 		if (guid == null || guid.isEmpty()) {
 			return null;
 		}
-		return getOne("SELECT * FROM admins WHERE guid = ?", guid);
+		return first(query("SELECT * FROM admins WHERE guid = ?", this::parse, guid));
 	}
 
 	public ArrayList<Admin> list() throws SQLException {
-		return query("SELECT * FROM admins ORDER BY id");
+		return query("SELECT * FROM admins ORDER BY id", this::parse);
 	}
 
 	/**
 	 * @return The new account's id, or -1 if the database gave none.
 	 */
 	public int register(String guid, String username, String password, EnumSet<Right> rights) throws SQLException {
-		Connection con = getConnection();
-		PreparedStatement stmt = null;
-		ResultSet keys = null;
-		try {
-			stmt = con.prepareStatement("INSERT INTO admins (guid, username, password, rights) VALUES (?, ?, ?, ?)",
-					Statement.RETURN_GENERATED_KEYS);
-			stmt.setString(1, guid);
-			stmt.setString(2, username);
-			stmt.setString(3, password);
-			stmt.setString(4, join(rights));
-			stmt.executeUpdate();
-			keys = stmt.getGeneratedKeys();
-			return keys.next() ? keys.getInt(1) : -1;
-		} finally {
-			close(con, stmt, keys);
-		}
+		return insert("INSERT INTO admins (guid, username, password, rights) VALUES (?, ?, ?, ?)", guid, username, password,
+				join(rights));
 	}
 
 	public boolean setRights(int adminId, EnumSet<Right> rights) throws SQLException {
@@ -89,29 +72,8 @@ public class AdminDatabase extends DatabaseModule {
 				res.getString("admins.password"), Right.parseRights(rights.isEmpty() ? new String[0] : rights.split(" ")));
 	}
 
-	private Admin getOne(String sql, Object parameter) throws SQLException {
-		ArrayList<Admin> admins = query(sql, parameter);
+	private static Admin first(ArrayList<Admin> admins) {
 		return admins.isEmpty() ? null : admins.get(0);
-	}
-
-	private ArrayList<Admin> query(String sql, Object... parameters) throws SQLException {
-		Connection con = getConnection();
-		PreparedStatement stmt = null;
-		ResultSet res = null;
-		try {
-			stmt = con.prepareStatement(sql);
-			for (int i = 0; i < parameters.length; i++) {
-				stmt.setObject(i + 1, parameters[i]);
-			}
-			res = stmt.executeQuery();
-			ArrayList<Admin> admins = new ArrayList<>();
-			while (res.next()) {
-				admins.add(parse(res));
-			}
-			return admins;
-		} finally {
-			close(con, stmt, res);
-		}
 	}
 
 	private static String join(EnumSet<Right> rights) {

@@ -1,8 +1,5 @@
 package rcon.players;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
@@ -35,23 +32,8 @@ public class PlayerDatabase extends DatabaseModule {
 	 * @return The players whose names hold the text, by name.
 	 */
 	public ArrayList<Player> search(String text, int offset, int limit) throws SQLException {
-		Connection con = getConnection();
-		PreparedStatement stmt = null;
-		ResultSet res = null;
-		try {
-			stmt = con.prepareStatement("SELECT * FROM players WHERE LOWER(name) LIKE ? ORDER BY name LIMIT ? OFFSET ?");
-			stmt.setString(1, "%" + text.toLowerCase() + "%");
-			stmt.setInt(2, limit);
-			stmt.setInt(3, offset);
-			res = stmt.executeQuery();
-			ArrayList<Player> players = new ArrayList<>();
-			while (res.next()) {
-				String guid = res.getString("guid");
-				players.add(new Player(res.getInt("id"), res.getString("name"), guid, guid, res.getString("ip")));
-			}
-			return players;
-		} finally {
-			close(con, stmt, res);
-		}
+		return query("SELECT * FROM players WHERE LOWER(name) LIKE ? ORDER BY name LIMIT ? OFFSET ?",
+				res -> new Player(res.getInt("id"), res.getString("name"), res.getString("guid"), res.getString("guid"), res.getString("ip")),
+				"%" + text.toLowerCase() + "%", limit, offset);
 	}
 }

@@ -1,10 +1,6 @@
 package rcon.players;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 import rcon.database.Database;
 import rcon.database.DatabaseModule;
@@ -22,24 +18,9 @@ public class ReportDatabase extends DatabaseModule {
 	 * @return The stored report, or null if the database gave no id.
 	 */
 	public Report submitReport(Player player, String text, String description) throws SQLException {
-		Connection con = getConnection();
-		PreparedStatement stmt = null;
-		ResultSet keys = null;
-		try {
-			stmt = con.prepareStatement("INSERT INTO reports (source, player, eaguid, text, description, time, status) VALUES (?, ?, ?, ?, ?, ?, 'open')",
-					Statement.RETURN_GENERATED_KEYS);
-			stmt.setString(1, id);
-			stmt.setString(2, player.getName());
-			stmt.setString(3, player.getEaGuid());
-			stmt.setString(4, text);
-			stmt.setString(5, description);
-			stmt.setLong(6, System.currentTimeMillis() / 1000);
-			stmt.executeUpdate();
-			keys = stmt.getGeneratedKeys();
-			return keys.next() ? new Report(keys.getInt(1)) : null;
-		} finally {
-			close(con, stmt, keys);
-		}
+		int key = insert("INSERT INTO reports (source, player, eaguid, text, description, time, status) VALUES (?, ?, ?, ?, ?, ?, 'open')",
+				id, player.getName(), player.getEaGuid(), text, description, System.currentTimeMillis() / 1000);
+		return key < 0 ? null : new Report(key);
 	}
 
 	public void comment(Report report, String text) throws SQLException {

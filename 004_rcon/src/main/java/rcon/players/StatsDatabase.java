@@ -1,8 +1,5 @@
 package rcon.players;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import rcon.database.Database;
@@ -22,17 +19,7 @@ public class StatsDatabase extends DatabaseModule {
 	 *         all players with a row.
 	 */
 	public Ranking getRank(Player player) throws SQLException {
-		Connection con = getConnection();
-		PreparedStatement stmt = null;
-		ResultSet res = null;
-		try {
-			stmt = con.prepareStatement("SELECT (SELECT COUNT(*) FROM stats WHERE score > COALESCE((SELECT score FROM stats WHERE name = ?), 0)), COUNT(*) FROM stats");
-			stmt.setString(1, player.getName());
-			res = stmt.executeQuery();
-			res.next();
-			return new Ranking(res.getInt(1) + 1, res.getInt(2));
-		} finally {
-			close(con, stmt, res);
-		}
+		return query("SELECT (SELECT COUNT(*) FROM stats WHERE score > COALESCE((SELECT score FROM stats WHERE name = ?), 0)), COUNT(*) FROM stats",
+				res -> new Ranking(res.getInt(1) + 1, res.getInt(2)), player.getName()).get(0);
 	}
 }
