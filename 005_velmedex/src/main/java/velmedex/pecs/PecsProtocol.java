@@ -1,6 +1,6 @@
 package velmedex.pecs;
 
-import org.shared.util.format.CryptoUtil;
+import org.common.core.util.CryptoUtil;
 import velmedex.serial.SerialStream;
 import velmedex.serial.StreamException;
 import velmedex.rng.RandomException;

@@ -9,8 +9,8 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 
-import org.common.core.Level;
-import org.common.core.Logger;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 
 /**
  * Boite de dialogue "à propos"
@@ -46,7 +46,7 @@ public final class AboutDialog extends BaseDialog {
         try {
 			this.contentPanel.add(new JLabel(new ImageIcon(logo)), constraints);
 		} catch (Exception ex) {
-			log.log(Level.ERR, "Impossible d'afficher le logo Example Corp: "+ex.getMessage());
+			log.log(Level.ERROR, "Impossible d'afficher le logo Example Corp: "+ex.getMessage());
 		}
 		
 		String about = "<HTML><P>Pékatrès<P>Version 1.4.0.1 du 21/01/2014<P><P>";

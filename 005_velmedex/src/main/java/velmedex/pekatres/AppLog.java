@@ -1,9 +1,9 @@
 package velmedex.pekatres;
 
-import org.a.a.e;
-import org.a.a.m;
-import org.a.a.q;
-import org.a.a.u;
+import org.apache.log4j.ConsoleAppender;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+import org.apache.log4j.RollingFileAppender;
 
 /**
  * Journalisation de l'application !
@@ -12,26 +12,26 @@ public final class AppLog {
     
     /** Précision sur l'emplacement des fichiers sources */
     private final static String SOURCE_FILE_NAME =
-        ImageLoader.IN_JAR ? "" : "%C{1} %L";
+        ImageLoader.IS_IN_JAR ? "" : "%C{1} %L";
     /** Modèle pour les messages envoyés au journaliseur. */
-    private final static q layout = new q(
+    private final static PatternLayout layout = new PatternLayout(
         "%d{yyyyMMdd'T'HHmmssSSS} [%-5p]" + SOURCE_FILE_NAME + " - %m%n"
     );
     
     /** Journalisation dans le fichier */
-    private static u fileAppender = null;
+    private static RollingFileAppender fileAppender = null;
     
     /** Publieur de l'application */
-    private final static e logger = new e(layout);
+    private final static ConsoleAppender logger = new ConsoleAppender(layout);
     
     static {
         try {
             // The log file is opened in append mode in the data folder.
             fileAppender =
-                new u(layout, Pekatres.getDataPath() + "Pékatres.log", true);
+                new RollingFileAppender(layout, Pekatres.getDataPath() + "Pékatres.log", true);
             // The file rolls over at 1 Mb and keeps up to 10 backups.
-            fileAppender.b("1Mb");
-            fileAppender.a(10);
+            fileAppender.setMaxFileSize("1Mb");
+            fileAppender.setMaxBackupIndex(10);
         } catch (Exception e) {
             // If the file cannot be opened, logging falls back to the console publisher alone.
             fileAppender = null;
@@ -45,7 +45,7 @@ public final class AppLog {
      */
     public static void flushLog() {
         try {
-            fileAppender.a();
+            fileAppender.close();
         } catch (Exception e) {
             // Journal fichier indisponible : erreur ignorée
         }
@@ -55,12 +55,12 @@ public final class AppLog {
      * Initialise le logger appellant.
      * @param logger le logger à paramétrer
      */
-    public static m configure(m logger) {
+    public static Logger configure(Logger logger) {
         // Existing appenders are removed first, so calling configure twice does not duplicate
         // output.
-        logger.g();
-        logger.a(fileAppender);
-        logger.a(AppLog.logger);
+        logger.removeAllAppenders();
+        logger.addAppender(fileAppender);
+        logger.addAppender(AppLog.logger);
         return logger;
     }
 }

@@ -23,8 +23,8 @@ public final class BatteryGauge
 	
 	
 	// Journal des opérations
-	private final static org.a.a.m log =
-		LoggerAdapter.wrap(org.a.a.m.a(
+	private final static org.apache.log4j.Logger log =
+		AppLog.configure(org.apache.log4j.Logger.getLogger(
 			new Throwable().getStackTrace()[0].getClassName()));
 	
 	
@@ -114,7 +114,7 @@ public final class BatteryGauge
 				// built overlay.
 				tracker.waitForAll();
 			} catch (Exception e){
-				log.a(org.a.a.k.c,
+				log.log(org.apache.log4j.Level.ERROR,
 					"Erreur lors du re-dimensionnement de l'image "
 						+ "\"darker\":" + e.getMessage());
 			}

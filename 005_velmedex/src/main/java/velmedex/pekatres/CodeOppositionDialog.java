@@ -26,8 +26,8 @@ public final class CodeOppositionDialog extends BaseDialog {
 
 
 	// Journal des opérations
-	private final static org.a.a.m log =
-		LoggerAdapter.wrap(org.a.a.m.a(
+	private final static org.apache.log4j.Logger log =
+		AppLog.configure(org.apache.log4j.Logger.getLogger(
 			new Throwable().getStackTrace()[0].getClassName()));
 
 
@@ -60,7 +60,7 @@ public final class CodeOppositionDialog extends BaseDialog {
 			// an add.
 			super(parent, code.code == null ? 
 			"Ajout d'une opposition sur code" : "Modification d'une opposition sur code");
-			log.a(org.a.a.k.f,
+			log.log(org.apache.log4j.Level.DEBUG,
 				"Affichage de la boite de dialogue \""
 					+ (code.code == null ? "Ajout" : "Modification")
 						+ " d'une opposition sur code.\"");
@@ -270,7 +270,7 @@ public final class CodeOppositionDialog extends BaseDialog {
 				RadixConverter.parseLong(
 					codeText, AppSettings.getCodeRadix());
 			} catch (Exception e){
-				log.a(org.a.a.k.d,
+				log.log(org.apache.log4j.Level.WARN,
 					"\"" + codeText + "\" n'est pas un code valide !");
 				JOptionPane.showMessageDialog(this,
 					"<html><b><i>" + codeText 
@@ -291,23 +291,23 @@ public final class CodeOppositionDialog extends BaseDialog {
 				code.opposedUntil = end;
 				code.code = codeText;
 				// Forme binaire : date de fin, puis valeur du code
-				short endValue = end == null ? (short) -1 : end.toPackedDate();
+				short endValue = end == null ? (short) -1 : end.toShort();
 				// The value is kept to 32 bits, giving 6 bytes low byte first: end(2), code(4).
 				// For example, 0x00012345 is stored as 45 23 01 00.
 				int codeValue = (int) RadixConverter.parseLong(code.code, radix);
-				code.encoded = new byte[]{
+				code.data = new byte[]{
 					(byte) endValue, (byte) (endValue >> 8),
 					(byte) codeValue, (byte) (codeValue >> 8),
 					(byte) (codeValue >> 16), (byte) (codeValue >> 24)};
 			} catch (Exception e){
-				log.a(org.a.a.k.c, 
+				log.log(org.apache.log4j.Level.ERROR, 
 					"Erreur lors de la sauvegarde du code: " + e.getMessage());
 				JOptionPane.showMessageDialog(this,
 					"<html>Erreur lors de la sauvegarde du code:<br>"
 						+ e.getMessage(),
 					"Erreur", JOptionPane.ERROR_MESSAGE);
 			}
-			log.a(org.a.a.k.d,
+			log.log(org.apache.log4j.Level.WARN,
 				"Opposition sur code ajoutée/modifiée avec succès.");
 			setVisible(false);
 			return;

@@ -19,9 +19,9 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 import javax.swing.border.EtchedBorder;
 
-import org.appkit.core.Level;
-import org.appkit.core.Logger;
-import org.appkit.core.util.CryptoUtil;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.common.core.util.CryptoUtil;
 import velmedex.codec.RadixConverter;
 
 /**
@@ -31,7 +31,7 @@ public final class CodesDialog extends BaseDialog
 {
 	// logger
 	private final static Logger log
-		= LoggerAdapter.wrap(Logger.getLogger(new Throwable()
+		= AppLog.configure(Logger.getLogger(new Throwable()
 			.getStackTrace()[0].getClassName()));
 	
 	// champs
@@ -961,15 +961,15 @@ public final class CodesDialog extends BaseDialog
 			managerCodeField.setEnabled(!"".equals(portierManager));
 			
 			// récupérer le profil actuel du portier
-			byte[] profileBytes = parent.portier.getProfileData();
-			// The profile is recognised by a hash of its data. If no known profile matches, it is
+			byte[] profileBytes = parent.portier.getBytes28();
+			// The profile is recognised by its data in hexadecimal. If no known profile matches, it is
 			// saved as a new one named after the portier identifier, so the next load finds it.
-			String profileHash = CryptoUtil.hash(profileBytes, 0, profileBytes.length);
+			String profileHash = CryptoUtil.encode(profileBytes, 0, profileBytes.length);
 			String profileName = Profile.findNameByFreqs(profileHash);
 			if (profileName == null) {
-				profileName = new StringBuilder().append("Profil perso ").append(parent.portier.identifier).toString();
+				profileName = new StringBuilder().append("Profil perso ").append(parent.portier.serial).toString();
 				Profile portierProfile = new Profile(profileName, "p",
-					parent.portier.getProfileData());
+					parent.portier.getBytes28());
 				portierProfile.save();
 			}
 			profileLabel.setText(new StringBuilder().append("<html><h3>").append(profileName).append("</h3></html>").toString());
@@ -977,9 +977,9 @@ public final class CodesDialog extends BaseDialog
 			// activer les onglets selon l'état du portier
 			// et le réglage "ModeAvance"
 			tabbedPane.setEnabledAt(tabbedPane.indexOfComponent(codesPanel),
-				parent.portier.authorized);
+				parent.portier.modeGest);
 			tabbedPane.setEnabledAt(tabbedPane.indexOfComponent(advancedPanel),
-				(parent.portier.authorized) && (1 == CryptoUtil.readInt("ModeAvance")));
+				(parent.portier.modeGest) && (1 == CryptoUtil.getParameter("ModeAvance")));
 			
 			// rafraichir la boite de dialogue
 			repaint();
@@ -1028,7 +1028,7 @@ public final class CodesDialog extends BaseDialog
 						parent.portier.getByte27())) {
 						// The expected length is computed again for the log and the message. It
 						// uses the same formula as the check above.
-						log.log(Level.WARNING,
+						log.log(Level.WARN,
 							new StringBuilder().append("Le code gestionnaire doit comporter ").append(RadixConverter.digitCount(26, parent.portier.getByte27())).append(" caractères !").toString());
 						JOptionPane.showMessageDialog(this,
 							new StringBuilder().append("<html>Le code gestionnaire doit comporter ").append(RadixConverter.digitCount(26, parent.portier.getByte27())).append(" caractères !</html>").toString(),
@@ -1046,7 +1046,7 @@ public final class CodesDialog extends BaseDialog
 							.getByte27());			
 					}
 					catch (Exception ex) {
-						log.log(Level.WARNING,
+						log.log(Level.WARN,
 							"Le code saisi n'est pas un code gestionnaire valide !");
 						JOptionPane.showMessageDialog(this, "<html>Le code <i>"
 							+ manager + "</i> n'est pas un code gestionnaire "
@@ -1066,9 +1066,9 @@ public final class CodesDialog extends BaseDialog
 					final int newValue = (int)usageLimitField.value;
 					try {
 						// Saved as one byte. The field range keeps it from overflowing.
-						parent.portier.data[252] = (byte)newValue;
+						parent.portier.eeprom[252] = (byte)newValue;
 						parent.portier.save();
-						parent.portier.modified = true;
+						parent.portier.hasChanged = true;
 					}
 					catch (Exception ex) {
 						// The failure is wrapped as a PortierException so the outer catch shows it
@@ -1086,9 +1086,9 @@ public final class CodesDialog extends BaseDialog
 						+ instantDurationField.value);
 					final int newValue = (int)instantDurationField.value;
 					try {
-						parent.portier.data[104] = (byte)newValue;
+						parent.portier.eeprom[104] = (byte)newValue;
 						parent.portier.save();
-						parent.portier.modified = true;
+						parent.portier.hasChanged = true;
 					}
 					catch (Exception ex) {
 						throw new PortierException(ex.getMessage());
@@ -1104,9 +1104,9 @@ public final class CodesDialog extends BaseDialog
 						+ preRecoveryField.value);
 					final int newValue = (int)preRecoveryField.value;
 					try {
-						parent.portier.data[161] = (byte)newValue;
+						parent.portier.eeprom[161] = (byte)newValue;
 						parent.portier.save();
-						parent.portier.modified = true;
+						parent.portier.hasChanged = true;
 					}
 					catch (Exception ex) {
 						throw new PortierException(ex.getMessage());
@@ -1122,9 +1122,9 @@ public final class CodesDialog extends BaseDialog
 						+ postRecoveryField.value);
 					final int newValue = (int)postRecoveryField.value;
 					try {
-						parent.portier.data[162] = (byte)newValue;
+						parent.portier.eeprom[162] = (byte)newValue;
 						parent.portier.save();
-						parent.portier.modified = true;
+						parent.portier.hasChanged = true;
 					}
 					catch (Exception ex) {
 						throw new PortierException(ex.getMessage());
@@ -1140,9 +1140,9 @@ public final class CodesDialog extends BaseDialog
 						+ yearStartDayField.value);
 					final int newValue = (int)yearStartDayField.value;
 					try {
-						parent.portier.data[250] = (byte)newValue;
+						parent.portier.eeprom[250] = (byte)newValue;
 						parent.portier.save();
-						parent.portier.modified = true;
+						parent.portier.hasChanged = true;
 					}
 					catch (Exception ex) {
 						throw new PortierException(ex.getMessage());
@@ -1158,9 +1158,9 @@ public final class CodesDialog extends BaseDialog
 						+ yearStartMonthField.value);
 					final int newValue = (int)yearStartMonthField.value;
 					try {
-						parent.portier.data[251] = (byte)newValue;
+						parent.portier.eeprom[251] = (byte)newValue;
 						parent.portier.save();
-						parent.portier.modified = true;
+						parent.portier.hasChanged = true;
 					}
 					catch (Exception ex) {
 						throw new PortierException(ex.getMessage());
@@ -1180,9 +1180,9 @@ public final class CodesDialog extends BaseDialog
 						// The hour goes in the bits above the lowest three and those three are
 						// kept, so the start minutes stay. Example: hour 14 with 30 minutes stored
 						// gives (2) | (14 << 3) = 114.
-						parent.portier.data[253] = (byte)(parent.portier.data[253] & 7 | newValue << 3);
+						parent.portier.eeprom[253] = (byte)(parent.portier.eeprom[253] & 7 | newValue << 3);
 						parent.portier.save();
-						parent.portier.modified = true;
+						parent.portier.hasChanged = true;
 					}
 					catch (Exception ex) {
 						throw new PortierException(ex.getMessage());
@@ -1202,9 +1202,9 @@ public final class CodesDialog extends BaseDialog
 						// The minutes go into the three low bits as a count of quarter hours (0,
 						// 15, 30, 45 give 0..3), and the hour bits above them are kept. Example:
 						// 45 minutes is stored as 3.
-						parent.portier.data[253] = (byte)(parent.portier.data[253] & 0xf8 | newValue / 15);
+						parent.portier.eeprom[253] = (byte)(parent.portier.eeprom[253] & 0xf8 | newValue / 15);
 						parent.portier.save();
-						parent.portier.modified = true;
+						parent.portier.hasChanged = true;
 					}
 					catch (Exception ex) {
 						throw new PortierException(ex.getMessage());
@@ -1222,9 +1222,9 @@ public final class CodesDialog extends BaseDialog
 					try {
 						// This packs the end hour the same way as the start hour in byte 253: the
 						// hour is shifted above the three minute bits and those bits are kept.
-						parent.portier.data[254] = (byte)(parent.portier.data[254] & 7 | newValue << 3);
+						parent.portier.eeprom[254] = (byte)(parent.portier.eeprom[254] & 7 | newValue << 3);
 						parent.portier.save();
-						parent.portier.modified = true;
+						parent.portier.hasChanged = true;
 					}
 					catch (Exception ex) {
 						throw new PortierException(ex.getMessage());
@@ -1242,9 +1242,9 @@ public final class CodesDialog extends BaseDialog
 					try {
 						// This packs the end minutes the same way as byte 253, as a quarter-hour
 						// count in the three low bits.
-						parent.portier.data[254] = (byte)(parent.portier.data[254] & 0xf8 | newValue / 15);
+						parent.portier.eeprom[254] = (byte)(parent.portier.eeprom[254] & 0xf8 | newValue / 15);
 						parent.portier.save();
-						parent.portier.modified = true;
+						parent.portier.hasChanged = true;
 					}
 					catch (Exception ex) {
 						throw new PortierException(ex.getMessage());
@@ -1352,12 +1352,12 @@ public final class CodesDialog extends BaseDialog
 						// The manager code is written as 4 bytes at 157..160, low byte first. A
 						// value of 0 means the default code. Example: 0x01020304 is stored as 04,
 						// 03, 02, 01.
-						parent.portier.data[157] = (byte)managerValue;
-						parent.portier.data[158] = (byte)(managerValue >> 8);
-						parent.portier.data[159] = (byte)(managerValue >> 16);
-						parent.portier.data[160] = (byte)(managerValue >>> 24);
+						parent.portier.eeprom[157] = (byte)managerValue;
+						parent.portier.eeprom[158] = (byte)(managerValue >> 8);
+						parent.portier.eeprom[159] = (byte)(managerValue >> 16);
+						parent.portier.eeprom[160] = (byte)(managerValue >>> 24);
 						parent.portier.save();
-						parent.portier.modified = true;
+						parent.portier.hasChanged = true;
 					}
 					catch (Exception ex) {
 						throw new PortierException(ex.getMessage());

@@ -17,9 +17,9 @@ import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.border.EtchedBorder;
 
-import org.common.core.LogLevel;
-import org.common.core.Logger;
-import org.common.core.crypto.CryptoUtil;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.common.core.util.CryptoUtil;
 
 /*****************************************************
  *         GESTION DE LA CONFIGURATION GENERALE      *
@@ -34,7 +34,7 @@ import org.common.core.crypto.CryptoUtil;
 public final class ConfigDialog extends BaseDialog
 {
   // Logger pour ce composant
-  private static final Logger logger=LoggerAdapter.wrap(Logger.getLogger(new Throwable().getStackTrace()[0].getClassName()));
+  private static final Logger logger=AppLog.configure(Logger.getLogger(new Throwable().getStackTrace()[0].getClassName()));
 
   private JPanel generalPanel;
   private JPanel advancedPanel;
@@ -62,7 +62,7 @@ public final class ConfigDialog extends BaseDialog
     // The constraints object is shared by every add() in this method, and each field keeps its
     // last value. Every block below resets gridx, gridy and the spans before adding, so blocks can
     // be reordered without inheriting stale positions.
-    logger.log(LogLevel.INFO,"Affichage de la boite de dialogue \"Configuration\"");
+    logger.log(Level.INFO,"Affichage de la boite de dialogue \"Configuration\"");
     // Ajuste les marges diponibles en périphérie de la fenetre
     constraints.insets=new Insets(3,3,3,3);
 
@@ -277,7 +277,7 @@ public final class ConfigDialog extends BaseDialog
       }
 
       // Defini si l'onglet avancé est activé
-      tabs.setEnabledAt(tabs.indexOfComponent(advancedPanel),CryptoUtil.getInt("ModeAvance")==1);
+      tabs.setEnabledAt(tabs.indexOfComponent(advancedPanel),CryptoUtil.getParameter("ModeAvance")==1);
       // Affiche la boite de dialogue
       setVisible(true);
     }
@@ -285,7 +285,7 @@ public final class ConfigDialog extends BaseDialog
     {
       // This is reached before setVisible. For example, a stored value of 7 gives index 5, which
       // setSelectedIndex rejects with an IllegalArgumentException.
-      logger.log(LogLevel.ERROR,"Erreur lors de l'initialisation: "+e.getMessage());
+      logger.log(Level.ERROR,"Erreur lors de l'initialisation: "+e.getMessage());
       // Montre la boite de dialogue avec message d'erreur
       JOptionPane.showMessageDialog(this,"<html>Erreur lors de l'initialisation:<br>"+e.getMessage()+"</html>","Erreur",JOptionPane.ERROR_MESSAGE);
     }
@@ -299,7 +299,7 @@ public final class ConfigDialog extends BaseDialog
   	// S'agit-il du bouton cancel
     if (e.getSource().equals(cancelButton))
     {
-      logger.log(LogLevel.INFO,"Opération annulée par l'utilisateur: Configuration non modifiée.");
+      logger.log(Level.INFO,"Opération annulée par l'utilisateur: Configuration non modifiée.");
       // on ferme la boite de dialogue
       setVisible(false);
       dispose();
@@ -314,24 +314,24 @@ public final class ConfigDialog extends BaseDialog
         // Sauvegarde le parametre de type de porte
         if (doorTypeCombo.getSelectedIndex()!=parent.portier.getByte7()-2)
         {
-          logger.log(LogLevel.INFO,"Modification du type de portier: "+(parent.portier.getByte7()-2)+" -> "+doorTypeCombo.getSelectedIndex());
+          logger.log(Level.INFO,"Modification du type de portier: "+(parent.portier.getByte7()-2)+" -> "+doorTypeCombo.getSelectedIndex());
           parent.portier.setByte7(doorTypeCombo.getSelectedIndex()+2);
         }
         // Sauvegarde le parametre de mode de fonctionnement du portier
         int portierMode=standardRadio.isSelected()?255:(extendedUsersRadio.isSelected()?8:(int)doorNumberSpinner.value);
         if (parent.portier.getByte148()!=portierMode)
         {
-          logger.log(LogLevel.INFO,"Modification du mode de fonctionnement du portier: "+parent.portier.getByte148()+" -> "+portierMode);
+          logger.log(Level.INFO,"Modification du mode de fonctionnement du portier: "+parent.portier.getByte148()+" -> "+portierMode);
           parent.portier.setByte148(portierMode);
         }
       }
       // En cas de bug
       catch(Exception ex)
       {
-        logger.log(LogLevel.ERROR,"Erreur lors de la sauvegarde: "+ex.getMessage());
+        logger.log(Level.ERROR,"Erreur lors de la sauvegarde: "+ex.getMessage());
         JOptionPane.showMessageDialog(this,"<html>Erreur lors de la sauvegarde:<br>"+ex.getMessage()+"</html>","Erreur",JOptionPane.ERROR_MESSAGE);
       }
-      logger.log(LogLevel.INFO,"Configuration modifiée avec succès.");
+      logger.log(Level.INFO,"Configuration modifiée avec succès.");
       // on ferme la boite de dialogue
       setVisible(false);
       dispose();

@@ -19,7 +19,7 @@ import velmedex.ui.MessageDialog;
 public final class Database {
 
 	/** Application logger */
-	private final static org.a.a.m log = LoggerAdapter.wrap(org.a.a.m.a(new Throwable().getStackTrace()[0].getClassName()));
+	private final static org.apache.log4j.Logger log = AppLog.configure(org.apache.log4j.Logger.getLogger(new Throwable().getStackTrace()[0].getClassName()));
 	/** Database connection singleton */
 	private static Connection connection = null;
 	/** Database URL */
@@ -30,7 +30,7 @@ public final class Database {
 		try {
 			Class.forName("org.hsqldb.jdbcDriver");
 		} catch(Exception e) {
-			log.a(org.a.a.k.c,"Erreur lors du chargement du driver de BDD: " + e.getMessage());
+			log.log(org.apache.log4j.Level.ERROR,"Erreur lors du chargement du driver de BDD: " + e.getMessage());
 		}
 	}
 
@@ -40,12 +40,12 @@ public final class Database {
 		// again, so the caller blocks until it succeeds.
 		while(connection == null || connection.isClosed()) {
 			try {
-				log.a(org.a.a.k.e,"Tentative d'ouverture de la base de données...");
+				log.log(org.apache.log4j.Level.INFO,"Tentative d'ouverture de la base de données...");
 				url = "file:"+Pekatres.getDataPath()+"pekatresDB";
 				// The database counts as existing only if PARAMETRES can be queried; otherwise the
 				// creation script runs first.
 				if(!databaseExists()) {
-					log.a(org.a.a.k.e,"Création de la base de données (initiale)...");
+					log.log(org.apache.log4j.Level.INFO,"Création de la base de données (initiale)...");
 					MessageDialog dlg = new MessageDialog("<HTML><CENTER><H1>Initialisation de la base de donnée...<P>Veuillez patienter...");
 					runScript((ImageLoader.IS_IN_JAR?"/":"")+"crebashsqldb.sql");
 					dlg.setVisible(false);
@@ -56,9 +56,9 @@ public final class Database {
 				// Defragmentation runs on every open, before any upgrade.
 				st.executeQuery("CHECKPOINT DEFRAG;");
 				upgradeDatabase();
-				log.a(org.a.a.k.e,"Base de données ouverte.");
+				log.log(org.apache.log4j.Level.INFO,"Base de données ouverte.");
 			} catch(Exception e) {
-				log.a(org.a.a.k.c,"Serveur de base de données introuvable: " + e.getMessage());
+				log.log(org.apache.log4j.Level.ERROR,"Serveur de base de données introuvable: " + e.getMessage());
 				JOptionPane.showMessageDialog(null,"Serveur de base de données introuvable: " + e.getMessage(),"Configuration de la base de données",JOptionPane.ERROR_MESSAGE);
 				connection = null;
 			}
@@ -69,7 +69,7 @@ public final class Database {
 	/** Close database */
 	public final static void close() throws SQLException {
 		if(connection != null && !connection.isClosed()) {
-			log.a(org.a.a.k.e,"Fermeture de la base de données...");
+			log.log(org.apache.log4j.Level.INFO,"Fermeture de la base de données...");
 	        Statement st = connection.createStatement();
 			// Commit before SHUTDOWN COMPACT, then close the connection, in that order.
 			st.executeQuery("COMMIT;");
@@ -104,7 +104,7 @@ public final class Database {
 				trycon = DriverManager.getConnection("jdbc:hsqldb:" + url,"sa","");
 			}
 			catch(Exception e) {
-				log.a(org.a.a.k.b,"Impossible d'acceder à la base de données (Vérifiez qu'elle n'est pas déjà ouverte): " + e.getMessage());
+				log.log(org.apache.log4j.Level.FATAL,"Impossible d'acceder à la base de données (Vérifiez qu'elle n'est pas déjà ouverte): " + e.getMessage());
 				JOptionPane.showMessageDialog(null,"Impossible d'acceder à la base de données !\nVérifiez qu'elle n'est pas déjà ouverte.","Ouverture de la base de données",JOptionPane.ERROR_MESSAGE);
                 System.exit(-1);
             }
@@ -115,10 +115,10 @@ public final class Database {
 	        trycon.close();
 		}
 		catch(Exception e) {
-				log.a(org.a.a.k.e,"La base de donnée n'existe pas.");
+				log.log(org.apache.log4j.Level.INFO,"La base de donnée n'existe pas.");
 				return false;
 		}
-		log.a(org.a.a.k.e,"La base de donnée existe déjà.");		
+		log.log(org.apache.log4j.Level.INFO,"La base de donnée existe déjà.");		
 		return true;
 	}
 
@@ -132,7 +132,7 @@ public final class Database {
 
 		Connection crecon = DriverManager.getConnection("jdbc:hsqldb:" + url,"sa","");
 		Statement crest = crecon.createStatement();
-		log.a(org.a.a.k.e,"Execution du script " + script);
+		log.log(org.apache.log4j.Level.INFO,"Execution du script " + script);
 		BufferedReader rdr = new BufferedReader(new InputStreamReader(Database.class.getResourceAsStream(script)));
 		boolean done = false;
 		while(! done) {
@@ -150,7 +150,7 @@ public final class Database {
 				// failing statement is logged and the script goes on.
 				crest.executeUpdate(command);
 			} catch(SQLException e2) {
-				log.a(org.a.a.k.c,"Erreur (" + e2.getMessage() + ") lors de l'execution de la ligne: " + command);
+				log.log(org.apache.log4j.Level.ERROR,"Erreur (" + e2.getMessage() + ") lors de l'execution de la ligne: " + command);
 			}
 		}
 		crest.executeQuery("COMMIT;");
@@ -176,7 +176,7 @@ public final class Database {
 			throw new Exception();
 		}
 		st.close();
-		log.a(org.a.a.k.e,"La base de données est en version " + version);
+		log.log(org.apache.log4j.Level.INFO,"La base de données est en version " + version);
 		return version;
 		
 	}
@@ -191,7 +191,7 @@ public final class Database {
 			// Scripts iToi+1 are applied one step at a time up to 3. A version above 3 runs
 			// nothing.
 			if(version != 3) {
-				log.a(org.a.a.k.e,"Mise à jour de la base de données...");
+				log.log(org.apache.log4j.Level.INFO,"Mise à jour de la base de données...");
 				dlg = new MessageDialog("<HTML><CENTER><H1>Mise à jour de la base de donnée...<P>Veuillez patienter...");
 				dlg.setVisible(true);
 				for(int i = version; i < 3; i++) {
@@ -199,9 +199,9 @@ public final class Database {
 				    runScript(name);
 				}
 			}
-			log.a(org.a.a.k.e,"La base de donnée est à jour.");
+			log.log(org.apache.log4j.Level.INFO,"La base de donnée est à jour.");
 		} catch(Exception e) {
-			log.a(org.a.a.k.c,"Impossible de mettre à jour la base de données: " + e.getMessage());
+			log.log(org.apache.log4j.Level.ERROR,"Impossible de mettre à jour la base de données: " + e.getMessage());
 			JOptionPane.showMessageDialog(null,"Impossible de mettre à jour la base de données: " + e.getMessage(),"Mise à jour de la base de données",JOptionPane.ERROR_MESSAGE);
 		} finally {
 			if(dlg != null) {

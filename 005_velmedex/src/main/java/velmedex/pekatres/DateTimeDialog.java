@@ -11,8 +11,8 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
-import org.common.core.LogLevel;
-import org.common.core.Logger;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 
 import velmedex.date.DateTime;
 
@@ -29,7 +29,7 @@ import velmedex.date.DateTime;
 public final class DateTimeDialog extends BaseDialog
 {
   // Logger pour ce composant
-  private static final Logger logger=LoggerAdapter.wrap(Logger.getLogger(new Throwable().getStackTrace()[0].getClassName()));
+  private static final Logger logger=AppLog.configure(Logger.getLogger(new Throwable().getStackTrace()[0].getClassName()));
   private JButton okButton, cancelButton;
   private JCheckBox useSystemClockCheck, autoDstCheck;
   private UpDownSelector daySpinner, monthSpinner, yearSpinner, hourSpinner, minuteSpinner, secondSpinner;
@@ -47,7 +47,7 @@ public final class DateTimeDialog extends BaseDialog
   {
     try
     {
-      logger.log(LogLevel.INFO,"Affichage de la boite de dialogue \"Date\"");
+      logger.log(Level.INFO,"Affichage de la boite de dialogue \"Date\"");
       // Case à cocher pour l'ajustement automatique été/hiver
       constraints.gridx=0;constraints.gridy=0;
       constraints.gridwidth=1;constraints.gridheight=1;
@@ -182,7 +182,7 @@ public final class DateTimeDialog extends BaseDialog
 
     catch(Exception e)
     {
-      logger.log(LogLevel.ERROR,"Erreur lors de l'initialisation: "+e.getMessage());
+      logger.log(Level.ERROR,"Erreur lors de l'initialisation: "+e.getMessage());
       // On a pas pu créer l'interface utilisateur
       JOptionPane.showMessageDialog(this,"Erreur lors de l'initialisation:\n"+e.getMessage(),"Erreur",JOptionPane.ERROR_MESSAGE);
       // If building the interface fails, the content is hidden, but loadSettings still shows the
@@ -207,7 +207,7 @@ public final class DateTimeDialog extends BaseDialog
   	// S'agit-il du bouton cancel
     if (e.getSource().equals(cancelButton))
     {
-      logger.log(LogLevel.ERROR,"Opération annulée par l'utilisateur: La date n'a pas été modifiée.");
+      logger.log(Level.ERROR,"Opération annulée par l'utilisateur: La date n'a pas été modifiée.");
       // on ferme la boite de dialogue
       setVisible(false);
       dispose();
@@ -225,7 +225,7 @@ public final class DateTimeDialog extends BaseDialog
           dt=new DateTime((int)secondSpinner.value,(int)minuteSpinner.value,(int)hourSpinner.value,(int)daySpinner.value,(int)monthSpinner.value,(int)yearSpinner.value);
 
         // Configure cette date dans le portier
-        parent.portier.detectMemoryLayout(dt);
+        parent.portier.setClock(dt);
         // Byte 165 packs two flags: bit 0 is the auto-switch checkbox, and bit 1 is set when dt
         // falls strictly between that year's DST start and end. For example, checked and in July
         // gives 3; unchecked and in January gives 0.
@@ -234,15 +234,15 @@ public final class DateTimeDialog extends BaseDialog
         // si la date d'installation n'a pas encore été définie, utilise cette date
         if (parent.portier.getStoredClock()==null)
         {
-          logger.log(LogLevel.INFO,"Définition de la date d'installation: "+dt);
+          logger.log(Level.INFO,"Définition de la date d'installation: "+dt);
           parent.portier.setStoredClock(dt);
         }
-        logger.log(LogLevel.INFO,"La date a été modifiée avec succès: "+dt);
+        logger.log(Level.INFO,"La date a été modifiée avec succès: "+dt);
       }
       // En cas de bug
       catch(Exception ex)
       {
-        logger.log(LogLevel.ERROR,"Erreur lors de la mise à jour de la date: "+ex.getMessage());
+        logger.log(Level.ERROR,"Erreur lors de la mise à jour de la date: "+ex.getMessage());
         JOptionPane.showMessageDialog(this,ex.getMessage(),"Erreur",JOptionPane.ERROR_MESSAGE);
       }
 

@@ -14,8 +14,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
-import org.a.a.k;
-import org.a.a.m;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 
 /**
  * Boîte de dialogue permettant la gestion de la dérogation/l'agenda;
@@ -42,7 +42,7 @@ import org.a.a.m;
 public final class DerogationAgendaDialog extends BaseDialog
 {
     /** Logger associé à la classe. */
-    private final static m log = LoggerAdapter.wrap(m.a(new Throwable().getStackTrace()[0].getClassName()));
+    private final static Logger log = AppLog.configure(Logger.getLogger(new Throwable().getStackTrace()[0].getClassName()));
 
     /** Titres des onglets, agenda par jour. */
     private final static String[] dayAbbreviations = {"lun.", "mar.", "mer.", "jeu.", "ven.", "sam.", "dim."};
@@ -96,7 +96,7 @@ public final class DerogationAgendaDialog extends BaseDialog
     @Override
     protected final void buildUi()
     {
-        log.a(k.f, "Affichage de la boite de dialogue \"Dérogation/Agenda\"");
+        log.log(Level.DEBUG, "Affichage de la boite de dialogue \"Dérogation/Agenda\"");
         JPanel    panel;
 
         panel = new JPanel(new GridBagLayout());
@@ -404,7 +404,7 @@ public final class DerogationAgendaDialog extends BaseDialog
         }
         catch(Exception ex)
         {
-            log.a(k.c, "Erreur lors de l'initialisation: "+ex.getMessage()); //$NON-NLS-1$
+            log.log(Level.ERROR, "Erreur lors de l'initialisation: "+ex.getMessage()); //$NON-NLS-1$
             JOptionPane.showMessageDialog(this, "<html>Erreur lors de l'initialisation:<br>"+ex.getMessage()+"</html>", //$NON-NLS-1$ //$NON-NLS-2$
                                           "Erreur", JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
         }
@@ -415,7 +415,7 @@ public final class DerogationAgendaDialog extends BaseDialog
     {
         if(e.getSource().equals(cancelButton))
         {
-            log.a(k.f, "Opération annulée: Aucune modification apportée à la dérogation/l'agenda."); //$NON-NLS-1$
+            log.log(Level.DEBUG, "Opération annulée: Aucune modification apportée à la dérogation/l'agenda."); //$NON-NLS-1$
             setVisible(false);
             dispose();
         }
@@ -428,7 +428,7 @@ public final class DerogationAgendaDialog extends BaseDialog
                 // Dérogation
                 if(dialog.parent.portier.isByte97Set()^(dialog.derogationCombo.getSelectedIndex()==1))
                 {
-                    log.a(k.f, dialog.derogationCombo.getSelectedIndex()==1?"Activation de la dérogation":"Désactivation de la dérogation");
+                    log.log(Level.DEBUG, dialog.derogationCombo.getSelectedIndex()==1?"Activation de la dérogation":"Désactivation de la dérogation");
 
                     Portier  portier = dialog.parent.portier;
                     boolean  enabled = dialog.derogationCombo.getSelectedIndex()==1;
@@ -437,9 +437,9 @@ public final class DerogationAgendaDialog extends BaseDialog
                         // The byte is set, then update() is called, and only after that is
                         // modified set. A failing update() therefore leaves modified untouched and
                         // is rethrown as a PortierException.
-                        portier.data[97] = enabled?(byte)1:(byte)0;
-                        portier.update();
-                        portier.modified = true;
+                        portier.eeprom[97] = enabled?(byte)1:(byte)0;
+                        portier.save();
+                        portier.hasChanged = true;
                     }
                     catch(Exception ex)
                     {
@@ -450,7 +450,7 @@ public final class DerogationAgendaDialog extends BaseDialog
                 // Agenda
                 if(dialog.parent.portier.isByte105Set()^(dialog.agendaCombo.getSelectedIndex()==1))
                 {
-                    log.a(k.f, dialog.agendaCombo.getSelectedIndex()==1?"Agenda réglé en mode automatique":"Agenda réglé en mode \"Sur code\"");
+                    log.log(Level.DEBUG, dialog.agendaCombo.getSelectedIndex()==1?"Agenda réglé en mode automatique":"Agenda réglé en mode \"Sur code\"");
 
                     Portier  portier = dialog.parent.portier;
                     boolean  automatic = dialog.agendaCombo.getSelectedIndex()==1;
@@ -458,9 +458,9 @@ public final class DerogationAgendaDialog extends BaseDialog
                     {
                         // Automatic mode is written as the value 16 rather than 1; "Sur code" is
                         // written as 0.
-                        portier.data[105] = automatic?(byte)16:(byte)0;
-                        portier.update();
-                        portier.modified = true;
+                        portier.eeprom[105] = automatic?(byte)16:(byte)0;
+                        portier.save();
+                        portier.hasChanged = true;
                     }
                     catch(Exception ex)
                     {
@@ -499,9 +499,9 @@ public final class DerogationAgendaDialog extends BaseDialog
                     {
                         // Math.min caps the copy at the 42 bytes reserved from offset 106, even if
                         // the buffer length changes.
-                        System.arraycopy(bytes, 0, portier.data, 106, Math.min(bytes.length, 42));
-                        portier.update();
-                        portier.modified = true;
+                        System.arraycopy(bytes, 0, portier.eeprom, 106, Math.min(bytes.length, 42));
+                        portier.save();
+                        portier.hasChanged = true;
                     }
                     catch(Exception ex)
                     {
@@ -511,12 +511,12 @@ public final class DerogationAgendaDialog extends BaseDialog
             }
             catch(Exception ex)
             {
-                log.a(k.c, "Erreur lors de la sauvegarde: "+ex.getMessage()); //$NON-NLS-1$
+                log.log(Level.ERROR, "Erreur lors de la sauvegarde: "+ex.getMessage()); //$NON-NLS-1$
                 JOptionPane.showMessageDialog(dialog, ex.getMessage(), "Erreur", //$NON-NLS-1$
                                               JOptionPane.ERROR_MESSAGE);         
             }
             
-            log.a(k.f, "Dérogation/agenda modifié avec succès."); //$NON-NLS-1$
+            log.log(Level.DEBUG, "Dérogation/agenda modifié avec succès."); //$NON-NLS-1$
             setVisible(false);
             dispose();
         }

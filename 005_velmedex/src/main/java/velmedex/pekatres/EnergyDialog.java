@@ -13,9 +13,9 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
-import org.shared.core.LogLevel;
-import org.shared.core.Logger;
-import org.shared.core.util.CryptoUtil;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.common.core.util.CryptoUtil;
 
 import velmedex.date.DateTime;
 
@@ -56,7 +56,7 @@ public final class EnergyDialog extends BaseDialog {
 	@Override
 	protected final void buildUi() {
 
-		log.log(LogLevel.INFO, "Affichage de la boite de dialoge "+'"'+"Energie"+'"');
+		log.log(Level.INFO, "Affichage de la boite de dialoge "+'"'+"Energie"+'"');
 
 		constraints.insets = new Insets(3, 3, 3, 3);
 		constraints.fill = GridBagConstraints.NONE;
@@ -305,13 +305,13 @@ public final class EnergyDialog extends BaseDialog {
 			}
 
 			// Onglet avancé actif seulement en mode avancé
-			final boolean flag = 1 == CryptoUtil.getIntSetting("ModeAvance");
+			final boolean flag = 1 == CryptoUtil.getParameter("ModeAvance");
 			tabs.setEnabledAt(tabs.indexOfComponent(advancedPanel), flag);
 
 			setVisible(true);
 
 		} catch (Exception e) {
-			log.log(LogLevel.ERROR, "Erreur lors de l'initialisation: " + e.getMessage());
+			log.log(Level.ERROR, "Erreur lors de l'initialisation: " + e.getMessage());
             JOptionPane.showMessageDialog(this, "<html>Erreur lors de l'initialisation:<br>" + e.getMessage() + "</html>", "Erreur", JOptionPane.ERROR_MESSAGE);
 		}
 	}
@@ -328,7 +328,7 @@ public final class EnergyDialog extends BaseDialog {
 		// Annuler
 		if (e.getSource().equals(cancelButton)) {
 
-			log.log(LogLevel.INFO, "Opération annulée: Aucun paramètre d'énergie modifié.");
+			log.log(Level.INFO, "Opération annulée: Aucun paramètre d'énergie modifié.");
 			setVisible(false);
 			dispose();
 
@@ -338,12 +338,12 @@ public final class EnergyDialog extends BaseDialog {
 
 				// Ecriture des paramètres
 				if (parent.portier.getX() != maxVoltageField.value) {
-					log.log(LogLevel.INFO, "Modification de la tension maximale"+':'+" "+parent.portier.getX()+" -> "+maxVoltageField.value);
+					log.log(Level.INFO, "Modification de la tension maximale"+':'+" "+parent.portier.getX()+" -> "+maxVoltageField.value);
 					parent.portier.setX(maxVoltageField.value );
 				}
 
 				if (parent.portier.getScale() != lowVoltageField.value) {
-					log.log(LogLevel.INFO, "Modification de la tension de déclenchement de l'alarme "+'"'+"batterie faible"+'"'+""+':'+" "+parent.portier.getScale()+" -> "+lowVoltageField.value);
+					log.log(Level.INFO, "Modification de la tension de déclenchement de l'alarme "+'"'+"batterie faible"+'"'+""+':'+" "+parent.portier.getScale()+" -> "+lowVoltageField.value);
 					parent.portier.setScale(lowVoltageField.value );
 				}
 				
@@ -351,11 +351,11 @@ public final class EnergyDialog extends BaseDialog {
 				
 				if (parent.portier.isByte153Set() ^ eco) {
 					
-				    log.log(LogLevel.INFO, "Modification de l'état du mode éco.: "+parent.portier.isByte153Set()+" -> "+eco);
+				    log.log(Level.INFO, "Modification de l'état du mode éco.: "+parent.portier.isByte153Set()+" -> "+eco);
 				    // Mode éco: octet 153 de l'EEPROM
 				    try {
 				        parent.portier.eeprom[153] = eco ? (byte) 1 : (byte) 0;
-				        parent.portier.updateEeprom();
+				        parent.portier.save();
 				        parent.portier.hasChanged = true;
 				    } catch (Exception ex2) {
 				        throw new SaveException(ex2.getMessage());
@@ -363,11 +363,11 @@ public final class EnergyDialog extends BaseDialog {
 				}
 
 			} catch (Exception ex) {
-				log.log(LogLevel.ERROR, "Erreur lors de sauvegarde: " + ex.getMessage());
+				log.log(Level.ERROR, "Erreur lors de sauvegarde: " + ex.getMessage());
                 JOptionPane.showMessageDialog(this, ex.getMessage(), "Erreur", JOptionPane.ERROR_MESSAGE);
 			}
 
-			log.log(LogLevel.INFO, "Paramètres d'énergie modifiés avec succès.");
+			log.log(Level.INFO, "Paramètres d'énergie modifiés avec succès.");
 			setVisible(false);
 			dispose();
 		}

@@ -9,7 +9,7 @@ import velmedex.date.DateTime;
 public final class EventDecoder extends EventFormatter {
 
 	/** The application logger */
-	private static final org.a.a.m log2 = LoggerAdapter.wrap(org.a.a.m.a(new Throwable().getStackTrace()[0].getClassName()));
+	private static final org.apache.log4j.Logger log2 = AppLog.configure(org.apache.log4j.Logger.getLogger(new Throwable().getStackTrace()[0].getClassName()));
 	
 	/**
 	 * Décode un évènement
@@ -227,13 +227,13 @@ public final class EventDecoder extends EventFormatter {
 		
 		// A failed owner lookup is only logged; the padded code is still returned.
 		try {
-			String owner = org.a.a.a.a_2.a(profile.serial, digicode, dateouv);
+			String owner = org.common.core.util.CryptoUtil.lookup(profile.serial, digicode, dateouv);
 			// The owner is added only when it is non-empty.
 			if(!"".equals(owner) && owner != null) {
 				digicode += " - " + owner;
 			}
 		} catch (Exception e) {
-			log2.a(org.a.a.k.c,"Erreur lors de la recherche du propriétaire du code: " + e.getMessage());
+			log2.log(org.apache.log4j.Level.ERROR,"Erreur lors de la recherche du propriétaire du code: " + e.getMessage());
 		}
 
 		return " (" + digicode + ")";

@@ -1,8 +1,8 @@
 package velmedex.pekatres;
 
-import org.common.log.Level;
-import org.common.log.Logger;
-import org.common.log.lookup.CryptoUtil;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.common.core.util.CryptoUtil;
 import velmedex.codec.RadixConverter;
 import velmedex.date.DateTime;
 
@@ -13,10 +13,17 @@ import velmedex.date.DateTime;
 public class EventFormatter {
 
 	private static final Logger log = 
-        LoggerAdapter.getLogger( Logger.getLogger(new Throwable().getStackTrace()[0].getClassName()));
+        AppLog.configure( Logger.getLogger(new Throwable().getStackTrace()[0].getClassName()));
 
 	protected static DateTime referenceDate;
 	static { try { referenceDate = new DateTime(0,0,0,1,1,2003); } catch (Exception e) {} }
+
+	/**
+	 * Date d'un évènement à partir de ses minutes écoulées depuis la date de référence.
+	 */
+	protected static DateTime decodeDate(int minutes) {
+		return referenceDate.plusMinutes(minutes);
+	}
 
 	public static String formatEvent(byte[] evt, Portier p) {
 		// bytes 1..3 hold the event time as minutes since the reference date

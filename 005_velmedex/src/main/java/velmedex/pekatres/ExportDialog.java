@@ -8,9 +8,9 @@ import java.util.Enumeration;
 
 import javax.swing.JOptionPane;
 
-import org.shared.core.LogLevel;
-import org.shared.core.Logger;
-import org.shared.core.util.CryptoUtil;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.common.core.util.CryptoUtil;
 
 /**
  * Boite de dialogue d'exportation des donn&eacute;es via infrarouge
@@ -36,7 +36,7 @@ public final class ExportDialog extends BaseDialog {
 	 */
 	@Override
 	protected final void buildUi() {
-		log.log(LogLevel.INFO, "Affichage de la boite de dialogue d'exportation des données.");
+		log.log(Level.INFO, "Affichage de la boite de dialogue d'exportation des données.");
 	}
 
 	/**
@@ -47,7 +47,7 @@ public final class ExportDialog extends BaseDialog {
 
 		// Portier courant?
 		if (parent.portier == null) {
-			log.log(LogLevel.ERROR, "Aucun portier courant !");
+			log.log(Level.ERROR, "Aucun portier courant !");
 			JOptionPane.showMessageDialog(parent, "Aucun portier courant !", "Erreur", JOptionPane.ERROR_MESSAGE);
 			dispose();
 			return;
@@ -55,7 +55,7 @@ public final class ExportDialog extends BaseDialog {
 
 		// Aucune modification?
 		if (!parent.portier.hasChanged) {
-			log.log(LogLevel.ERROR, "Aucune donnée n'a besoin d'être exportée !");
+			log.log(Level.ERROR, "Aucune donnée n'a besoin d'être exportée !");
 			JOptionPane.showMessageDialog(
 					parent,
 					"Aucune donnée n'a besoin d"+'\''+"être exportée !",
@@ -68,14 +68,14 @@ public final class ExportDialog extends BaseDialog {
 		final String clef;
 		try {
 			final Enumeration scan;
-			if (!(scan = CryptoUtil.findSerialPorts()).hasMoreElements()) {
+			if (!(scan = CryptoUtil.getSerialPorts()).hasMoreElements()) {
 				throw new Exception(
 						"Impossible de trouver une clef de transfert USB infrarouge sur votre système !");
 			}
 			clef = ((CommPortIdentifier) scan.nextElement()).getName();
 
 		} catch (Exception ex) {
-			log.log(LogLevel.ERROR, "Erreur lors de la recherche d'une clef de transfert: " + ex.getMessage());
+			log.log(Level.ERROR, "Erreur lors de la recherche d'une clef de transfert: " + ex.getMessage());
             JOptionPane.showMessageDialog(parent, "<html>"
 					+ ex.getMessage() + "<br><br>"
 					+ "Export annulé</html>", "Erreur", JOptionPane.ERROR_MESSAGE);
@@ -98,20 +98,20 @@ public final class ExportDialog extends BaseDialog {
 			try {
 				final long delta = (new Timestamp(System.currentTimeMillis()).getTime() - parent.portier.lastRtcChangeDate
 						.getTime()) / 1000;
-				parent.portier.detectMemoryLayout(parent.portier.getClock().plusSeconds((int) delta));
+				parent.portier.setClock(parent.portier.getClock().plusSeconds((int) delta));
 			} catch (Exception ex2) {
-				log.log(LogLevel.ERROR, "Erreur lors de la calibration de l'horloge: " + ex2.getMessage());
+				log.log(Level.ERROR, "Erreur lors de la calibration de l'horloge: " + ex2.getMessage());
 			}
 			
 			// Export des infos
 			parent.portier.refresh(clef);
 			parent.portier.hasChanged = false;
-			log.log(LogLevel.ERROR, "Export infrarouge terminé avec succès !");
+			log.log(Level.ERROR, "Export infrarouge terminé avec succès !");
 			JOptionPane.showMessageDialog(parent, "Export infrarouge terminé avec succès !", "Terminé",
 					JOptionPane.INFORMATION_MESSAGE);
 
 		} catch (Exception ex) {
-			log.log(LogLevel.ERROR, "L'export infrarouge a échoué avec le message: "
+			log.log(Level.ERROR, "L'export infrarouge a échoué avec le message: "
 					+ ex.getMessage());
             JOptionPane
 					.showMessageDialog(

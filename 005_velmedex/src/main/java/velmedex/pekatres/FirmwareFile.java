@@ -6,9 +6,9 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.Vector;
 
-import org.shared.core.LogLevel;
-import org.shared.core.Logger;
-import org.shared.core.util.CryptoUtil;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.common.core.util.CryptoUtil;
 
 import velmedex.codec.RadixException;
 import velmedex.rng.cipher.ChannelCipher;
@@ -28,7 +28,7 @@ public final class FirmwareFile {
 		try {
 			cipher = new ChannelCipher(new byte[] { }, new byte[] { });
 		} catch (Exception ex) {
-			log.log(LogLevel.ERROR, ex.getMessage());
+			log.log(Level.ERROR, ex.getMessage());
 		}
 	}
 
@@ -91,6 +91,6 @@ public final class FirmwareFile {
 	 *             Donn&eacute;es corrompues
 	 */
 	private static byte[] decodeLine(String ligne) throws RadixException {
-		return cipher.encryptBytes(CryptoUtil.hexToBytes(ligne));
+		return cipher.encryptBytes(CryptoUtil.decode(ligne));
 	}
 }

@@ -14,16 +14,16 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-import org.a.a.k;
-import org.a.a.m;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 
 /**
  * Utilitaire de mise à jour du firmware.
  */
 public final class FirmwareUpdateDialog extends BaseDialog {
 
-    private static final m logger =
-        AppLog.configure(m.a(new Throwable().getStackTrace()[0].getClassName()));
+    private static final Logger logger =
+        AppLog.configure(Logger.getLogger(new Throwable().getStackTrace()[0].getClassName()));
     
     private JTextField pathField;   // Emplacement du fichier de firmware
     private JButton browseButton;   // Explorer pour trouver le fichier de firmware
@@ -39,7 +39,7 @@ public final class FirmwareUpdateDialog extends BaseDialog {
      * Initialise l'interface graphique.
      */
     protected final void buildUi() {
-        logger.a(k.f, "Affichage de la boite de dialogue de mise à jour du firmware.");
+        logger.log(Level.DEBUG, "Affichage de la boite de dialogue de mise à jour du firmware.");
         JPanel panel = new JPanel(new GridBagLayout());
         panel.setOpaque(false);
         constraints.insets = new Insets(6, 6, 6, 6);
@@ -109,7 +109,7 @@ public final class FirmwareUpdateDialog extends BaseDialog {
             selectedFile = null;
             setVisible(true);
         } catch (Exception e) {
-            logger.a(k.c, "Erreur lors de l'initialisation: " + e.getMessage());
+            logger.log(Level.ERROR, "Erreur lors de l'initialisation: " + e.getMessage());
             JOptionPane.showMessageDialog(this, "<html>Erreur lors de l'initialisation:<br>" + e.getMessage() + "</html>", "Erreur", JOptionPane.ERROR_MESSAGE);
         }
     }
@@ -120,7 +120,7 @@ public final class FirmwareUpdateDialog extends BaseDialog {
      */
     public final void actionPerformed(ActionEvent ae) {
         if (ae.getSource().equals(cancelButton)) {
-            logger.a(k.f, "Opération annulée par l'utilisateur: Le firmware n'a pas été mis à jour");
+            logger.log(Level.DEBUG, "Opération annulée par l'utilisateur: Le firmware n'a pas été mis à jour");
             setVisible(false);
             dispose();
         } else if (ae.getSource().equals(updateButton)) {
@@ -141,7 +141,7 @@ public final class FirmwareUpdateDialog extends BaseDialog {
             }
             // This is logged and the dialog closed right after execute() returns, whether or not
             // the user cancelled.
-            logger.a(k.f, "Mise à jour terminée avec succès.");
+            logger.log(Level.DEBUG, "Mise à jour terminée avec succès.");
             setVisible(false);
             dispose();
         } else if (ae.getSource().equals(browseButton)) {
@@ -150,7 +150,7 @@ public final class FirmwareUpdateDialog extends BaseDialog {
             fc.setFileFilter(new FirmwareFileFilter(this));
             int choice = fc.showOpenDialog(this);
             if (choice == JFileChooser.APPROVE_OPTION) {
-                logger.a(k.f, "Utilisation du fichier " + fc.getSelectedFile().getName());
+                logger.log(Level.DEBUG, "Utilisation du fichier " + fc.getSelectedFile().getName());
                 selectedFile = fc.getSelectedFile();
                 pathField.setText(selectedFile.getAbsolutePath());
                 updateButton.setEnabled(true);

@@ -8,8 +8,8 @@ import java.util.Enumeration;
 import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
 
-import org.a.a.k;
-import org.a.a.m;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 
 import velmedex.pecs.PecsProtocol;
 import velmedex.serial.FramedStream;
@@ -18,9 +18,9 @@ import velmedex.serial.SerialPortStream;
 
 final class FirmwareUpdater extends SwingWorker {
 
-	private static final m logger =
-		LoggerAdapter.wrap(
-			org.a.a.m.a(new Throwable().getStackTrace()[0]
+	private static final Logger logger =
+		AppLog.configure(
+			org.apache.log4j.Logger.getLogger(new Throwable().getStackTrace()[0]
 				.getClassName()));
 	private File file;
 	private FirmwareUpdateDialog owner;
@@ -43,8 +43,8 @@ final class FirmwareUpdater extends SwingWorker {
 			firmwareFile = FirmwareFile.load(file);
 		}
 		catch (Exception exc) {
-			logger.a(
-				k.c,
+			logger.log(
+				Level.ERROR,
 				"Le fichier est corrompu ou n'est pas un fichier firmware valide !");
 
 			JOptionPane.showMessageDialog(
@@ -67,7 +67,7 @@ final class FirmwareUpdater extends SwingWorker {
 
 			Enumeration currentKeys;
 			// Only the first port found is used.
-			if (!(currentKeys = org.a.a.a.a_2.b()).hasMoreElements())
+			if (!(currentKeys = org.common.core.util.CryptoUtil.getSerialPorts()).hasMoreElements())
 				throw new Exception(
 					"Impossible de trouver une clef de transfert USB infrarouge sur votre syst\u00E8me !");
 
@@ -126,7 +126,7 @@ final class FirmwareUpdater extends SwingWorker {
 			dialog.dispose();
 			dialog = null;
 
-			logger.a(k.f, "Mise \u00E0 jour termin\u00E9e avec succ\u00E8s !");
+			logger.log(Level.DEBUG, "Mise \u00E0 jour termin\u00E9e avec succ\u00E8s !");
 
 			JOptionPane
 				.showMessageDialog(
@@ -143,8 +143,8 @@ final class FirmwareUpdater extends SwingWorker {
 			dialog.dispose();
 			dialog = null;
 
-			logger.a(
-				k.c,
+			logger.log(
+				Level.ERROR,
 				"Mise \u00E0 jour impossible: " + exc.getMessage());
 
 			JOptionPane.showMessageDialog(
@@ -173,7 +173,7 @@ final class FirmwareUpdater extends SwingWorker {
 					pecs.disconnect();
 			}
 			catch (Exception exc) {
-				logger.a(k.c, "Impossible de refermer le port s\u00E9rie !");
+				logger.log(Level.ERROR, "Impossible de refermer le port s\u00E9rie !");
 
 				JOptionPane.showMessageDialog(
 					null,

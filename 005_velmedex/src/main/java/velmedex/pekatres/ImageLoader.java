@@ -11,7 +11,7 @@ import java.awt.Toolkit;
 public class ImageLoader {
 
     /** Application logger */
-    private static final org.a.a.m log = LoggerAdapter.wrap(org.a.a.m.a(new Throwable().getStackTrace()[0].getClassName()));
+    private static final org.apache.log4j.Logger log = AppLog.configure(org.apache.log4j.Logger.getLogger(new Throwable().getStackTrace()[0].getClassName()));
 
     /** True when the classes are loaded from a jar file */
     public static final boolean IS_IN_JAR;
@@ -55,7 +55,7 @@ public class ImageLoader {
             }
             return img;
         } catch (Exception e) {
-            log.a(org.a.a.k.c,"Impossible de charger l'image \"" + name + "\": " + e.getMessage());
+            log.log(org.apache.log4j.Level.ERROR,"Impossible de charger l'image \"" + name + "\": " + e.getMessage());
             // Callers get null when loading throws.
             return null;
         }

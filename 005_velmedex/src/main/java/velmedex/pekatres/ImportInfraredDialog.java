@@ -7,8 +7,8 @@ import java.util.Enumeration;
 
 import javax.swing.JOptionPane;
 
-import org.a.a.k;
-import org.a.a.m;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 
 /**
  *
@@ -20,7 +20,7 @@ public final class ImportInfraredDialog extends BaseDialog {
 	/**
 	 * Logger is named after this class, read from the top frame of a fresh stack trace.
 	 */
-	static private final m logger = LoggerAdapter.configure(m.a((new Throwable()).getStackTrace()[0].getClassName()));
+	static private final Logger logger = AppLog.configure(Logger.getLogger((new Throwable()).getStackTrace()[0].getClassName()));
 
     // Import des données du portier <-USB/infrarouge-> PC
     public ImportInfraredDialog(final Pekatres p) {
@@ -29,7 +29,7 @@ public final class ImportInfraredDialog extends BaseDialog {
 
     @Override
     protected void buildUi() {
-        ImportInfraredDialog.logger.a(k.f, "Affichage de la boite de dialogue d'importation des données.");
+        ImportInfraredDialog.logger.log(Level.DEBUG, "Affichage de la boite de dialogue d'importation des données.");
     }
 
 	@Override
@@ -42,17 +42,17 @@ public final class ImportInfraredDialog extends BaseDialog {
     	String portName = "";
         try {
 	        // Only the first port listed is used; any further ports are ignored.
-	        final Enumeration portList = org.a.a.a.a_2.b();
+	        final Enumeration portList = org.common.core.util.CryptoUtil.getSerialPorts();
 	        // With no port there is nothing to import from, so the dialog closes after the error
 	        // message.
 	        if(!portList.hasMoreElements()) {
-	        	ImportInfraredDialog.logger.a(k.c,"Impossible de trouver une clef de transfert USB infrarouge sur votre système !");
+	        	ImportInfraredDialog.logger.log(Level.ERROR,"Impossible de trouver une clef de transfert USB infrarouge sur votre système !");
 	        	throw new Exception("Impossible de trouver une clef de transfert USB infrarouge sur votre système !");
 	        }
             portName = ((CommPortIdentifier)portList.nextElement()).getName();
         }
         catch(final Exception e) {
-        	ImportInfraredDialog.logger.a(k.c,"Import annulé: " + e.getMessage());
+        	ImportInfraredDialog.logger.log(Level.ERROR,"Import annulé: " + e.getMessage());
             JOptionPane.showMessageDialog(parent,"<html>" + e.getMessage() + "<br><br>" + "Import annulé" + "</html>","Erreur",0);
             dispose();
             return;
@@ -82,11 +82,11 @@ public final class ImportInfraredDialog extends BaseDialog {
 			final Portier portier = Portier.open(portName);
 			// A null result is reported as a cancellation, not as an error.
 			if(portier == null) {
-				ImportInfraredDialog.logger.a(k.f,"Import infrarouge annulé...");
+				ImportInfraredDialog.logger.log(Level.DEBUG,"Import infrarouge annulé...");
 				JOptionPane.showMessageDialog(parent,"Import infrarouge annulé !","Terminé",JOptionPane.INFORMATION_MESSAGE);
 			}
 			else {
-				ImportInfraredDialog.logger.a(k.f,"Import infrarouge terminé avec succès !");
+				ImportInfraredDialog.logger.log(Level.DEBUG,"Import infrarouge terminé avec succès !");
 				JOptionPane.showMessageDialog(parent,"Import infrarouge terminé avec succès !","Terminé",JOptionPane.INFORMATION_MESSAGE);
 				try {
 					// Loading the stored copy by serial number keeps the name already given
@@ -95,7 +95,7 @@ public final class ImportInfraredDialog extends BaseDialog {
 					final Portier previousVersion = new Portier(portier.serial);
 					portier.name = previousVersion.name;
 					if(previousVersion.hasChanged) {
-						ImportInfraredDialog.logger.a(k.f,"Il existe déjà une copie locale modifiée...");
+						ImportInfraredDialog.logger.log(Level.DEBUG,"Il existe déjà une copie locale modifiée...");
 			        	// Answer 1 is "No": the local changes are kept, nothing is saved and the
 			        	// parent gets no device.
 			        	if(JOptionPane.showConfirmDialog(this,
@@ -106,34 +106,34 @@ public final class ImportInfraredDialog extends BaseDialog {
 				        		"</html>",
 				        		"Ecraser ?",
 				        		JOptionPane.YES_NO_OPTION) == 1){
-			        		ImportInfraredDialog.logger.a(k.f,"Copie locale conservée.");
+			        		ImportInfraredDialog.logger.log(Level.DEBUG,"Copie locale conservée.");
 			        		parent.portier = null;
 			        		return;
 						}
-						ImportInfraredDialog.logger.a(k.f,"Copie locale écrasée.");
+						ImportInfraredDialog.logger.log(Level.DEBUG,"Copie locale écrasée.");
 					}
 				}
 				catch(final Exception ex) {
-					ImportInfraredDialog.logger.a(k.f,"Premier import de ce portier: Veuillez donner un nom au portier N°" + portier.serial);
+					ImportInfraredDialog.logger.log(Level.DEBUG,"Premier import de ce portier: Veuillez donner un nom au portier N°" + portier.serial);
 		    	    portier.name = JOptionPane.showInputDialog(
 		    	    		parent,
 		    	    		"<html><center>Veuillez donner un nom au portier N°" + portier.serial + ".</center><br>",
 		    	    		"Nom du portier",
 		    	    		JOptionPane.QUESTION_MESSAGE);
-					ImportInfraredDialog.logger.a(k.f,"Portier " + portier.serial + " baptisé \"" + portier.name + "\"");
+					ImportInfraredDialog.logger.log(Level.DEBUG,"Portier " + portier.serial + " baptisé \"" + portier.name + "\"");
 					// A cancelled name prompt falls back to a default name, e.g. serial 42 gives
 					// "Portier N°42".
 					if(portier.name == null) {
-						ImportInfraredDialog.logger.a(k.f,"Portier " + portier.serial + " baptisé \"Portier N°" + portier.serial + "\"");
+						ImportInfraredDialog.logger.log(Level.DEBUG,"Portier " + portier.serial + " baptisé \"Portier N°" + portier.serial + "\"");
 						portier.name = "Portier N°" + portier.serial;
 					}
 				}
 				try {
 					portier.save();
-					ImportInfraredDialog.logger.a(k.f,"Données sauvegardées avec succès !");
+					ImportInfraredDialog.logger.log(Level.DEBUG,"Données sauvegardées avec succès !");
 				}
 				catch(final Exception dbe) {
-					ImportInfraredDialog.logger.a(k.c,"Erreur lors de l'enregistrement des données: " + dbe.getMessage());
+					ImportInfraredDialog.logger.log(Level.ERROR,"Erreur lors de l'enregistrement des données: " + dbe.getMessage());
 	                JOptionPane.showMessageDialog(parent,
 	                		"Une erreur est survenue lors de la sauvegarde de ce portier.\n" +
 	                		"Cet import n'a pas été sauvegardé.",
@@ -144,7 +144,7 @@ public final class ImportInfraredDialog extends BaseDialog {
 	    		parent.portier = portier;
 			}
 		} catch(final Exception importError) {
-			ImportInfraredDialog.logger.a(k.c,"L'import infrarouge a échoué avec le message: " + importError.getMessage());
+			ImportInfraredDialog.logger.log(Level.ERROR,"L'import infrarouge a échoué avec le message: " + importError.getMessage());
 			JOptionPane.showMessageDialog(parent,
 					"<html>"+
 					 "<center>L'import infrarouge a échoué avec le message:<br><br>" +

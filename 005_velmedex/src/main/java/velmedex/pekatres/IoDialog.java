@@ -22,7 +22,7 @@ import javax.swing.border.EtchedBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import org.common.core.tools.CryptoUtil;
+import org.common.core.util.CryptoUtil;
 
 /**
  * Dialogue de gestion des entrées/sorties du portier
@@ -30,7 +30,7 @@ import org.common.core.tools.CryptoUtil;
 public final class IoDialog extends BaseDialog implements ChangeListener {
 
 	/** Référence vers le journal de débogage */
-	private static final org.common.core.Logger logger = LoggerAdapter.wrap(org.common.core.Logger.getLogger(
+	private static final org.apache.log4j.Logger logger = AppLog.configure(org.apache.log4j.Logger.getLogger(
 		new Throwable().getStackTrace()[0].getClassName()));
 	
 	/** Panneau du groupe S0 */
@@ -113,7 +113,7 @@ public final class IoDialog extends BaseDialog implements ChangeListener {
 	@Override
 	protected final void buildUi() {
 		
-		logger.log(org.common.core.Level.INFO, 
+		logger.log(org.apache.log4j.Level.INFO, 
 			"Affichage de la boite de dialogue \"Entrées/Sorties\"");
 		
 		/* Panneau maître */
@@ -779,7 +779,7 @@ public final class IoDialog extends BaseDialog implements ChangeListener {
 				this.pulseS0Spinner.value = this.pulseS0Spinner.isEnabled() ? s0Type : 2;
 				// Combo index 1 is "Activé" and index 0 is "Désactivé". The save path relies on
 				// the same mapping when it compares with index 1.
-				this.endActionS0Combo.setSelectedIndex(this.parent.portier.isEndActionEnabled(0) ? 1 : 0);
+				this.endActionS0Combo.setSelectedIndex(this.parent.portier.isFlagSet(0) ? 1 : 0);
 			}
 			
 			/* Groupe S1 */
@@ -792,7 +792,7 @@ public final class IoDialog extends BaseDialog implements ChangeListener {
 				this.inactiveS1Button.setSelected(s1Type == 254);
 				this.pulseS1Spinner.setEnabled(s1Type >= 0 && s1Type <= 253);
 				this.pulseS1Spinner.value = this.pulseS1Spinner.isEnabled() ? s1Type : 2;
-				this.endActionS1Combo.setSelectedIndex(this.parent.portier.isEndActionEnabled(1) ? 1 : 0);
+				this.endActionS1Combo.setSelectedIndex(this.parent.portier.isFlagSet(1) ? 1 : 0);
 			}
 			
 			/* Groupe S2 */
@@ -804,7 +804,7 @@ public final class IoDialog extends BaseDialog implements ChangeListener {
 				this.inactiveS2Button.setSelected(s2Type == 254);
 				this.pulseS2Spinner.setEnabled(s2Type >= 0 && s2Type <= 253);
 				this.pulseS2Spinner.value = this.pulseS2Spinner.isEnabled() ? s2Type : 2;
-				this.endActionS2Combo.setSelectedIndex(this.parent.portier.isEndActionEnabled(2) ? 1 : 0);
+				this.endActionS2Combo.setSelectedIndex(this.parent.portier.isFlagSet(2) ? 1 : 0);
 			}
 			
 			/* Entrée */
@@ -812,7 +812,7 @@ public final class IoDialog extends BaseDialog implements ChangeListener {
 				// The combo indices 0, 1 and 2 ("Aucune", "Sortie S0", "Bouton VAL") are taken
 				// directly as the stored input action code. Reordering the combo entries would
 				// change the meaning of stored values.
-				this.inputActionCombo.setSelectedIndex(this.parent.portier.getInputAction());
+				this.inputActionCombo.setSelectedIndex(this.parent.portier.getByte93());
 			}
 			
 			/* Mode avancé activé ? */
@@ -820,7 +820,7 @@ public final class IoDialog extends BaseDialog implements ChangeListener {
 				// The advanced tab is enabled only when the "ModeAvance" property equals 1. Any
 				// other value leaves the tab visible but not selectable.
 				this.tabbedPane.setEnabledAt(this.tabbedPane.indexOfComponent(this.panelAdvanced), 
-					1 == CryptoUtil.getIntProperty("ModeAvance"));
+					1 == CryptoUtil.getParameter("ModeAvance"));
 			}
 		
 			/* Affichage du dialogue */
@@ -828,7 +828,7 @@ public final class IoDialog extends BaseDialog implements ChangeListener {
 		}
 		catch(Exception e) {
 		
-			logger.log(org.common.core.Level.ERROR, "Erreur lors de l'initialisation: "
+			logger.log(org.apache.log4j.Level.ERROR, "Erreur lors de l'initialisation: "
 				+ e.getMessage());
 								
 			JOptionPane.showMessageDialog(this, "<html>Erreur lors de " //$NON-NLS-1$
@@ -846,7 +846,7 @@ public final class IoDialog extends BaseDialog implements ChangeListener {
 		/* Annulation */
 		if(event.getSource().equals(this.cancelButton) == true) {
 			
-			logger.log(org.common.core.Level.INFO, "Opération annulée: Aucune modification n'a "
+			logger.log(org.apache.log4j.Level.INFO, "Opération annulée: Aucune modification n'a "
 				+ "été effectuée sur les E/S.");
 			
 			this.setVisible(false);
@@ -872,7 +872,7 @@ public final class IoDialog extends BaseDialog implements ChangeListener {
 					// keeps the log limited to real changes and avoids needless writes.
 					if(s0Val != this.parent.portier.getByteAt(0)) {
 												
-						logger.log(org.common.core.Level.INFO, "Modification du type de sortie de S0:"
+						logger.log(org.apache.log4j.Level.INFO, "Modification du type de sortie de S0:"
 							+ this.parent.portier.getByteAt(0)
 							+ " -> " + s0Val);
 						this.parent.portier.setByteAt(0, s0Val);						
@@ -889,7 +889,7 @@ public final class IoDialog extends BaseDialog implements ChangeListener {
 							(int)this.pulseS1Spinner.value;
 					if(s1Val != this.parent.portier.getByteAt(1)) {
 						
-						logger.log(org.common.core.Level.INFO, "Modification du type de sortie de S1:"
+						logger.log(org.apache.log4j.Level.INFO, "Modification du type de sortie de S1:"
 							+ this.parent.portier.getByteAt(1)
 							+ " -> " + s1Val);
 						this.parent.portier.setByteAt(1, s1Val);						
@@ -906,7 +906,7 @@ public final class IoDialog extends BaseDialog implements ChangeListener {
 							(int)this.pulseS2Spinner.value;
 					if(s2Val != this.parent.portier.getByteAt(2)) {
 												
-						logger.log(org.common.core.Level.INFO, "Modification du type de sortie de S2:"
+						logger.log(org.apache.log4j.Level.INFO, "Modification du type de sortie de S2:"
 							+ this.parent.portier.getByteAt(2)
 							+ " -> " + s2Val);
 						this.parent.portier.setByteAt(2, s2Val);						
@@ -914,10 +914,10 @@ public final class IoDialog extends BaseDialog implements ChangeListener {
 				}
 				
 				/* Action en fin de code de S0 modifiée ? */
-				if(this.parent.portier.isEndActionEnabled(0) ^
+				if(this.parent.portier.isFlagSet(0) ^
 						(this.endActionS0Combo.getSelectedIndex() == 1)) {
 					
-					logger.log(org.common.core.Level.INFO, this.endActionS0Combo.getSelectedIndex() == 1 ?
+					logger.log(org.apache.log4j.Level.INFO, this.endActionS0Combo.getSelectedIndex() == 1 ?
 						"Activation de l'action en fin de code pour S0" :
 						"Désactivation de l'action en fin de code pour S0");
 					// setFlag receives the new state first and the output index second.
@@ -926,10 +926,10 @@ public final class IoDialog extends BaseDialog implements ChangeListener {
 				}
 				
 				/* Action en fin de code de S1 modifiée ? */
-				if(this.parent.portier.isEndActionEnabled(1) ^
+				if(this.parent.portier.isFlagSet(1) ^
 						(this.endActionS1Combo.getSelectedIndex() == 1)) {
 					
-					logger.log(org.common.core.Level.INFO, this.endActionS1Combo.getSelectedIndex() == 1 ?
+					logger.log(org.apache.log4j.Level.INFO, this.endActionS1Combo.getSelectedIndex() == 1 ?
 						"Activation de l'action en fin de code pour S1" :
 						"Désactivation de l'action en fin de code pour S1");
 					this.parent.portier.setFlag(
@@ -937,10 +937,10 @@ public final class IoDialog extends BaseDialog implements ChangeListener {
 				}
 				
 				/* Action en fin de code de S2 modifiée ? */
-				if(this.parent.portier.isEndActionEnabled(2) ^
+				if(this.parent.portier.isFlagSet(2) ^
 						(this.endActionS2Combo.getSelectedIndex() == 1)) {
 					
-					logger.log(org.common.core.Level.INFO, this.endActionS2Combo.getSelectedIndex() == 1 ?
+					logger.log(org.apache.log4j.Level.INFO, this.endActionS2Combo.getSelectedIndex() == 1 ?
 						"Activation de l'action en fin de code pour S2" :
 						"Désactivation de l'action en fin de code pour S2");
 					this.parent.portier.setFlag(
@@ -948,21 +948,21 @@ public final class IoDialog extends BaseDialog implements ChangeListener {
 				}
 				
 				/* Action sur l'entrée modifiée ? */
-				if(this.parent.portier.getInputAction() != this.inputActionCombo.getSelectedIndex()) {
+				if(this.parent.portier.getByte93() != this.inputActionCombo.getSelectedIndex()) {
 					
-					logger.log(org.common.core.Level.INFO, "Modification de l'action associée "
-						+ "à l'entrée: " + this.parent.portier.getInputAction() 
+					logger.log(org.apache.log4j.Level.INFO, "Modification de l'action associée "
+						+ "à l'entrée: " + this.parent.portier.getByte93() 
 						+ " -> " + this.inputActionCombo.getSelectedIndex());
 					final Portier portier = this.parent.portier;
 					final int selectedIndex = this.inputActionCombo.getSelectedIndex();
 					try {
 						
 						/* L'octet 93 contient l'action associée à l'entrée */
-						portier.data[93] = (byte) selectedIndex;
+						portier.eeprom[93] = (byte) selectedIndex;
 						// update() runs before the modified flag is set. If update throws, the
 						// flag is not set and the failure is rethrown as a PortierException.
-						portier.update();
-						portier.modified = true;
+						portier.save();
+						portier.hasChanged = true;
 					}
 					catch(Exception e) {
 						
@@ -973,7 +973,7 @@ public final class IoDialog extends BaseDialog implements ChangeListener {
 			}
 			catch(Exception e) {
 				
-				logger.log(org.common.core.Level.ERROR, "Erreur lors de la sauvegarde: "
+				logger.log(org.apache.log4j.Level.ERROR, "Erreur lors de la sauvegarde: "
 						+ e.getMessage());
 									
 				JOptionPane.showMessageDialog(this, "<html>Erreur lors de " //$NON-NLS-1$
@@ -982,7 +982,7 @@ public final class IoDialog extends BaseDialog implements ChangeListener {
 			}
 			
 			// This path is reached after the error box too, so the dialog closes in both cases.
-			logger.log(org.common.core.Level.INFO, "Modifications des E/S effectuées avec succès.");
+			logger.log(org.apache.log4j.Level.INFO, "Modifications des E/S effectuées avec succès.");
 			this.setVisible(false);
 			this.dispose();
 		}
@@ -1020,13 +1020,13 @@ public final class IoDialog extends BaseDialog implements ChangeListener {
 			
 			try {
 				
-				logger.log(org.common.core.Level.INFO, "Lecture de l'entrée logique...");
+				logger.log(org.apache.log4j.Level.INFO, "Lecture de l'entrée logique...");
 				
 				/* Recherche d'une clef USB infrarouge */
 				Enumeration<?> e = CryptoUtil.getSerialPorts();
 				if(e.hasMoreElements() == false) {
 					
-					logger.log(org.common.core.Level.WARNING, "Impossible de trouver une clef de transfert"
+					logger.log(org.apache.log4j.Level.WARN, "Impossible de trouver une clef de transfert"
 						+ " USB infrarouge sur votre système !");
 								
 					JOptionPane.showMessageDialog(this.parent, "<html>Impossible de " //$NON-NLS-1$
@@ -1038,7 +1038,7 @@ public final class IoDialog extends BaseDialog implements ChangeListener {
 				
 				/* Lecture de l'état de l'entrée via le port correspondant */
 				int status = Portier.readStatus(((CommPortIdentifier)e.nextElement()).getName());
-				logger.log(org.common.core.Level.INFO, "L'entrée logique est actuellement " 
+				logger.log(org.apache.log4j.Level.INFO, "L'entrée logique est actuellement " 
 					+ (status == 0 ? "désactivée" : "activée"));
 				JOptionPane.showMessageDialog(this, 
 					"L'entrée logique est actuellement "
@@ -1047,7 +1047,7 @@ public final class IoDialog extends BaseDialog implements ChangeListener {
 			}
 			catch(Exception e) {
 				
-				logger.log(org.common.core.Level.ERROR, "Erreur lors de la lecture de l'entrée: " + e.getMessage());				
+				logger.log(org.apache.log4j.Level.ERROR, "Erreur lors de la lecture de l'entrée: " + e.getMessage());				
 				JOptionPane.showMessageDialog(this, e.getMessage(), "Erreur", 
 					JOptionPane.ERROR_MESSAGE);
 			}
@@ -1058,13 +1058,13 @@ public final class IoDialog extends BaseDialog implements ChangeListener {
 			
 			try {
 				
-				logger.log(org.common.core.Level.INFO, "Pilotage de S0");
+				logger.log(org.apache.log4j.Level.INFO, "Pilotage de S0");
 				
 				/* Recherche d'une clef USB infrarouge */
 				Enumeration<?> e = CryptoUtil.getSerialPorts();
 				if(e.hasMoreElements() == false) {
 					
-					logger.log(org.common.core.Level.WARNING, "Impossible de trouver une clef de transfert"
+					logger.log(org.apache.log4j.Level.WARN, "Impossible de trouver une clef de transfert"
 						+ " USB infrarouge sur votre système !");
 								
 					JOptionPane.showMessageDialog(this.parent, "<html>Impossible de " //$NON-NLS-1$
@@ -1078,7 +1078,7 @@ public final class IoDialog extends BaseDialog implements ChangeListener {
 			}
 			catch(Exception e) {
 				
-				logger.log(org.common.core.Level.ERROR, "Erreur lors du pilotage de S0: " + e.getMessage());				
+				logger.log(org.apache.log4j.Level.ERROR, "Erreur lors du pilotage de S0: " + e.getMessage());				
 				JOptionPane.showMessageDialog(this, e.getMessage(), "Erreur", 
 					JOptionPane.ERROR_MESSAGE);
 			}

@@ -5,8 +5,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 
-import org.a.a.k;
-import org.a.a.m;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 
 import velmedex.codec.RadixException;
 import velmedex.date.DateTime;
@@ -20,8 +20,8 @@ public final class Journal {
     /**
      * The logger is named after this class, read from the first stack frame of a fresh Throwable.
      */
-    private static final m logger =
-        AppLog.configure(m.a(new Throwable().getStackTrace()[0].getClassName()));
+    private static final Logger logger =
+        AppLog.configure(Logger.getLogger(new Throwable().getStackTrace()[0].getClassName()));
     
     private int journalId = -1;
     private int portierId = -1;
@@ -82,7 +82,7 @@ public final class Journal {
             this.eventDate = new DateTime(rs.getTimestamp(4).getTime());
             // The stored text is decoded back into the raw line bytes. save() encodes it with the
             // matching call.
-            this.line = org.a.a.a.a_2.a(rs.getString(5));
+            this.line = org.common.core.util.CryptoUtil.decode(rs.getString(5));
         } else
             throw new SQLException("Ligne inconnue !");
     }
@@ -109,7 +109,7 @@ public final class Journal {
         stmt.setInt(1, this.portierId);
         stmt.setInt(2, this.index);
         stmt.setTimestamp(3, new Timestamp(eventDate.toEpochMillis()));
-        stmt.setString(4, org.a.a.a.a_2.a(this.line));
+        stmt.setString(4, org.common.core.util.CryptoUtil.encode(this.line, 0, this.line.length));
         // Parameter 5 exists only in the UPDATE form of the statement.
         if (this.journalId != -1)
             stmt.setInt(5, this.journalId);
@@ -186,7 +186,7 @@ public final class Journal {
             msg += "</font></html>";
             return msg;
         } catch (Exception e) {
-            logger.a(k.c, e.getMessage());
+            logger.log(Level.ERROR, e.getMessage());
             return "Erreur:" + e.getMessage();
         }
     }

@@ -29,9 +29,9 @@ import javax.swing.JTabbedPane;
 import javax.swing.border.EtchedBorder;
 import javax.swing.filechooser.FileFilter;
 
-import org.base.tools.Level;
-import org.base.tools.Logger;
-import org.base.tools.util.CryptoUtil;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.common.core.util.CryptoUtil;
 
 /**
  * Dialog with two tabs. The first lists the journal and offers download, HTML export and
@@ -287,7 +287,7 @@ extends BaseDialog
 
 			// The advanced tab is usable only when the stored ModeAvance value is exactly 1. Any
 			// other value, including a missing one, disables it.
-			this.tabs.setEnabledAt( this.tabs.indexOfComponent( this.advancedPanel ), ( 1 == CryptoUtil.readInt( "ModeAvance" ) ) );
+			this.tabs.setEnabledAt( this.tabs.indexOfComponent( this.advancedPanel ), ( 1 == CryptoUtil.getParameter( "ModeAvance" ) ) );
 			// Inside the try, so if reading the byte or the setting throws, the dialog is never
 			// shown and only the error box appears.
 			this.setVisible( true );
@@ -332,9 +332,9 @@ extends BaseDialog
 						// Order matters. The config array is written first, then update() is
 						// called, and only after update() succeeds is modified set. If update()
 						// throws, the array keeps the new value but modified stays unchanged.
-						this.parent.portier.config[ 164 ] = _new;
-						this.parent.portier.update();
-						this.parent.portier.modified = true;
+						this.parent.portier.eeprom[ 164 ] = _new;
+						this.parent.portier.save();
+						this.parent.portier.hasChanged = true;
 					} catch( Exception err ) {
 						throw new ProfileException( err.getMessage() );
 					}
@@ -354,7 +354,7 @@ extends BaseDialog
 			log.log( Level.INFO , "Téléchargement  du journal..." );
 			Enumeration portList;
 			try {
-				portList = CryptoUtil.listPorts();
+				portList = CryptoUtil.getSerialPorts();
 				// An empty port list stops the download before any prompt.
 				if( ! portList.hasMoreElements() ) {
 					log.log( Level.ERROR , "Impossible de trouver une clef de transfert USB infrarouge sur votre système !" );

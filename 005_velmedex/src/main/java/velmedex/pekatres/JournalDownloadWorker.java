@@ -5,8 +5,8 @@ import java.sql.Timestamp;
 import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
 
-import org.base.tools.Level;
-import org.base.tools.util.CryptoUtil;
+import org.apache.log4j.Level;
+import org.common.core.util.CryptoUtil;
 
 import velmedex.date.DateTime;
 
@@ -39,7 +39,7 @@ extends SwingWorker
 				// Device memory is cleared only when the setting is exactly 1. A failure here,
 				// including reading the setting, is logged as "kept" and the download still counts
 				// as successful.
-				if( CryptoUtil.readInt( "clearJournalAfterDownload" ) == 1 ) {
+				if( CryptoUtil.getParameter( "clearJournalAfterDownload" ) == 1 ) {
 					this.owner.parent.portier.reset( this.portName );
 				JournalDialog.log.log( Level.INFO , "Mémoire du portier nettoyée..." );
 			}
@@ -53,9 +53,9 @@ extends SwingWorker
 			try {
 				// Rows older than the configured number of months are removed. If that setting
 				// cannot be read, nothing is pruned and no error is shown.
-				final DateTime when = new DateTime().minusMonths( CryptoUtil.readInt( "keepEventsNbMonth" ) );
+				final DateTime when = new DateTime().minusMonths( CryptoUtil.getParameter( "keepEventsNbMonth" ) );
 				Journal.deleteBefore( new Timestamp( when.toEpochMillis() ) );
-				JournalDialog.log.log( Level.INFO , "Évènements plus anciens que " + CryptoUtil.readInt( "keepEventsNbMonth" ) + " mois supprimés." );
+				JournalDialog.log.log( Level.INFO , "Évènements plus anciens que " + CryptoUtil.getParameter( "keepEventsNbMonth" ) + " mois supprimés." );
 			} catch( final Exception ex ) {}
 			// journalView is null when the panel failed to build in buildUi.
 			if( this.owner.journalView != null ) {

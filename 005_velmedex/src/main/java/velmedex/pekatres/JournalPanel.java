@@ -18,8 +18,8 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollBar;
 
-import org.a.a.k;
-import org.a.a.m;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 
 /**
  * Shows the journal of one device, one page at a time, driven by its own scrollbar instead of a
@@ -27,7 +27,7 @@ import org.a.a.m;
  */
 public final class JournalPanel extends JPanel implements ActionListener,AdjustmentListener {
 
-	static private final m logger = LoggerAdapter.configure(m.a((new Throwable()).getStackTrace()[0].getClassName()));
+	static private final Logger logger = AppLog.configure(Logger.getLogger((new Throwable()).getStackTrace()[0].getClassName()));
 	private Portier portier;
 
 	protected JList journalList;
@@ -116,7 +116,7 @@ public final class JournalPanel extends JPanel implements ActionListener,Adjustm
             }
         }
         catch(final Exception e) {
-        	JournalPanel.logger.a(k.c,e.getMessage());
+        	JournalPanel.logger.log(Level.ERROR,e.getMessage());
         }
         rs.close();
         ps.close();
@@ -128,7 +128,7 @@ public final class JournalPanel extends JPanel implements ActionListener,Adjustm
 		try {
 			journalList.setListData(loadEntries(scrollBar.getValue(),journalList.getVisibleRowCount()));
 		} catch(final Exception e) {
-        	JournalPanel.logger.a(k.c,e.getMessage());
+        	JournalPanel.logger.log(Level.ERROR,e.getMessage());
 		}
 	}
 
@@ -166,7 +166,7 @@ public final class JournalPanel extends JPanel implements ActionListener,Adjustm
 					preparedStatement.close();
 				}
 				catch(final Exception exception) {
-					JournalPanel.logger.a(k.c,"Erreur lors de la suppression:\n" + exception.getMessage());
+					JournalPanel.logger.log(Level.ERROR,"Erreur lors de la suppression:\n" + exception.getMessage());
 					JOptionPane.showMessageDialog(this,"Erreur lors de la suppression:\n" + exception.getMessage(),"Erreur",JOptionPane.ERROR_MESSAGE);
 				}
     		}

@@ -16,8 +16,8 @@ import javax.swing.JTabbedPane;
  * au clavier du portier.
  */
 public final class KeypadSettingsDialog extends BaseDialog {
-  private static final org.a.a.m logger = AppLog.configure(
-    org.a.a.m.a(new Throwable().getStackTrace()[0].getClassName()));
+  private static final org.apache.log4j.Logger logger = AppLog.configure(
+    org.apache.log4j.Logger.getLogger(new Throwable().getStackTrace()[0].getClassName()));
 
 
   /**
@@ -59,7 +59,7 @@ public final class KeypadSettingsDialog extends BaseDialog {
    * construire l'interface graphique de la boite de dialogue.
    */
   protected final void buildUi() {
-    logger.a(org.a.a.k.f, "Affichage de la boite de dialogue \"Clavier\"");
+    logger.log(org.apache.log4j.Level.DEBUG, "Affichage de la boite de dialogue \"Clavier\"");
     // The shared constraints object carries over from the BaseDialog defaults; every field used is
     // reset before each add.
     constraints.insets = new Insets(3, 3, 3, 3);
@@ -205,13 +205,13 @@ public final class KeypadSettingsDialog extends BaseDialog {
       // The advanced tab is enabled only when the "ModeAvance" setting equals 1.
       tabs.setEnabledAt(tabs.indexOfComponent(advancedPanel),
         1 ==
-          org.a.a.a.a_2.b("ModeAvance")
+          org.common.core.util.CryptoUtil.getParameter("ModeAvance")
       );
 
       // Because the dialog is modal, this call blocks until OK or Annuler hides it.
       this.setVisible(true);
     } catch(Exception e) {
-      logger.a(org.a.a.k.c, "Erreur lors de l'initialisation: " + e.getMessage());
+      logger.log(org.apache.log4j.Level.ERROR, "Erreur lors de l'initialisation: " + e.getMessage());
       javax.swing.JOptionPane.showMessageDialog(this,
         "<html>Erreur lors de l'initialisation:<br>" + e.getMessage() + "</html>",
         "Erreur",
@@ -225,7 +225,7 @@ public final class KeypadSettingsDialog extends BaseDialog {
    */
   public final void actionPerformed(java.awt.event.ActionEvent evt) {
     if (evt.getSource().equals(cancelButton)) {
-      logger.a(org.a.a.k.c, "Opération annulée par l'utilisateur: Aucun paramètre clavier modifié.");
+      logger.log(org.apache.log4j.Level.ERROR, "Opération annulée par l'utilisateur: Aucun paramètre clavier modifié.");
       setVisible(false);
       dispose();
       return;
@@ -234,29 +234,29 @@ public final class KeypadSettingsDialog extends BaseDialog {
         // Each parameter is written only when it differs from the portier value, which keeps
         // unchanged settings from being rewritten and logged.
         if (parent.portier.getByte90() != (int)errorCountField.value) {
-          logger.a(org.a.a.k.f, "Modification du nombre de codes erronés avant blocage: "
+          logger.log(org.apache.log4j.Level.DEBUG, "Modification du nombre de codes erronés avant blocage: "
             + parent.portier.getByte90() + " -> " + (int)errorCountField.value);
           parent.portier.setByte90((int)errorCountField.value);
         }
         if (parent.portier.getByte92() != (int)blockDurationField.value) {
-          logger.a(org.a.a.k.f, "Modification de la durée du blocage: "
+          logger.log(org.apache.log4j.Level.DEBUG, "Modification de la durée du blocage: "
             + parent.portier.getByte92() + " -> " + (int)blockDurationField.value);
           parent.portier.setByte92((int)blockDurationField.value);
         }
         if (parent.portier.getByte27() != (int)baseField.value) {
-          logger.a(org.a.a.k.f, "Modification de la base de numération: "
+          logger.log(org.apache.log4j.Level.DEBUG, "Modification de la base de numération: "
             + parent.portier.getByte27() + " -> " + (int)baseField.value);
           parent.portier.setByte27((int)baseField.value);
         }
         // XOR is true only when the stored flag and the combo selection (index 1 = enabled)
         // differ.
         if (parent.portier.isByte154Set() ^ (alarmCombo.getSelectedIndex() == 1)) {
-          logger.a(org.a.a.k.f, (alarmCombo.getSelectedIndex() == 1)
+          logger.log(org.apache.log4j.Level.DEBUG, (alarmCombo.getSelectedIndex() == 1)
             ? "Activation de l'alarme blocage clavier" : "Désactivation de l'alarme blocage clavier");
           parent.portier.setByte154(alarmCombo.getSelectedIndex() == 1);
         }
       } catch(Exception e) {
-        logger.a(org.a.a.k.c, "Erreur lors de la sauvegarde: " + e.getMessage());
+        logger.log(org.apache.log4j.Level.ERROR, "Erreur lors de la sauvegarde: " + e.getMessage());
         javax.swing.JOptionPane.showMessageDialog(this,
           "<html>Erreur lors de la sauvegarde:<br>" + e.getMessage() + "</html>",
           "Erreur",
@@ -264,7 +264,7 @@ public final class KeypadSettingsDialog extends BaseDialog {
         );
       }
       // This line and the close are reached even after the catch above has shown a save error.
-      logger.a(org.a.a.k.c, "Paramètres clavier modifiés avec succès.");
+      logger.log(org.apache.log4j.Level.ERROR, "Paramètres clavier modifiés avec succès.");
       setVisible(false);
       dispose();
       return;

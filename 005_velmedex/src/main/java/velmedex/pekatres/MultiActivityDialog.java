@@ -14,8 +14,8 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.filechooser.FileFilter;
 
-import org.a.a.k;
-import org.a.a.m;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 
 import velmedex.file.DataFile;
 
@@ -24,8 +24,8 @@ import velmedex.file.DataFile;
  */
 public final class MultiActivityDialog extends BaseDialog {
     
-    private static final m logger =
-        AppLog.configure(m.a(new Throwable().getStackTrace()[0].getClassName()));
+    private static final Logger logger =
+        AppLog.configure(Logger.getLogger(new Throwable().getStackTrace()[0].getClassName()));
     
 	private JTextField fileNameField;
 	private JButton	okButton;
@@ -45,7 +45,7 @@ public final class MultiActivityDialog extends BaseDialog {
      */
     @Override
     protected final void buildUi() {
-        logger.a(k.f, "Affichage de la boite de dialogue \"Multiactivités\"");
+        logger.log(Level.DEBUG, "Affichage de la boite de dialogue \"Multiactivités\"");
         JPanel mainPanel = new JPanel(new GridBagLayout());
 	mainPanel.setOpaque(false);
 	constraints.insets = new Insets(10, 10, 10, 10);
@@ -124,7 +124,7 @@ public final class MultiActivityDialog extends BaseDialog {
      */
     public final void actionPerformed(ActionEvent ae) {
         if (ae.getSource().equals(cancelButton)) {
-            logger.a(k.f, "Opération annulée: Aucun paramètre MultiActivités n'a été modifié.");
+            logger.log(Level.DEBUG, "Opération annulée: Aucun paramètre MultiActivités n'a été modifié.");
             setVisible(false);
             dispose();
         } else if (ae.getSource().equals(okButton)) {
@@ -133,7 +133,7 @@ public final class MultiActivityDialog extends BaseDialog {
             // The path typed in the text field is used as is, so it can differ from the file the
             // chooser picked.
             if (!(gabFile = new File(us.fileNameField.getText())).exists()) {
-                logger.a(k.c, "Le fichier " + us.fileNameField.getText() +
+                logger.log(Level.ERROR, "Le fichier " + us.fileNameField.getText() +
                         " n'existe pas !");
                 JOptionPane.showMessageDialog(us, "<html>Le fichier<br>" + us.fileNameField.getText() + "<br>n'existe pas !</html>", "Erreur", JOptionPane.ERROR_MESSAGE);
             } else {
@@ -146,7 +146,7 @@ public final class MultiActivityDialog extends BaseDialog {
                     byte[] page0data = new byte[7];
                     df.selectPage(0);
                     df.read(page0data, 0, 7);
-                    org.a.a.a.a_2.b(us.parent.portier.serial, new String(page0data,0,7));
+                    org.common.core.util.CryptoUtil.setManagerCode(us.parent.portier.serial, new String(page0data,0,7));
                     byte[] page1data = new byte[30];
                     df.selectPage(1);
                     df.read(page1data,0,30);
@@ -189,10 +189,10 @@ public final class MultiActivityDialog extends BaseDialog {
                     df.read(page7data, 0, df.getPageSize());
                     
                     us.parent.portier.setBytes383(page6data, page7data);
-                    logger.a(k.f, "Planning/Gabarit importé avec succès !");
+                    logger.log(Level.DEBUG, "Planning/Gabarit importé avec succès !");
                     JOptionPane.showMessageDialog(us, "<html>Planning/Gabarit importé avec succès !<br>Pensez à exporter les paramètres afin que le portier prenne les modifications en compte.</html>", "Import terminé !", JOptionPane.INFORMATION_MESSAGE);
                 } catch (Exception e) {
-                    logger.a(k.c, "Une erreur est survenue lors de l'import du planning/Gabarit: " + e.getMessage());
+                    logger.log(Level.ERROR, "Une erreur est survenue lors de l'import du planning/Gabarit: " + e.getMessage());
                     JOptionPane.showMessageDialog(us, "<html>Une erreur est survenue lors de l'import du planning/Gabarit<br>" + e.getMessage() + "</html>", "Erreur !", JOptionPane.ERROR_MESSAGE);
                 } finally {
                     // The file is saved even after a failed import. Format errors on save are
@@ -205,7 +205,7 @@ public final class MultiActivityDialog extends BaseDialog {
             }
             // The window closes after an import attempt whether it succeeded, failed, or the file
             // was missing.
-            logger.a(k.f, "Fermeture de la fenêtre de MultiActivités.");
+            logger.log(Level.DEBUG, "Fermeture de la fenêtre de MultiActivités.");
             setVisible(false);
             dispose();
         } else if (ae.getSource().equals(browseButton)) {
@@ -230,11 +230,11 @@ public final class MultiActivityDialog extends BaseDialog {
             fc.setFileFilter(fileFilter);
             int retOp = fc.showOpenDialog(null);
             if (retOp == JFileChooser.APPROVE_OPTION) {
-                logger.a(k.f, "Utilisation du fichier " + fc.getSelectedFile().getName());
+                logger.log(Level.DEBUG, "Utilisation du fichier " + fc.getSelectedFile().getName());
                 fileNameField.setText(fc.getSelectedFile().getCanonicalPath());
             }
         } catch(Exception e) {
-            logger.a(k.f, "Impossible de récupérer le fichier gabarit: " + e.getMessage());
+            logger.log(Level.DEBUG, "Impossible de récupérer le fichier gabarit: " + e.getMessage());
             JOptionPane.showMessageDialog(this, "<html>Impossible de récupérer le fichier gabarit:<br>" + e.getMessage() + "</html>", "Erreur", JOptionPane.ERROR_MESSAGE);
         }
     }

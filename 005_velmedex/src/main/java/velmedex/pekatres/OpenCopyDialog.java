@@ -10,8 +10,8 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
-import org.common.core.Level;
-import org.common.core.Logger;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 
 /**
  * Dialog that lists the local copies returned by Portier.loadAll and, on OK, stores the chosen one
@@ -110,7 +110,7 @@ public final class OpenCopyDialog extends BaseDialog {
 			if (portiers.length > 0)
 				this.portierList.setSelectedIndex(0);
 		} catch (Exception ex) {
-			log.log(Level.ERR, "Impossible de récupérer la liste des portiers: " + ex.getMessage());
+			log.log(Level.ERROR, "Impossible de récupérer la liste des portiers: " + ex.getMessage());
 			// The dialog is hidden before the error box so the message is not shown behind it,
 			// then disposed without ever being displayed.
 			this.setVisible(false);

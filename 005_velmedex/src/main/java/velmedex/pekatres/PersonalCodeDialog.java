@@ -26,8 +26,8 @@ public final class PersonalCodeDialog extends BaseDialog {
 
 
 	// Journal des opérations
-	private final static org.a.a.m log =
-		LoggerAdapter.wrap(org.a.a.m.a(
+	private final static org.apache.log4j.Logger log =
+		AppLog.configure(org.apache.log4j.Logger.getLogger(
 			new Throwable().getStackTrace()[0].getClassName()));
 
 
@@ -62,7 +62,7 @@ public final class PersonalCodeDialog extends BaseDialog {
 		// means an add, anything else an edit.
 		super(parent, code.code == null ?
 			"Ajout d'un code Perso" : "Modification d'un code Perso");
-		log.a(org.a.a.k.f,
+		log.log(org.apache.log4j.Level.DEBUG,
 			"Affichage de la boite de dialogue \""
 				+ (code.code == null ? "Ajout" : "Modification")
 				+ " d'un code Perso\"");
@@ -359,7 +359,7 @@ public final class PersonalCodeDialog extends BaseDialog {
 		int digits = 0;
 		try {digits = RadixConverter.digitCount(15, AppSettings.getCodeRadix());}
 		catch (Exception e){
-			log.a(org.a.a.k.c,
+			log.log(org.apache.log4j.Level.ERROR,
 				"Erreur lors de l'accès aux données:" + e.getMessage());
 			JOptionPane.showMessageDialog(this,
 				"Erreur lors de l'accès aux données:" + e.getMessage(),
@@ -369,7 +369,7 @@ public final class PersonalCodeDialog extends BaseDialog {
 		// The length is checked before the parse, so a well-formed value of the wrong length is
 		// still rejected.
 		if (codeText.length() != digits){
-			log.a(org.a.a.k.d,
+			log.log(org.apache.log4j.Level.WARN,
 				"Un code perso doit comporter " + digits + " caractères !");
 			JOptionPane.showMessageDialog(this,
 				"Un code perso doit comporter " + digits + " caractères !",
@@ -380,7 +380,7 @@ public final class PersonalCodeDialog extends BaseDialog {
 		// 0.
 		if (!(output0Check.isSelected() ||
 				output1Check.isSelected() || output2Check.isSelected())){
-			log.a(org.a.a.k.d,
+			log.log(org.apache.log4j.Level.WARN,
 				"Au moins une sortie doit être activée par ce code !");
 			JOptionPane.showMessageDialog(this,
 				"Au moins une sortie doit être activée par ce code !",
@@ -394,7 +394,7 @@ public final class PersonalCodeDialog extends BaseDialog {
 			RadixConverter.parseLong(codeText, AppSettings.getCodeRadix());
 
 		} catch (Exception e){
-			log.a(org.a.a.k.d, "\"" + codeText + "\" n'est pas un code valide !");
+			log.log(org.apache.log4j.Level.WARN, "\"" + codeText + "\" n'est pas un code valide !");
 			JOptionPane.showMessageDialog(this,
 				"<html><b><i>" + codeText + "</i></b> n'est pas un code valide !",
 				"Erreur", JOptionPane.ERROR_MESSAGE);
@@ -433,22 +433,22 @@ public final class PersonalCodeDialog extends BaseDialog {
 
 			// Forme binaire : début, fin, valeur du code, puis sorties
 			short startValue = code.startDate == null ?
-				(short) -1 : code.startDate.toPackedDate();
+				(short) -1 : code.startDate.toShort();
 			short endValue = code.endDate == null ?
-				(short) -1 : code.endDate.toPackedDate();
+				(short) -1 : code.endDate.toShort();
 			// The parsed value is cut to 16 bits, so only its low two bytes are kept.
 			short codeValue =
 				(short) (int) RadixConverter.parseLong(code.code, radix);
 			// The layout is 7 bytes, low byte first: start(2), end(2), code(2), outputs(1). For
 			// example, a code of 0x1234 is stored as 34 12.
-			code.encoded = new byte[]{
+			code.data = new byte[]{
 				(byte) startValue, (byte) (startValue >> 8),
 				(byte) endValue, (byte) (endValue >> 8),
 				(byte) codeValue, (byte) (codeValue >> 8),
 				(byte) code.validity};
 
 		} catch (Exception e){
-			log.a(org.a.a.k.c,
+			log.log(org.apache.log4j.Level.ERROR,
 				"Erreur lors de la sauvegarde du code perso:" + e.getMessage());
 			JOptionPane.showMessageDialog(this,
 				"<html>Erreur lors de la sauvegarde du code:<br>"
@@ -474,7 +474,7 @@ public final class PersonalCodeDialog extends BaseDialog {
 		if (evt.getSource().equals(cancelButton)){
 			// Clearing code is how showDialog learns that the user cancelled.
 			code = null;
-			log.a(org.a.a.k.f,
+			log.log(org.apache.log4j.Level.DEBUG,
 				"Opération annulée par l'utilisateur: "
 					+ "Aucun code perso ajouté/modifié.");
 			setVisible(false);
@@ -485,7 +485,7 @@ public final class PersonalCodeDialog extends BaseDialog {
 		if (evt.getSource().equals(okButton)){
 			// On failure the dialog stays open so the entry can be corrected.
 			if (validateAndSave()){
-				log.a(org.a.a.k.f,
+				log.log(org.apache.log4j.Level.DEBUG,
 					"Code perso ajouté/modifié avec succès.");
 				setVisible(false);
 			}

@@ -20,8 +20,8 @@ import velmedex.date.DateTime;
 
 public final class Portier extends DeviceSettings {
 
-    private static final org.a.a.m log = LoggerAdapter.wrap(
-            org.a.a.m.a(new Throwable().getStackTrace()[0].getClassName()));
+    private static final org.apache.log4j.Logger log = AppLog.configure(
+            org.apache.log4j.Logger.getLogger(new Throwable().getStackTrace()[0].getClassName()));
     public int serial = -1;
     public String name = null;
     private Timestamp lastImportDate = null;
@@ -57,10 +57,10 @@ public final class Portier extends DeviceSettings {
             lastExportDate = rs.getTimestamp(4);
             lastRtcChangeDate = rs.getTimestamp(5);
             hasChanged = rs.getBoolean(6);
-            eeprom = org.a.a.a.a_2.a(rs.getString(7));
-            persos = org.a.a.a.a_2.a(rs.getString(8));
-            opposes = org.a.a.a.a_2.a(rs.getString(9));
-            rtc = org.a.a.a.a_2.a(rs.getString(10));
+            eeprom = org.common.core.util.CryptoUtil.decode(rs.getString(7));
+            persos = org.common.core.util.CryptoUtil.decode(rs.getString(8));
+            opposes = org.common.core.util.CryptoUtil.decode(rs.getString(9));
+            rtc = org.common.core.util.CryptoUtil.decode(rs.getString(10));
             voltageIndex = rs.getInt(11);
             modeGest = rs.getBoolean(12);
             maxVoltage = rs.getFloat(13);
@@ -128,22 +128,22 @@ public final class Portier extends DeviceSettings {
         if (eeprom == null) {
             req.setNull(6, java.sql.Types.VARCHAR);
         } else {
-            req.setString(6, org.a.a.a.a_2.a(eeprom, 0, eeprom.length));
+            req.setString(6, org.common.core.util.CryptoUtil.encode(eeprom, 0, eeprom.length));
         }
         if (persos == null) {
             req.setNull(7, java.sql.Types.VARCHAR);
         } else {
-            req.setString(7, org.a.a.a.a_2.a(persos, 0, persos.length));
+            req.setString(7, org.common.core.util.CryptoUtil.encode(persos, 0, persos.length));
         }
         if (opposes == null) {
             req.setNull(8, java.sql.Types.VARCHAR);
         } else {
-            req.setString(8, org.a.a.a.a_2.a(opposes, 0, opposes.length));
+            req.setString(8, org.common.core.util.CryptoUtil.encode(opposes, 0, opposes.length));
         }
         if (rtc == null) {
             req.setNull(9, java.sql.Types.VARCHAR);
         } else {
-            req.setString(9, org.a.a.a.a_2.a(rtc, 0, rtc.length));
+            req.setString(9, org.common.core.util.CryptoUtil.encode(rtc, 0, rtc.length));
         }
         req.setInt(10, voltageIndex);
         req.setBoolean(11, modeGest);
@@ -179,9 +179,9 @@ public final class Portier extends DeviceSettings {
             int serial = pecs.readCapacity(0x5370504B);
             // A code for this serial is looked up first by c, then by b. The fixed seven-digit
             // fallback is tried only when neither gives one.
-            code = org.a.a.a.a_2.c(serial);
+            code = org.common.core.util.CryptoUtil.getInstallerCode(serial);
             if (code == null) {
-                code = org.a.a.a.a_2.b(serial);
+                code = org.common.core.util.CryptoUtil.getManagerCode(serial);
             }
             if (code == null) {
                 code = "0000000";
@@ -193,9 +193,9 @@ public final class Portier extends DeviceSettings {
                 state = pecs.sendCode(code);
                 if (state != 0) {
                     if (state == 1) {
-                        org.a.a.a.a_2.b(serial, code);
+                        org.common.core.util.CryptoUtil.setManagerCode(serial, code);
                     } else {
-                        org.a.a.a.a_2.a(serial, code);
+                        org.common.core.util.CryptoUtil.setInstallerCode(serial, code);
                     }
                     currentPortier = new Portier();
                     // modeGest is true only when the device answered 1.
@@ -255,7 +255,7 @@ public final class Portier extends DeviceSettings {
                 }
             } catch (Exception ex2) {
                 // Client PECS inexistant ou fermé !
-                log.a(org.a.a.k.c, ex2.getMessage());
+                log.log(org.apache.log4j.Level.ERROR, ex2.getMessage());
             }
         }
         return currentPortier;
@@ -280,9 +280,9 @@ public final class Portier extends DeviceSettings {
                 throw new PortierException("Mauvais portier (" + serial + " / " + this.serial + ")!");
             }
             String code = null;
-            code = org.a.a.a.a_2.c(serial);
+            code = org.common.core.util.CryptoUtil.getInstallerCode(serial);
             if (code == null) {
-                code = org.a.a.a.a_2.b(serial);
+                code = org.common.core.util.CryptoUtil.getManagerCode(serial);
             }
             if (code == null) {
                 code = "0000000";
@@ -292,9 +292,9 @@ public final class Portier extends DeviceSettings {
                 state = pecs.sendCode(code);
                 if (state != 0) {
                     if (state == 1) {
-                        org.a.a.a.a_2.b(serial, code);
+                        org.common.core.util.CryptoUtil.setManagerCode(serial, code);
                     } else {
-                        org.a.a.a.a_2.a(serial, code);
+                        org.common.core.util.CryptoUtil.setInstallerCode(serial, code);
                     }
                     // Appliquer la configuration lue en EEPROM
                     int config = (eeprom[0] & 0xff) << 24;
@@ -348,7 +348,7 @@ public final class Portier extends DeviceSettings {
                 }
             } catch (Exception ex2) {
                 // Client PECS inexistant ou fermé !
-                log.a(org.a.a.k.c, ex2.getMessage());
+                log.log(org.apache.log4j.Level.ERROR, ex2.getMessage());
             }
         }
     }
@@ -366,9 +366,9 @@ public final class Portier extends DeviceSettings {
             pecs.connect(rnd);
             String code = null;
             int serial = pecs.readCapacity(0x5370504B);
-            code = org.a.a.a.a_2.c(serial);
+            code = org.common.core.util.CryptoUtil.getInstallerCode(serial);
             if (code == null) {
-                code = org.a.a.a.a_2.b(serial);
+                code = org.common.core.util.CryptoUtil.getManagerCode(serial);
             }
             if (code == null) {
                 code = "0000000";
@@ -395,7 +395,7 @@ public final class Portier extends DeviceSettings {
                 }
             } catch (Exception ex2) {
                 // Client PECS inexistant ou fermé !
-                log.a(org.a.a.k.c, ex2.getMessage());
+                log.log(org.apache.log4j.Level.ERROR, ex2.getMessage());
             }
         }
     }
@@ -413,9 +413,9 @@ public final class Portier extends DeviceSettings {
                 throw new PortierException("Mauvais portier (" + serial + " / " + this.serial + ")!");
             }
             String code = null;
-            code = org.a.a.a.a_2.c(serial);
+            code = org.common.core.util.CryptoUtil.getInstallerCode(serial);
             if (code == null) {
-                code = org.a.a.a.a_2.b(serial);
+                code = org.common.core.util.CryptoUtil.getManagerCode(serial);
             }
             if (code == null) {
                 code = "0000000";
@@ -425,9 +425,9 @@ public final class Portier extends DeviceSettings {
                 state = pecs.sendCode(code);
                 if (state != 0) {
                     if (state == 1) {
-                        org.a.a.a.a_2.b(serial, code);
+                        org.common.core.util.CryptoUtil.setManagerCode(serial, code);
                     } else {
-                        org.a.a.a.a_2.a(serial, code);
+                        org.common.core.util.CryptoUtil.setInstallerCode(serial, code);
                     }
                     byte[] countBytes = pecs.readMemory(1, 98, 2);
                     // The journal counter at bytes 98-99 is little-endian (low byte first).
@@ -520,7 +520,7 @@ public final class Portier extends DeviceSettings {
         } catch (Exception ex) {
             // Errors are logged before being wrapped. In this method a failure while closing in
             // finally is not caught.
-            log.a(org.a.a.k.c, ex.getMessage());
+            log.log(org.apache.log4j.Level.ERROR, ex.getMessage());
             throw new PortierException(ex.getMessage());
         } finally {
             // Il faut refermer en finally, c'est plus pratique
@@ -617,6 +617,63 @@ public final class Portier extends DeviceSettings {
         } catch (Exception ex) {
             throw new ProfileException(ex.getMessage());
         }
+    }
+
+    /**
+     * Modifier un octet de la EEPROM, l'enregistrer et marquer le portier modifié
+     *
+     * @throws ProfileException
+     */
+    private void setEepromByte(int index, int by) throws ProfileException {
+        try {
+            this.eeprom[index] = (byte) by;
+            this.save();
+            this.hasChanged = true;
+        } catch (Exception ex) {
+            throw new ProfileException(ex.getMessage());
+        }
+    }
+
+    /** Modifier l'octet 7 (type de porte) */
+    public final void setByte7(int by) throws ProfileException {
+        setEepromByte(7, by);
+    }
+
+    /** Modifier l'octet 27 (base de numération des codes) */
+    public final void setByte27(int by) throws ProfileException {
+        setEepromByte(27, by);
+    }
+
+    /** Modifier l'octet 90 (codes erronés avant blocage) */
+    public final void setByte90(int by) throws ProfileException {
+        setEepromByte(90, by);
+    }
+
+    /** Modifier l'octet 92 (durée du blocage) */
+    public final void setByte92(int by) throws ProfileException {
+        setEepromByte(92, by);
+    }
+
+    /** Modifier l'octet 148 (mode de fonctionnement) */
+    public final void setByte148(int by) throws ProfileException {
+        setEepromByte(148, by);
+    }
+
+    /** Modifier l'octet 154 (alarme blocage clavier) */
+    public final void setByte154(boolean set) throws ProfileException {
+        setEepromByte(154, set ? 1 : 0);
+    }
+
+    /**
+     * Lire l'octet 165 (heure d'été)
+     */
+    public final int getByte165() {
+        return (this.eeprom[165] & 0xff);
+    }
+
+    /** Modifier l'octet 165 (heure d'été) */
+    public final void setByte165(int by) throws ProfileException {
+        setEepromByte(165, by);
     }
 
     /**
@@ -1113,9 +1170,9 @@ public final class Portier extends DeviceSettings {
                 throw new PortierException("Mauvais portier (" + serial + " / " + this.serial + ")!");
             }
             String code = null;
-            code = org.a.a.a.a_2.c(serial);
+            code = org.common.core.util.CryptoUtil.getInstallerCode(serial);
             if (code == null) {
-                code = org.a.a.a.a_2.b(serial);
+                code = org.common.core.util.CryptoUtil.getManagerCode(serial);
             }
             if (code == null) {
                 code = "0000000";
@@ -1125,9 +1182,9 @@ public final class Portier extends DeviceSettings {
                 state = pecs.sendCode(code);
                 if (state != 0) {
                     if (state == 1) {
-                        org.a.a.a.a_2.b(serial, code);
+                        org.common.core.util.CryptoUtil.setManagerCode(serial, code);
                     } else {
-                        org.a.a.a.a_2.a(serial, code);
+                        org.common.core.util.CryptoUtil.setInstallerCode(serial, code);
                     }
                     // Appliquer la configuration lue en EEPROM
                     int config = (eeprom[0] & 0xff) << 24;
@@ -1167,7 +1224,7 @@ public final class Portier extends DeviceSettings {
                 }
             } catch (Exception ex2) {
                 // Client PECS inexistant ou fermé !
-                log.a(org.a.a.k.c, ex2.getMessage());
+                log.log(org.apache.log4j.Level.ERROR, ex2.getMessage());
             }
         }
     }
@@ -1188,9 +1245,9 @@ public final class Portier extends DeviceSettings {
             pecs.connect(rnd);
             String code = null;
             int serial = pecs.readCapacity(0x5370504B);
-            code = org.a.a.a.a_2.c(serial);
+            code = org.common.core.util.CryptoUtil.getInstallerCode(serial);
             if (code == null) {
-                code = org.a.a.a.a_2.b(serial);
+                code = org.common.core.util.CryptoUtil.getManagerCode(serial);
             }
             if (code == null) {
                 code = "0000000";
@@ -1200,12 +1257,12 @@ public final class Portier extends DeviceSettings {
                 state = pecs.sendCode(code);
                 if (state != 0) {
                     if (state == 1) {
-                        org.a.a.a.a_2.b(serial, code);
+                        org.common.core.util.CryptoUtil.setManagerCode(serial, code);
                     } else {
-                        org.a.a.a.a_2.a(serial, code);
+                        org.common.core.util.CryptoUtil.setInstallerCode(serial, code);
                     }
                     // Fermer tous les vantaux
-                    pecs.writeMemoryTimed(6, 0, new byte[1], 15000);
+                    pecs.writeMemory(6, 0, new byte[1], 15000);
                     // Sortir du while
                     break;
                 }
@@ -1268,9 +1325,9 @@ public final class Portier extends DeviceSettings {
             pecs.connect(rnd);
             String code = null;
             int serial = pecs.readCapacity(0x5370504B);
-            code = org.a.a.a.a_2.c(serial);
+            code = org.common.core.util.CryptoUtil.getInstallerCode(serial);
             if (code == null) {
-                code = org.a.a.a.a_2.b(serial);
+                code = org.common.core.util.CryptoUtil.getManagerCode(serial);
             }
             if (code == null) {
                 code = "0000000";
@@ -1280,9 +1337,9 @@ public final class Portier extends DeviceSettings {
                 state = pecs.sendCode(code);
                 if (state != 0) {
                     if (state == 1) {
-                        org.a.a.a.a_2.b(serial, code);
+                        org.common.core.util.CryptoUtil.setManagerCode(serial, code);
                     } else {
-                        org.a.a.a.a_2.a(serial, code);
+                        org.common.core.util.CryptoUtil.setInstallerCode(serial, code);
                     }
                     // Lire juste l'octet
                     status = pecs.readMemory(5, 0, 1)[0];

@@ -15,8 +15,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
-import org.common.core.Level;
-import org.common.core.Logger;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 import org.common.core.util.CryptoUtil;
 
 /**
@@ -162,10 +162,10 @@ public final class PreferencesDialog extends BaseDialog {
 			this.monthsSpinner.value = 24;
 		}
 		
-		try { this.clearJournalCheckBox.setSelected(CryptoUtil.getParameter("clearJournalAfterDownload") == 1); } catch (Exception ex) { log.log(Level.ERR, "clearJournalAfterDownload: "+ex.getMessage()); this.clearJournalCheckBox.setSelected(false); }
+		try { this.clearJournalCheckBox.setSelected(CryptoUtil.getParameter("clearJournalAfterDownload") == 1); } catch (Exception ex) { log.log(Level.ERROR, "clearJournalAfterDownload: "+ex.getMessage()); this.clearJournalCheckBox.setSelected(false); }
 		// The stored ModeAvance value is used directly as the combo index: 0 means off and 1 means
 		// on.
-		try { this.advancedModeCombo.setSelectedIndex(CryptoUtil.getParameter("ModeAvance")); } catch (Exception ex) { log.log(Level.ERR, "ModeAvance: "+ex.getMessage()); this.advancedModeCombo.setSelectedIndex(0); }
+		try { this.advancedModeCombo.setSelectedIndex(CryptoUtil.getParameter("ModeAvance")); } catch (Exception ex) { log.log(Level.ERROR, "ModeAvance: "+ex.getMessage()); this.advancedModeCombo.setSelectedIndex(0); }
 		
 		this.setVisible(true);
 	}
@@ -206,7 +206,7 @@ public final class PreferencesDialog extends BaseDialog {
 				// and the success message below is still logged.
 				CryptoUtil.setParameter("ModeAvance", this.advancedModeCombo.getSelectedIndex());
 			} catch (Exception ex) {
-				log.log(Level.ERR, "Impossible de sauvegarder les préférences: "+ex.getMessage());
+				log.log(Level.ERROR, "Impossible de sauvegarder les préférences: "+ex.getMessage());
 	    		JOptionPane.showMessageDialog(this.parent, "<html>Impossible de sauvegarder vos préférences !<br>"+ex.getMessage()+"</html>", "Erreur", JOptionPane.ERROR_MESSAGE);
 			}
 			

@@ -133,7 +133,7 @@ public final class Profile {
 			ps.setString(2, this.keyId);
 			// Encoding is done over the whole array in both branches, here through the
 			// one-argument overload.
-			ps.setString(3, CryptoUtil.encode(this.freqs));
+			ps.setString(3, CryptoUtil.encode(this.freqs, 0, this.freqs.length));
 			ps.setInt(4, this.profileId);
 			ps.execute();
 			

@@ -12,8 +12,8 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 
-import org.a.a.k;
-import org.a.a.m;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 
 import velmedex.date.DateTime;
 
@@ -22,7 +22,7 @@ public final class SavFileAction extends BaseDialog {
 	/**
 	 * The logger is named after this class, taken from the first frame of a fresh stack trace.
 	 */
-	private static final m logger = LoggerAdapter.wrap(org.a.a.m.a(new Throwable().getStackTrace()[0].getClassName()));
+	private static final Logger logger = AppLog.configure(org.apache.log4j.Logger.getLogger(new Throwable().getStackTrace()[0].getClassName()));
 
 
 	public SavFileAction(Pekatres parent) {
@@ -34,7 +34,7 @@ public final class SavFileAction extends BaseDialog {
 
 	@Override
 	protected final void buildUi() {
-		logger.a(k.f, "Affichage de la boite de dialogue de g\u00E9n\u00E9ration des fichiers S.A.V.");
+		logger.log(Level.DEBUG, "Affichage de la boite de dialogue de g\u00E9n\u00E9ration des fichiers S.A.V.");
 	}
 
 
@@ -77,7 +77,7 @@ public final class SavFileAction extends BaseDialog {
 		dialog.setSelectedFile(new File((new DateTime().toIsoString()) + "_[VotreNom].zip"));
 
 		if (dialog.showSaveDialog(null) == JFileChooser.APPROVE_OPTION) {
-			logger.a(k.f, "Sauvegarde dans le fichier: " + dialog.getSelectedFile().getAbsolutePath());
+			logger.log(Level.DEBUG, "Sauvegarde dans le fichier: " + dialog.getSelectedFile().getAbsolutePath());
 			try {
 
 				// The database is closed before its script, properties and log files are copied,
@@ -108,7 +108,7 @@ public final class SavFileAction extends BaseDialog {
 						addFileToZip(Pekatres.getDataPath() + currentFileName, zip);
 					}
 					catch (Exception e) {
-						logger.a(k.c, "Erreur lors de l'ajout du fichier " + filesToAdd[i] + " au zip: "
+						logger.log(Level.ERROR, "Erreur lors de l'ajout du fichier " + filesToAdd[i] + " au zip: "
 								+ e.getMessage());
 					}
 				}
@@ -117,7 +117,7 @@ public final class SavFileAction extends BaseDialog {
 
 			}
 			catch (Exception e) {
-				logger.a(k.c, "Erreur lors de la cr\u00E9ation " + e.getMessage());
+				logger.log(Level.ERROR, "Erreur lors de la cr\u00E9ation " + e.getMessage());
 			}
 
 			// This success message is shown even when creating the zip failed, because the outer
@@ -135,7 +135,7 @@ public final class SavFileAction extends BaseDialog {
 
 		}
 		else
-			logger.a(k.f, "Op\u00E9ration annul\u00E9e par l'op\u00E9rateur: Aucun fichier S.A.V. g\u00E9n\u00E9r\u00E9.");
+			logger.log(Level.DEBUG, "Op\u00E9ration annul\u00E9e par l'op\u00E9rateur: Aucun fichier S.A.V. g\u00E9n\u00E9r\u00E9.");
 	}
 
 

@@ -7,8 +7,8 @@ import java.awt.Image;
 
 import javax.swing.JComponent;
 
-import org.common.core.LogLevel;
-import org.common.core.Logger;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 
 /*****************************************************
  *        AFFICHE LE NUMERO DE SERIE DU PORTIER      *
@@ -16,7 +16,7 @@ import org.common.core.Logger;
  public final class SerialNumberDisplay extends JComponent
 {
     // Logger
-    private static final Logger logger=LoggerAdapter.wrap(Logger.getLogger(new Throwable().getStackTrace()[0].getClassName()));
+    private static final Logger logger=AppLog.configure(Logger.getLogger(new Throwable().getStackTrace()[0].getClassName()));
     // Tableau des images des chiffres
     private static final Image[] digitImages=new Image[10];
     // Numero de serie
@@ -56,7 +56,7 @@ import org.common.core.Logger;
         // Erreur de chargement ?
         catch(Exception e)
         {
-          logger.log(LogLevel.ERROR,"Erreur lors de l'affichage du numéro de série:"+e.getMessage());
+          logger.log(Level.ERROR,"Erreur lors de l'affichage du numéro de série:"+e.getMessage());
         }
      }
 

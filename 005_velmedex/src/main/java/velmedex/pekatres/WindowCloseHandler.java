@@ -3,7 +3,7 @@ package velmedex.pekatres;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-import org.common.core.Level;
+import org.apache.log4j.Level;
 
 final class WindowCloseHandler extends WindowAdapter {
 	WindowCloseHandler(Pekatres parent) {
@@ -19,11 +19,11 @@ final class WindowCloseHandler extends WindowAdapter {
 			// A failure to close the database is logged but never stops the exit below.
 			Database.close();
 		} catch (Exception ex) {
-			Pekatres.log.log(Level.ERR, "Impossible de fermer proprement la base de données: "+ex.getMessage());
+			Pekatres.log.log(Level.ERROR, "Impossible de fermer proprement la base de données: "+ex.getMessage());
 		}
 			
 		//Sortie propre
-		Pekatres.log.log(Level.NOTICE, "Bye bye...");
+		Pekatres.log.log(Level.INFO, "Bye bye...");
 		// The log is flushed before System.exit, otherwise buffered entries could be lost.
 		AppLog.flushLog();
 		System.exit(0);

@@ -46,9 +46,11 @@ public class SerialPortStream implements SerialStream {
 		try {			
 			int p=0;			
 			long timer;			
+			// Without a receive timeout a silent device would block the read forever.
+			port.enableReceiveTimeout(timeout);
 			for (timer=System.currentTimeMillis();(p<length)&&(System.currentTimeMillis()-timer<timeout);p+=port.getInputStream().read(buffer,offset+p,length-p));
 			return p;
-		} catch (IOException ioe) {
+		} catch (IOException | UnsupportedCommOperationException ioe) {
 			throw new StreamException("Erreur lors de la lecture !");
 		}
 	}

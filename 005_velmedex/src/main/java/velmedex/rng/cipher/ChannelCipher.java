@@ -1,6 +1,6 @@
 package velmedex.rng.cipher;
 
-import org.a.a.a.a_2;
+import org.common.core.util.CryptoUtil;
 import velmedex.crypto.aes.AesBlockCipher;
 
 public final class ChannelCipher {
@@ -15,7 +15,7 @@ public final class ChannelCipher {
         ordId[14] = (byte) (nonce >> 8);
         ordId[15] = (byte) nonce;
         try {
-            AesBlockCipher aes = new AesBlockCipher(a_2.a(realKey));
+            AesBlockCipher aes = new AesBlockCipher(CryptoUtil.decode(realKey));
             cipher = new OfbCipher(aes, ordId);
         } catch (Exception e) {
             e.printStackTrace();
