@@ -434,8 +434,8 @@ public final class DerogationAgendaDialog extends BaseDialog
                     boolean  enabled = dialog.derogationCombo.getSelectedIndex()==1;
                     try
                     {
-                        // The byte is set, then update() is called, and only after that is
-                        // modified set. A failing update() therefore leaves modified untouched and
+                        // The byte is set, then save() is called, and only after that is
+                        // hasChanged set. A failing save() therefore leaves hasChanged untouched and
                         // is rethrown as a PortierException.
                         portier.eeprom[97] = enabled?(byte)1:(byte)0;
                         portier.save();
@@ -491,7 +491,7 @@ public final class DerogationAgendaDialog extends BaseDialog
                 }
 
                 // The block is written only when at least one range changed, so reopening and
-                // confirming without edits leaves modified as it was.
+                // confirming without edits leaves hasChanged as it was.
                 if(!Arrays.equals(bytes, dialog.parent.portier.getBytes106()))
                 {
                     Portier  portier = dialog.parent.portier;

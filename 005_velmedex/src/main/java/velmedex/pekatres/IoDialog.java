@@ -959,7 +959,7 @@ public final class IoDialog extends BaseDialog implements ChangeListener {
 						
 						/* L'octet 93 contient l'action associée à l'entrée */
 						portier.eeprom[93] = (byte) selectedIndex;
-						// update() runs before the modified flag is set. If update throws, the
+						// save() runs before the hasChanged flag is set. If save throws, the
 						// flag is not set and the failure is rethrown as a PortierException.
 						portier.save();
 						portier.hasChanged = true;

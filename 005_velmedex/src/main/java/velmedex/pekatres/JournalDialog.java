@@ -329,9 +329,9 @@ extends BaseDialog
 					log.log( Level.INFO , "Modification des \u00e9venements journalis\u00e9s: " + _old + " -> " + _new);
 					// Octet 164 de la configuration : événements journalisés
 					try {
-						// Order matters. The config array is written first, then update() is
-						// called, and only after update() succeeds is modified set. If update()
-						// throws, the array keeps the new value but modified stays unchanged.
+						// Order matters. The eeprom array is written first, then save() is
+						// called, and only after save() succeeds is hasChanged set. If save()
+						// throws, the array keeps the new value but hasChanged stays unchanged.
 						this.parent.portier.eeprom[ 164 ] = _new;
 						this.parent.portier.save();
 						this.parent.portier.hasChanged = true;
