@@ -13,11 +13,19 @@ import java.io.PrintStream;
 import java.net.Socket;
 import java.util.EnumSet;
 import java.util.Properties;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
+
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import rcon.client.swing.DaemonConnection;
+import rcon.client.swing.ban.BanSearchPane;
 import rcon.commands.Command;
 import rcon.net.RCONInputStream;
 import rcon.net.RCONOutputStream;
@@ -168,6 +176,28 @@ public class DaemonTest {
 		assertEquals("1", list.get(0));
 		assertEquals("Bob", list.get(1));
 		standIn.event("leave Bob");
+	}
+
+	@Test
+	public void swingClientLogsInAndListsTheBansWhoseNamesBeginWithTheText() throws Exception {
+		Client client = new Client();
+		assertEquals("OK", client.login("admin", "secret").getName());
+		for (String name : new String[] { "Zora", "Zoe", "Yves" }) {
+			assertEquals("OK", client.send("bans.ban", name, "day", "spam").getName());
+		}
+		DaemonConnection connection = new DaemonConnection(new Socket("127.0.0.1", daemonPort));
+		assertFalse(connection.login("admin", "wrong"));
+		assertTrue(connection.login("admin", "secret"));
+		BanSearchPane pane = new BanSearchPane(connection);
+		JTextField name = (JTextField) ((JPanel) pane.getComponent(0)).getComponent(1);
+		JTable table = (JTable) ((JScrollPane) pane.getComponent(1)).getViewport().getView();
+		name.setText("Zo");
+		name.postActionEvent();
+		TreeSet<Object> found = new TreeSet<>();
+		for (int row = 0; row < table.getRowCount(); row++) {
+			found.add(table.getValueAt(row, 0));
+		}
+		assertEquals("[Zoe, Zora]", found.toString());
 	}
 
 	@Test
