@@ -17,6 +17,7 @@ import rcon.event.AbandonReportHandler;
 import rcon.event.LogHandler;
 import rcon.event.WelcomeHandler;
 import rcon.ingame.InGameHandler;
+import rcon.ingame.ServerMessages;
 import rcon.players.Right;
 import rcon.server.GameServer;
 
@@ -32,6 +33,7 @@ public class RCONDaemon {
 	private final Database database;
 	private final long started;
 	private volatile GameServer server;
+	private final ServerMessages messages = new ServerMessages();
 
 	public RCONDaemon(Properties settings) throws SQLException {
 		this.settings = settings;
@@ -113,6 +115,7 @@ public class RCONDaemon {
 					s.addHandler(new AbandonReportHandler(database));
 					s.enableHeartbeats(number("heartbeat.interval"));
 					s.enablePlayerUpdates(number("players.interval"));
+					s.setServerMessages(messages);
 					s.enableServerMessenger(number("messages.interval"));
 					s.updateInfo();
 					s.requestPlayerInfo();

@@ -143,6 +143,13 @@ public class GameServer {
 		return serverMessages;
 	}
 
+	/**
+	 * The daemon hands the same messages to each connection, so that they outlast a reconnect.
+	 */
+	public synchronized void setServerMessages(ServerMessages serverMessages) {
+		this.serverMessages = serverMessages;
+	}
+
 	public synchronized Configuration getConfiguration() {
 		return config;
 	}
