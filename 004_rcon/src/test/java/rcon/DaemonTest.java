@@ -59,7 +59,17 @@ public class DaemonTest {
 		settings.setProperty("admin.password", "secret");
 		daemon = new RCONDaemon(settings);
 		daemon.getDatabase().admins.register("", "guest", "guestpass", EnumSet.of(Right.report));
-		daemonPort = daemon.listen();
+		daemonPort = serve(daemon);
+	}
+
+	/**
+	 * Starts the daemon's client listener and its game-server connection, and waits until it is
+	 * connected.
+	 * 
+	 * @return The clients' port.
+	 */
+	static int serve(RCONDaemon daemon) throws Exception {
+		int port = daemon.listen();
 		Thread serving = new Thread(() -> {
 			try {
 				daemon.serve();
@@ -69,9 +79,10 @@ public class DaemonTest {
 		serving.setDaemon(true);
 		serving.start();
 		await(() -> daemon.getServer() != null);
+		return port;
 	}
 
-	private static void await(BooleanSupplier condition) throws InterruptedException {
+	static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(100);
 		}
@@ -79,13 +90,13 @@ public class DaemonTest {
 	}
 
 	/** A client as the command-line client speaks. */
-	private static class Client {
+	static class Client {
 		final RCONInputStream in;
 		final RCONOutputStream out;
 		int seq = 1;
 
-		Client() throws IOException {
-			Socket socket = new Socket("127.0.0.1", daemonPort);
+		Client(int port) throws IOException {
+			Socket socket = new Socket("127.0.0.1", port);
 			in = new RCONInputStream(socket.getInputStream());
 			out = new RCONOutputStream(socket.getOutputStream());
 		}
@@ -97,6 +108,11 @@ public class DaemonTest {
 
 		Command login(String user, String password) throws IOException {
 			return send("login.hashed", user, Hex.hashPassword(password, send("login.hashed").get(0)));
+		}
+
+		/** The reply as the command-line client prints it. */
+		String line(String name, String... arguments) throws IOException {
+			return send(name, arguments).toString();
 		}
 	}
 
@@ -140,7 +156,7 @@ public class DaemonTest {
 
 	@Test
 	public void loginRules() throws IOException {
-		Client client = new Client();
+		Client client = new Client(daemonPort);
 		assertEquals("MissingSalt", client.send("login.hashed", "admin", "00").getName());
 		assertEquals("InvalidArguments", client.send("login.hashed", "admin").getName());
 		assertEquals("InvalidLogin", client.login("nobody", "secret").getName());
@@ -153,7 +169,7 @@ public class DaemonTest {
 
 	@Test
 	public void onlineListFollowsJoinsAndLeaves() throws Exception {
-		Client client = new Client();
+		Client client = new Client(daemonPort);
 		assertEquals("OK", client.login("admin", "secret").getName());
 		standIn.event("join Alice");
 		standIn.event("join Bob");
@@ -177,7 +193,7 @@ public class DaemonTest {
 		standIn.close();
 		await(() -> daemon.getServer() == null);
 		assertTrue(standInLog.toString().contains("<- serverInfo"));
-		Client client = new Client();
+		Client client = new Client(daemonPort);
 		assertEquals("NotConnected", client.send("version").getName());
 		standIn = new StandInGameServer(port, "gamepass", new PrintStream(standInLog, true));
 		standIn.start();
