@@ -1,6 +1,7 @@
 package rcon.event;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 
 import org.apache.log4j.Logger;
 
@@ -11,8 +12,9 @@ import rcon.players.PlayerInfo;
 
 /**
  * Writes what happens on the game server to the database: chat lines to the chat log, joins,
- * leaves and kicks to the event log, the players seen to the players table; a player whose GUID
- * is an admin's gets that admin account.
+ * leaves and kicks to the event log, the players seen to the players table, each round's scores to
+ * the stats; a player whose GUID is an admin's gets that admin account, also when he was online
+ * before the daemon connected.
  */
 public class LogHandler extends RCONEventAdapter {
 
@@ -44,6 +46,28 @@ public class LogHandler extends RCONEventAdapter {
 			}
 		} catch (SQLException e) {
 			logger.error("Could not record a player.", e);
+		}
+	}
+
+	@Override
+	public void onPlayerInfo(Player player, PlayerInfo oldInfo, PlayerInfo info) {
+		try {
+			if (oldInfo == null && !player.isAdmin()) {
+				recognise(player, info.get("guid"));
+			}
+		} catch (SQLException e) {
+			logger.error("Could not look up a player.", e);
+		}
+	}
+
+	@Override
+	public void onRoundOverPlayers(ArrayList<PlayerInfo> info) {
+		try {
+			for (PlayerInfo round : info) {
+				db.stats.add(round);
+			}
+		} catch (SQLException e) {
+			logger.error("Could not record the round's scores.", e);
 		}
 	}
 

@@ -234,7 +234,7 @@ public class InGameHandler extends RCONEventAdapter {
 	}
 
 	/**
-	 * Counts only enabled punishments, yet the "no history" reply depends on the unfiltered list.
+	 * Counts only enabled punishments; a player without any has no history.
 	 * Example: 2 warns and 1 ban gives "warned 2 times and banned one time."
 	 */
 	private void parseHistoryCommand(Player player, Matcher m) {
@@ -245,6 +245,7 @@ public class InGameHandler extends RCONEventAdapter {
 		if (target != null) {
 			try {
 				ArrayList<Punishment> punishments = db.bans.getByPlayer(target);
+				punishments.removeIf(p -> !p.isEnabled());
 				
 				if (punishments.isEmpty()) {
 					server.say("Player " + target.getName() + " has no history of rule violations.", player);

@@ -6,7 +6,7 @@ import rcon.database.Database;
 import rcon.database.DatabaseModule;
 
 /**
- * The players' scores, by name.
+ * The players' scores, by name: the sums of what the game server reports at each round's end.
  */
 public class StatsDatabase extends DatabaseModule {
 
@@ -21,5 +21,22 @@ public class StatsDatabase extends DatabaseModule {
 	public Ranking getRank(Player player) throws SQLException {
 		return query("SELECT (SELECT COUNT(*) FROM stats WHERE score > COALESCE((SELECT score FROM stats WHERE name = ?), 0)), COUNT(*) FROM stats",
 				res -> new Ranking(res.getInt(1) + 1, res.getInt(2)), player.getName()).get(0);
+	}
+
+	/**
+	 * Adds one player's round (his score, kills and deaths; a field the server left out counts 0)
+	 * to his row.
+	 */
+	public void add(PlayerInfo info) throws SQLException {
+		int score = number(info, "score"), kills = number(info, "kills"), deaths = number(info, "deaths");
+		if (update("UPDATE stats SET score = score + ?, kills = kills + ?, deaths = deaths + ? WHERE name = ?",
+				score, kills, deaths, info.getName()) == 0) {
+			update("INSERT INTO stats (name, score, kills, deaths) VALUES (?, ?, ?, ?)", info.getName(), score, kills, deaths);
+		}
+	}
+
+	private static int number(PlayerInfo info, String field) {
+		String value = info.get(field);
+		return value == null ? 0 : Integer.parseInt(value);
 	}
 }

@@ -477,7 +477,7 @@ public class GameServer {
 	public synchronized boolean ban(final Player p, final String reason, String duration) {
 		// "perm" reads as "permanently". Anything else reads as "for a <duration>", for example
 		// "Week" becomes "for a week".
-		String fullDuration = duration.equals("perm") ? "permanently" : "for a " + duration.toLowerCase();
+		String fullDuration = duration.equalsIgnoreCase("perm") ? "permanently" : "for a " + duration.toLowerCase();
 		StringBuilder sb = new StringBuilder();
 		sb.append("Player " + p.getName() + " has been banned ");
 		sb.append(fullDuration);

@@ -368,6 +368,9 @@ public class StandInGameServer {
 		push("server.onRoundOver", winner);
 		push(join(new String[] { "server.onRoundOverPlayers" }, block(players.values())));
 		roundsPlayed++;
+		for (StandInPlayer p : players.values()) {
+			p.kills = p.deaths = p.score = 0; // each round counts from nought
+		}
 	}
 
 	/**
