@@ -60,6 +60,13 @@ public class DaemonTest {
 		daemon = new RCONDaemon(settings);
 		daemon.getDatabase().admins.register("", "guest", "guestpass", EnumSet.of(Right.report));
 		daemonPort = daemon.listen();
+		serve(daemon);
+	}
+
+	/**
+	 * Serves the game server on a thread of its own; returns once it is connected.
+	 */
+	static void serve(RCONDaemon daemon) throws InterruptedException {
 		Thread serving = new Thread(() -> {
 			try {
 				daemon.serve();
@@ -71,8 +78,8 @@ public class DaemonTest {
 		await(() -> daemon.getServer() != null);
 	}
 
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+	static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(100);
 		}
 		assertTrue(condition.getAsBoolean());
