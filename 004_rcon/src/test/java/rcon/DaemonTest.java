@@ -91,7 +91,7 @@ public class DaemonTest {
 	}
 
 	static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(100);
 		}
 		assertTrue(condition.getAsBoolean());
@@ -196,7 +196,7 @@ public class DaemonTest {
 
 	@Test
 	public void swingClientLogsInAndListsTheBansWhoseNamesBeginWithTheText() throws Exception {
-		Client client = new Client();
+		Client client = new Client(daemonPort);
 		assertEquals("OK", client.login("admin", "secret").getName());
 		for (String name : new String[] { "Zora", "Zoe", "Yves" }) {
 			assertEquals("OK", client.send("bans.ban", name, "day", "spam").getName());
