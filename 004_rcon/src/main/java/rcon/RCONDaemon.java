@@ -14,6 +14,7 @@ import org.apache.log4j.Logger;
 import rcon.client.ClientHandler;
 import rcon.database.Database;
 import rcon.event.AbandonReportHandler;
+import rcon.event.BanHandler;
 import rcon.event.LogHandler;
 import rcon.event.WelcomeHandler;
 import rcon.ingame.InGameHandler;
@@ -113,6 +114,7 @@ public class RCONDaemon {
 					s.addHandler(new InGameHandler(s, database));
 					s.addHandler(new WelcomeHandler(s, settings.getProperty("welcome.message")));
 					s.addHandler(new AbandonReportHandler(database));
+					s.addHandler(new BanHandler(s, database));
 					s.enableHeartbeats(number("heartbeat.interval"));
 					s.enablePlayerUpdates(number("players.interval"));
 					s.setServerMessages(messages);

@@ -116,6 +116,14 @@ public class InGameTest {
 	}
 
 	@Test
+	public void playerWithABanInForceIsDisconnectedOnJoin() throws Exception {
+		push("join Zed");
+		push("chat Boss !ban Zed cheating perm", "KICK Zed: Banned permanently for cheating.");
+		push("join Zed", "KICK Zed: Banned for cheating.");
+		await(() -> daemon.getServer().getOnline().getByName("Zed") == null);
+	}
+
+	@Test
 	public void playerWithTheGuidOfAnAdminHasHisAccount() {
 		OnlineList online = daemon.getServer().getOnline();
 		assertEquals("boss", online.getByName("Boss").getAdmin().getUserName());
