@@ -132,7 +132,7 @@ public class Calendario extends Composite {
         				public void mouseUp(MouseEvent e) {
         					// An empty id means the day has no event and a click does nothing.
         					if (!idsEvento.get(Integer.parseInt(idEvento)).equals("")) {
-        						PCuaderno.MiPCuaderno.seleccionarFicha(PCuaderno.MiPCuaderno.Eventos);
+        						PCuaderno.MiPCuaderno.seleccionarFicha(PCuaderno.MiPCuaderno.tituloEventos);
         						PCuaderno.MiPCuaderno.evento.seleccionarEvento(idsEvento.get(Integer.parseInt(idEvento)));
         					}
         				}

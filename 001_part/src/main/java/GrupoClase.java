@@ -724,10 +724,10 @@ public class GrupoClase extends Composite {
 					for (int i = 0; i < evaluables.size(); i++) {
 						// Variable que uso
 						Calendar fecha = Calendar.getInstance();
-						// Fields 1 to 5 of the evaluable row are passed straight to Calendar.set
-						// as year, month, day, hour and minute.
+						// Fields 1 to 5 of the evaluable row are year, month (from 1), day, hour
+						// and minute; Calendar.set counts months from 0.
 						fecha.set(Integer.parseInt(evaluables.get(i).get(1)),
-							Integer.parseInt(evaluables.get(i).get(2)), Integer
+							Integer.parseInt(evaluables.get(i).get(2)) - 1, Integer
 								.parseInt(evaluables.get(i).get(3)), Integer
 								.parseInt(evaluables.get(i).get(4)), Integer
 								.parseInt(evaluables.get(i).get(5)));
@@ -836,7 +836,7 @@ public class GrupoClase extends Composite {
 							Calendar fecha = Calendar.getInstance();
 							fecha.set(Integer.parseInt(evaluables.get(j - 1)
 								.get(1)), Integer.parseInt(evaluables.get(j - 1)
-								.get(2)), Integer.parseInt(evaluables.get(j - 1)
+								.get(2)) - 1, Integer.parseInt(evaluables.get(j - 1)
 								.get(3)), Integer.parseInt(evaluables.get(j - 1)
 								.get(4)), Integer.parseInt(evaluables.get(j - 1)
 								.get(5)));
@@ -918,7 +918,7 @@ public class GrupoClase extends Composite {
 							Calendar fecha = Calendar.getInstance();
 							fecha.set(Integer.parseInt(evaluables.get(
 								columna - 1).get(1)), Integer
-								.parseInt(evaluables.get(columna - 1).get(2)),
+								.parseInt(evaluables.get(columna - 1).get(2)) - 1,
 								Integer.parseInt(evaluables.get(columna - 1)
 									.get(3)), Integer.parseInt(evaluables.get(
 									columna - 1).get(4)), Integer

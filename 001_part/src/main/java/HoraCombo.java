@@ -18,7 +18,7 @@ public class HoraCombo
 	private Color color=null;
 	private Combo objetoCombo=null;
 	private Vector<Integer> valores=new Vector<Integer>();
-	// -1: sin rellenar, 0: todas las horas, 1: horas laborales
+	// -1: sin rellenar, 0: todas las horas, 1: horas laborales, 2: minutos
 	private Integer ultimoLaboral=-1;
 
 	public HoraCombo (Combo combo)
@@ -108,39 +108,30 @@ public class HoraCombo
 	
 	public void rellenaComboLaborales ()
 	{
-		// Refilling with the same range is skipped, so the user's current selection is not lost.
-		if (objetoCombo!=null && ultimoLaboral!=1)
-		{
-			// The selected hour has to be read before borrar() clears both lists, or it is lost.
-			String valorAntiguo = objetoCombo.getSelectionIndex()>=0 ? String.valueOf(valores.get(objetoCombo.getSelectionIndex())) : null;
-			borrar();
-			ultimoLaboral=1;
-			// Work hours run from 8 to 22 inclusive, so the list has 15 rows.
-			for (int i=8; i<=22; i++)
-			{
-				objetoCombo.add(String.format("%02d", i));
-				valores.add(i);
-			}
-			if (valorAntiguo!=null)
-			{
-				seleccionarHora(valorAntiguo);
-			}
-			else
-			{
-				objetoCombo.select(0);
-			}
-		}
+		// Work hours run from 8 to 22 inclusive, so the list has 15 rows.
+		rellenaCombo(1, 8, 22, 1);
 	}
 
 	
 	public void rellenaComboTodas ()
 	{
-		if (objetoCombo!=null && ultimoLaboral!=0)
+		rellenaCombo(0, 0, 23, 1);
+	}
+
+	/**
+	 * Fills the combo with the values from desde to hasta every paso; rango names the filling
+	 * (-1: sin rellenar, 0: todas las horas, 1: horas laborales, 2: minutos).
+	 */
+	protected void rellenaCombo (int rango, int desde, int hasta, int paso)
+	{
+		// Refilling with the same range is skipped, so the user's current selection is not lost.
+		if (objetoCombo!=null && ultimoLaboral!=rango)
 		{
+			// The selected hour has to be read before borrar() clears both lists, or it is lost.
 			String valorAntiguo = objetoCombo.getSelectionIndex()>=0 ? String.valueOf(valores.get(objetoCombo.getSelectionIndex())) : null;
 			borrar();
-			ultimoLaboral=0;
-			for (int i=0; i<=23; i++)
+			ultimoLaboral=rango;
+			for (int i=desde; i<=hasta; i+=paso)
 			{
 				objetoCombo.add(String.format("%02d", i));
 				valores.add(i);
