@@ -827,7 +827,7 @@ public class BBDD {
 		// Vuelve a crear la bbdd
 		crear();
 		if (tabla != null && tabla.size() > 0) {
-			id=BBDD.insertarProfesor(tabla.get(0).get(1),tabla.get(0).get(2),tabla.get(0).get(3));
+			id=BBDD.insertarProfesor(tabla.get(0).get(1),tabla.get(0).get(2),tabla.get(0).get(3)!=null?tabla.get(0).get(3):"");
 			if (id!= null && !id.isEmpty()) {
 				insertarUsuario(id);
 			}
@@ -1730,13 +1730,13 @@ public class BBDD {
 
 
   /* 
-   * Sustituye la primera ocurrencia de la expresión regular 'exp' en sql por 'valor'
-   * y ejecuta la sentencia resultante.
+   * Sustituye el texto 'exp' en sql por 'valor', tal cual y con las comillas dobladas,
+   * y ejecuta la sentencia resultante como una sola (el valor puede llevar ';').
    * Devuelve el resultado de la ejecución.
    */
   public static int ejecutaSQLreemplazando(String sql, String exp, String valor) {
-    sql=sql.replaceFirst(exp, valor);		
-    return ejecutaSQL(sql);	
+    sql=sql.replace(exp, valor.replace("'", "''"));		
+    return ejecutaSentenciaSQL(sql);	
   }
   
   //Registra el _Usuario actual.
@@ -2177,7 +2177,8 @@ public class BBDD {
 				.append(" AND UH_SEMANA.DIA_SEMANA=").append(idDiaSemana).append(" AND (")
 				.append("(INICIO<'").append(inicio).append("' AND FIN>'").append(inicio).append("')")
 				.append(" OR (INICIO<'").append(fin).append("' AND FIN>'").append(fin).append("')")
-				.append(" OR (INICIO='").append(inicio).append("' AND FIN='").append(fin).append("'));")
+				.append(" OR (INICIO='").append(inicio).append("' AND FIN='").append(fin).append("')")
+				.append(" OR (INICIO>='").append(inicio).append("' AND FIN<='").append(fin).append("'));")
 				.toString();
 			tabla=consultaSQL(sql);
 			if(tabla!=null && tabla.size()>0){

@@ -330,8 +330,9 @@ public class Mantenimiento extends Composite {
 		comboDiaNoLectivoClase.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				// "Dia Completo" is stored as a null class
 				BBDD.modificarDiaNoLectivoClase(listConIdDiasNoLectivos.idSeleccionado(), 
-								comboConIdDiaNoLectivoClase.idSeleccionado());
+								BBDD.idDiaCompleto.equals(comboConIdDiaNoLectivoClase.idSeleccionado()) ? null : comboConIdDiaNoLectivoClase.idSeleccionado());
 				Fecha.actualizarDiasNoLectivosCompletos();
 				Fecha.actualizarDiasNoLectivosClase();
 				PCuaderno.MiPCuaderno.calendario.actualizarEtiquetaDia(fechaComboDiaNoLectivoFecha.fechaSeleccionada());
@@ -882,7 +883,7 @@ public class Mantenimiento extends Composite {
 			TextoDemorado.modificaSinActualizar(txtTiposEvaluablesDescripcion, tipoEvaluable.get(0).get(2));
 			TextoDemorado.modificaSinActualizar(txtTiposEvaluablesPeso, tipoEvaluable.get(0).get(3));
 			TextoDemorado.modificaSinActualizar(txtTiposEvaluablesMinimo, Numero.cadenaDecimal(
-					Double.parseDouble(tipoEvaluable.get(0).get(4))));
+					Double.parseDouble(tipoEvaluable.get(0).get(5))));
 			btnTiposEvaluablesBorrar.setEnabled(true);
 		}
 	}
