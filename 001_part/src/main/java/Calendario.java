@@ -209,8 +209,10 @@ public class Calendario extends Composite {
 			}
 		}
 
-		// Assumes today lies within the course; otherwise indexOf gives -1 and get throws.
+		// Today lies outside the course in July and August: then there is no label to mark.
 		indice = fechas.indexOf(Fecha.formaFechaInt(fechaHoyCalendario)); // identificador etiqueta
+		if (indice < 0)
+			return;
 		Label etiqueta = etiquetas.get(indice); // etiqueta del dia hoy en el calendario
 		// A day with an event keeps the event colour as foreground; only the background is
 		// switched to white.
