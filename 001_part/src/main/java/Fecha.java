@@ -29,15 +29,19 @@ public class Fecha {
 	private static Vector<Integer> diasNoLectivosCompletos = new Vector<Integer>();
 	private static Vector<Integer> diasNoLectivosClase = new Vector<Integer>();
 
-	/** Fija el curso que contiene hoy, carga los dias no lectivos y la fecha de trabajo. */
+	/**
+	 * Fija el curso que contiene hoy (en julio y agosto, el que empieza en septiembre), carga los
+	 * dias no lectivos y toma como fecha de trabajo la primera hora de clase desde hoy, o desde el
+	 * inicio del curso si aun no ha empezado.
+	 */
 	public static void inicializar() {
 		Calendar hoy = Calendar.getInstance();
-		int anio = hoy.get(Calendar.YEAR) - (hoy.get(Calendar.MONTH) < Calendar.SEPTEMBER ? 1 : 0);
+		int anio = hoy.get(Calendar.YEAR) - (hoy.get(Calendar.MONTH) < Calendar.JULY ? 1 : 0);
 		inicioCurso = fecha(1, Calendar.SEPTEMBER + 1, anio);
 		finCurso = fecha(30, Calendar.JUNE + 1, anio + 1);
 		actualizarDiasNoLectivosCompletos();
 		actualizarDiasNoLectivosClase();
-		fechaDeTrabajo = getFechaHoraLaboralOSiguiente(hoy, true);
+		fechaDeTrabajo = getFechaHoraLaboralOSiguiente(hoy.before(inicioCurso) ? inicioCurso : hoy, true);
 	}
 
 	public static void actualizarDiasNoLectivosCompletos() {

@@ -1,0 +1,91 @@
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.List;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.junit.Test;
+
+public class EvaluableNotasTest {
+
+	private Evaluable ev;
+	private List estudiantes;
+
+	// Ana, Carla y Pablo, por ese orden en la lista
+	private void nota(int estudiante, String nota) {
+		Cuaderno.elegir(estudiantes, estudiante);
+		Cuaderno.escribir(ev.getTextEvaluacionesNota(), nota);
+	}
+
+	private void nuevo(String referencia, String peso) {
+		Cuaderno.pulsar(Cuaderno.buscar(ev, Button.class, b -> b.getText().equals("Nueva")));
+		Cuaderno.escribir(ev.getTextReferencia(), referencia);
+		Cuaderno.escribir(ev.getTextPeso(), peso);
+	}
+
+	private static String celda(Table tabla, int fila, String columna) {
+		TableColumn[] columnas = tabla.getColumns();
+		for (int i = 0; i < columnas.length; i++) {
+			if (columnas[i].getText().equals(columna)) {
+				return tabla.getItem(fila).getText(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void evaluablesConNotasYGruposDanLosTotalesPonderadosConMinimo() throws Exception {
+		PCuaderno app = Cuaderno.abrir();
+		String mc = Cuaderno.materiaClase();
+		String materia = MateriaClase.getIdMateriaDeTrabajo();
+		BBDD.insertarUHsiguiente(mc, "2");
+		BBDD.insertarParcial(materia, Fecha.inicioCurso, Fecha.finCurso);
+		BBDD.insertarTipoEvaluable(materia, "Exm", "Examenes", 3, "3,5");
+		BBDD.insertarTipoEvaluable(materia, "Trb", "Trabajos", 1, "0");
+		Cuaderno.estudiante("Ana", "A");
+		Cuaderno.estudiante("Carla", "C");
+		Cuaderno.estudiante("Pablo", "P");
+		MateriaClase.fijarMateriaClase(mc);
+		Fecha.fechaDeTrabajo = Fecha.inicioCurso;
+
+		Cuaderno.ficha(app.tituloEvaluables);
+		ev = app.evaluable;
+		estudiantes = Cuaderno.ayuda(ev, List.class, "Si en grupos");
+		nuevo("Ex1", "2");
+		nota(0, "7,5");
+		nota(1, "3");
+		nota(2, "6");
+		nuevo("Ex2", "1");
+		nota(0, "10");
+		nuevo("T1", "1");
+		Combo tipo = Cuaderno.ayuda(ev, Combo.class, "Elegir el tipo");
+		Cuaderno.elegir(tipo, tipo.indexOf("Trb"));
+		nota(0, "5");
+		// Carla y Pablo hacen el trabajo en grupo: la nota del grupo es de los dos
+		Cuaderno.elegir(estudiantes, 1, 2);
+		Cuaderno.pulsar(Cuaderno.ayuda(ev, Button.class, "Pulse aqu\u00ed para crear un grupo"));
+		Cuaderno.escribir(ev.getTextEvaluacionGrupoNombre(), "G1");
+		nota(0, "9");
+		assertEquals("[G1]", BBDD.consultarEvaluacionesEvaluableGrupos(BBDD.consultarEvaluablesMateriaClaseParcial(mc, 1).get(2).get(0)).get(0).subList(4, 5).toString());
+
+		// La hoja de notas: subtotal por tipo ponderado con los pesos de sus evaluables y total
+		// ponderado con los pesos de los tipos; por debajo del minimo de un tipo no hay total
+		Cuaderno.ficha(app.tituloClase);
+		Table tabla = Cuaderno.buscar(app.grupoClase, Table.class, t -> true);
+		String[] filas = new String[3];
+		for (int i = 0; i < 3; i++) {
+			filas[i] = tabla.getItem(i).getText(0) + " " + celda(tabla, i, "Ex1") + " " + celda(tabla, i, "Ex2") + " " + celda(tabla, i, "T1")
+					+ " " + celda(tabla, i, "Exm") + " " + celda(tabla, i, "Trb") + " " + celda(tabla, i, "Total");
+		}
+		assertEquals("[A, Ana 7,5 10,0 5,0 8,33 5,00 7,50, C, Carla 3,0  9,0 - 9,00 -, P, Pablo 6,0  9,0 6,00 9,00 6,75]", Arrays.toString(filas));
+		// La ayuda de cada evaluable da su fecha y hora de entrega
+		Vector<String> ex1 = BBDD.consultarEvaluablesMateriaClaseParcial(mc, 1).get(0);
+		String entrega = Fecha.formaFechaDiaHora(Fecha.fechaHora(ex1.get(3), ex1.get(2), ex1.get(1), ex1.get(4), ex1.get(5)));
+		assertEquals("Fin/Entrega: " + entrega, tabla.getColumn(1).getToolTipText().split("\n")[0]);
+		Cuaderno.cerrar();
+	}
+}

@@ -1,0 +1,81 @@
+import static org.junit.Assert.assertEquals;
+
+import java.util.Calendar;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.Test;
+
+public class ProgramacionTest {
+
+	private Programacion p;
+
+	private void pulsar(String boton) {
+		Cuaderno.pulsar(Cuaderno.buscar(p, Button.class, b -> b.getText().equals(boton)));
+	}
+
+	private void enunciado(String texto) {
+		Text campo = Cuaderno.ayuda(p, Text.class, "Enunciado del nodo");
+		campo.setText(texto);
+		Cuaderno.avisar(campo, SWT.DefaultSelection);
+	}
+
+	private void elegir(String enunciado) {
+		TreeItem nodo = p.getTreeConIdIndice().getNodo(BBDD.consultaSQL("SELECT ID FROM PROGRAMACION_NODO WHERE ENUNCIADO='" + enunciado + "';").get(0).get(0));
+		p.getTreeConIdIndice().getObjetoTree().setSelection(nodo);
+		Cuaderno.avisar(p.getTreeConIdIndice().getObjetoTree(), SWT.Selection);
+	}
+
+	private static String indice(TreeItem[] nodos) {
+		String texto = "";
+		for (TreeItem nodo : nodos) {
+			texto += (texto.isEmpty() ? "" : ", ") + nodo.getText() + (nodo.getItemCount() > 0 ? "[" + indice(nodo.getItems()) + "]" : "");
+		}
+		return texto;
+	}
+
+	@Test
+	public void elIndiceSeEditaMueveYBorraYSusDuracionesDanElFinDeCadaNodo() throws Exception {
+		PCuaderno app = Cuaderno.abrir();
+		String mc = Cuaderno.materiaClase();
+		BBDD.insertarUHsiguiente(mc, String.valueOf(Calendar.MONDAY));
+		Cuaderno.ficha(app.tituloProgramacion);
+		p = app.programacion;
+		for (String tema : new String[] { "A", "B", "C" }) {
+			pulsar("Nuevo");
+			enunciado(tema);
+		}
+		pulsar("Subir");
+		assertEquals("A, C, B", indice(p.getTreeConIdIndice().getObjetoTree().getItems()));
+		pulsar("Meter");
+		elegir("A");
+		pulsar("Hijo");
+		assertEquals("A[C, NUEVO], B", indice(p.getTreeConIdIndice().getObjetoTree().getItems()));
+		elegir("C");
+		pulsar("Sacar");
+		elegir("B");
+		pulsar("Bajar");
+		elegir("A");
+		pulsar("Borrar");
+		assertEquals("C, B", indice(p.getTreeConIdIndice().getObjetoTree().getItems()));
+
+		// Sumario y duracion en sesiones de la clase; B termina en la 5ª sesion (los lunes)
+		elegir("C");
+		Cuaderno.escribir(p.getTextSumario(), "Resumen de C");
+		Cuaderno.escribir(p.getTextDuracion(), "1");
+		elegir("B");
+		Cuaderno.escribir(p.getTextDuracion(), "4");
+		assertEquals("C (1), B (4)", indice(p.getTreeConIdIndice().getObjetoTree().getItems()));
+		assertEquals("Resumen de C", BBDD.consultaSQL("SELECT SUMARIO FROM PROGRAMACION_NODO WHERE ENUNCIADO='C';").get(0).get(0));
+		Calendar lunes = (Calendar) Fecha.inicioCurso.clone();
+		for (int sesiones = 0; sesiones < 5; lunes.add(Calendar.DATE, 1)) {
+			sesiones += (lunes.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY && Fecha.diaLaboral(lunes, true)) ? 1 : 0;
+		}
+		lunes.add(Calendar.DATE, -1);
+		assertEquals("Termina: " + Fecha.formaFechaDia(lunes), Cuaderno.buscar(p, Label.class, l -> l.getText().startsWith("Termina")).getText());
+		Cuaderno.cerrar();
+	}
+}
