@@ -1047,7 +1047,8 @@ public class BBDD {
 				try {
 					linea = br.readLine();
 
-					if (linea != null) {
+					// Las líneas en blanco no son nodos
+					if (linea != null && !linea.trim().isEmpty()) {
 						// El nivel del nodo es el número de tabulaciones iniciales
 						nivel = 0;
 						while (linea.charAt(nivel) == '\t') {

@@ -135,7 +135,7 @@ public class PCuaderno {
 			byte[] md5Digest = md.digest(cadena.getBytes());
 			BigInteger md5Numero = new BigInteger(1, md5Digest);
 			md5Cadena = md5Numero.toString(16);
-			md5Cadena = (md5Cadena.length() == 31) ? "0" + md5Cadena : md5Cadena;
+			md5Cadena = String.format("%32s", md5Cadena).replace(' ', '0');
 		}
 
 		return md5Cadena;

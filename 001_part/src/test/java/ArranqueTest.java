@@ -44,6 +44,7 @@ public class ArranqueTest {
 		assertFalse("otra clave no abre la base", BBDD.acceso(app.md5("otra clave")));
 		assertTrue(BBDD.acceso(app.md5("mi clave")));
 		assertEquals("la crea con el profesor usuario", 1, BBDD.consultarProfesor(null).size());
+		assertEquals("la clave AES tiene siempre 32 cifras", "005b6a619ff215f615d67ac2641704bd", app.md5("clave265"));
 		BBDD.cerrarBBDD();
 	}
 }
