@@ -105,7 +105,7 @@ public final class ExportDialog extends BaseDialog {
 			
 			// Export des infos
 			parent.portier.refresh(clef);
-			parent.portier.hasChanged = false;
+			parent.portier.save();
 			log.log(Level.ERROR, "Export infrarouge terminé avec succès !");
 			JOptionPane.showMessageDialog(parent, "Export infrarouge terminé avec succès !", "Terminé",
 					JOptionPane.INFORMATION_MESSAGE);

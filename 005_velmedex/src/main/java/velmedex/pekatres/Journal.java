@@ -199,7 +199,7 @@ public final class Journal {
     public static void deleteBefore(Timestamp dt) throws SQLException {
         PreparedStatement ps =
             Database.getConnection().prepareStatement(
-                "DELETE FROM JOURNAL WHERE EVT_DATE BEFORE ?"
+                "DELETE FROM JOURNAL WHERE EVT_DATE < ?"
             );
         ps.setTimestamp(1, dt);
         ps.execute();

@@ -1193,8 +1193,8 @@ public final class Portier extends DeviceSettings {
                     config |= (eeprom[3] & 0xff);
                     applyMode(config);
                     // Remettre les compteurs journaux à zéro
-                    pecs.writeMemory(1, 98, new byte[1]);
-                    pecs.writeMemory(1, 100, new byte[1]);
+                    pecs.writeMemory(1, 98, new byte[2]);
+                    pecs.writeMemory(1, 100, new byte[2]);
                     // Sortir du while
                     break;
                 }

@@ -15,7 +15,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import javax.swing.JCheckBox;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -82,11 +81,7 @@ public class PekatresTest {
 		File zip = new File(Pekatres.getDataPath(), "sav.zip");
 		Screen.menu(window, "Fichier S.A.V...");
 		Screen.click("OK");
-		JFileChooser chooser = Screen.find(JFileChooser.class, null);
-		Screen.onEventThread(() -> {
-			chooser.setSelectedFile(zip);
-			chooser.approveSelection();
-		});
+		Screen.choose(zip);
 		Screen.find(JLabel.class, "succès");
 		Screen.click("OK");
 		Screen.onEventThread(() -> { });
