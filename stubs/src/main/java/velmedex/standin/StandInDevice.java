@@ -203,10 +203,6 @@ public class StandInDevice implements Runnable {
 					space[(address + i - 7) % space.length] = p[i];
 				if (mem == 3)
 					setClock();
-				else if (mem == 4)
-					battery = space[0];
-				else if (mem == 5)
-					input = space[0];
 			}
 			reply(cmd, new byte[] { 0x06 });
 			break;
