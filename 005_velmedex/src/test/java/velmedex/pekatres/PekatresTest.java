@@ -86,12 +86,15 @@ public class PekatresTest {
 		Screen.click("OK");
 		Screen.onEventThread(() -> { });
 		List<String> names = new ArrayList<String>();
+		String script;
 		try (ZipFile archive = new ZipFile(zip)) {
 			for (ZipEntry entry : Collections.list(archive.entries()))
 				if (entry.getSize() > 0)
 					names.add(entry.getName());
+			script = new String(archive.getInputStream(archive.getEntry("pekatresDB.script")).readAllBytes());
 		}
-		assertTrue(names.toString(), names.contains("pekatresDB.script"));
+		// the tables' rows are in the archived script
+		assertTrue(script, script.contains("INSERT INTO PARAMETRES VALUES('STRUCT_VERSION',3)"));
 		assertTrue(names.toString(), names.contains("Pékatres.log"));
 		// the database closed for the archive opens again
 		assertEquals(3, CryptoUtil.getParameter("STRUCT_VERSION"));
