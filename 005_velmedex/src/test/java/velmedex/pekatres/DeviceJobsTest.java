@@ -44,10 +44,7 @@ public class DeviceJobsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		if (System.getProperty("pekatres.data") == null)
-			System.setProperty("pekatres.data", Files.createTempDirectory("pekatres").toString());
-		window = new Pekatres();
-		window.setVisible(true);
+		window = Screen.open();
 	}
 
 	@After

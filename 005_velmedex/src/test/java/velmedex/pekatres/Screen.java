@@ -4,6 +4,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -26,6 +28,18 @@ import javax.swing.SwingUtilities;
 final class Screen {
 
 	private Screen() {
+	}
+
+	/**
+	 * Opens the main window on a temporary data folder, unless the JVM has one already: the
+	 * database is one per JVM.
+	 */
+	static Pekatres open() throws IOException {
+		if (System.getProperty("pekatres.data") == null)
+			System.setProperty("pekatres.data", Files.createTempDirectory("pekatres").toString());
+		Pekatres window = new Pekatres();
+		window.setVisible(true);
+		return window;
 	}
 
 	/** Chooses an item of the main window's menus, e.g. "A propos...". */
