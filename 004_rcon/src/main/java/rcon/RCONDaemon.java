@@ -121,6 +121,7 @@ public class RCONDaemon {
 					s.enableServerMessenger(number("messages.interval"));
 					s.updateInfo();
 					s.requestPlayerInfo();
+					s.requestPbPlayerList();
 					server = s;
 					logger.info("Connected to the game server " + host + ":" + port + ".");
 					s.awaitDisconnect();

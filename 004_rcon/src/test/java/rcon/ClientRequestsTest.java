@@ -50,7 +50,7 @@ public class ClientRequestsTest {
 		Properties settings = new Properties();
 		String[] pairs = { "server.host", "127.0.0.1", "server.port", String.valueOf(standIn.getPort()), "server.password", "pw",
 				"server.timeout", "2000", "server.config", variables.getPath(), "server.reconnectDelay", "200",
-				"db.url", "jdbc:h2:mem:clientrequests;MODE=MySQL;DB_CLOSE_DELAY=-1", "db.user", "sa", "db.password", "",
+				"db.url", "jdbc:h2:mem:clientrequests;MODE=MySQL;IGNORECASE=TRUE;DB_CLOSE_DELAY=-1", "db.user", "sa", "db.password", "",
 				"daemon.id", "test", "daemon.port", "0", "heartbeat.interval", "200", "players.interval", "60000",
 				"messages.interval", "300", "welcome.message", "Hi", "admin.username", "admin", "admin.password", "secret" };
 		for (int i = 0; i < pairs.length; i += 2)
@@ -112,6 +112,17 @@ public class ClientRequestsTest {
 		assertTrue(c.line("admins.list").contains(" " + id + " EA_N mod"));
 		assertEquals("InvalidLogin", new Client(port).login("mod", "modpass").getName());
 		assertEquals("OK 2 console say", new Client(port).login("mod", "newpass").toString());
+	}
+
+	@Test
+	public void rightsSetOnAnOnlineAdminCountForHisNextCommand() throws Exception {
+		Client c = admin();
+		String id = c.send("admins.register", "EA_OLGA", "olga", "pw").get(0);
+		standIn.event("join Olga EA_OLGA");
+		await(() -> daemon.getServer().getOnline().getByName("Olga") != null && daemon.getServer().getOnline().getByName("Olga").isAdmin());
+		assertEquals("OK 1", c.line("admins.setRights", id, "1", "say"));
+		standIn.event("chat Olga !yell rights now");
+		awaitStandIn("SAY to all: rights now");
 	}
 
 	@Test
@@ -191,6 +202,13 @@ public class ClientRequestsTest {
 		assertEquals("OK 2 vars.gamePassword vars.serverName", c.line("config.list"));
 		assertEquals("OK", c.line("config.clear", "vars.gamePassword"));
 		assertEquals("NotSet", c.line("config.get", "vars.gamePassword"));
+	}
+
+	@Test
+	public void configVariableTheServerRefusesIsNotKept() throws Exception {
+		Client c = admin();
+		assertEquals("ServerError", c.line("config.set", "no.such", "1"));
+		assertEquals("NotSet", c.line("config.get", "no.such"));
 	}
 
 	@Test

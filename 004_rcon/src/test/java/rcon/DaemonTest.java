@@ -16,6 +16,7 @@ import java.util.Properties;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -25,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import rcon.client.swing.DaemonConnection;
+import rcon.client.swing.ban.BanPane;
 import rcon.client.swing.ban.BanSearchPane;
 import rcon.commands.Command;
 import rcon.net.RCONInputStream;
@@ -54,7 +56,7 @@ public class DaemonTest {
 		settings.setProperty("server.timeout", "2000");
 		settings.setProperty("server.config", File.createTempFile("vars", ".properties").getPath());
 		settings.setProperty("server.reconnectDelay", "200");
-		settings.setProperty("db.url", "jdbc:h2:mem:daemontest;MODE=MySQL;DB_CLOSE_DELAY=-1");
+		settings.setProperty("db.url", "jdbc:h2:mem:daemontest;MODE=MySQL;IGNORECASE=TRUE;DB_CLOSE_DELAY=-1");
 		settings.setProperty("db.user", "sa");
 		settings.setProperty("db.password", "");
 		settings.setProperty("daemon.id", "test");
@@ -214,6 +216,25 @@ public class DaemonTest {
 			found.add(table.getValueAt(row, 0));
 		}
 		assertEquals("[Zoe, Zora]", found.toString());
+	}
+
+	@Test
+	public void swingClientLiftsTheSelectedBan() throws Exception {
+		Client client = new Client(daemonPort);
+		assertEquals("OK", client.login("admin", "secret").getName());
+		String id = client.send("bans.ban", "Xena", "day", "spam").get(0);
+		DaemonConnection connection = new DaemonConnection(new Socket("127.0.0.1", daemonPort));
+		assertTrue(connection.login("admin", "secret"));
+		BanPane pane = new BanPane(connection);
+		BanSearchPane search = (BanSearchPane) pane.getComponent(0);
+		JTextField name = (JTextField) ((JPanel) search.getComponent(0)).getComponent(1);
+		JTable table = (JTable) ((JScrollPane) search.getComponent(1)).getViewport().getView();
+		name.setText("Xena");
+		name.postActionEvent();
+		table.setRowSelectionInterval(0, 0);
+		((JButton) ((JPanel) pane.getComponent(1)).getComponent(0)).doClick();
+		assertEquals("false", client.send("bans.get", id).get(10));
+		assertEquals(false, table.getValueAt(0, 7));
 	}
 
 	@Test

@@ -25,6 +25,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import rcon.ingame.InGameCommand;
+import rcon.players.Player;
+import rcon.players.Punishment;
 import rcon.players.Right;
 import rcon.server.OnlineList;
 import rcon.standin.StandInGameServer;
@@ -52,7 +54,7 @@ public class InGameTest {
 		}
 		settings.setProperty("server.port", String.valueOf(standIn.getPort()));
 		settings.setProperty("server.config", File.createTempFile("vars", ".properties").getPath());
-		settings.setProperty("db.url", "jdbc:h2:mem:ingametest;MODE=MySQL;DB_CLOSE_DELAY=-1");
+		settings.setProperty("db.url", "jdbc:h2:mem:ingametest;MODE=MySQL;IGNORECASE=TRUE;DB_CLOSE_DELAY=-1");
 		settings.setProperty("daemon.port", "0");
 		daemon = new RCONDaemon(settings);
 		daemon.getDatabase().admins.register("EA_BOSS", "boss", "pw", EnumSet.of(Right.say, Right.warn, Right.kick,
@@ -129,6 +131,21 @@ public class InGameTest {
 		assertEquals("boss", online.getByName("Boss").getAdmin().getUserName());
 		assertEquals("ace", online.getByName("Ace").getAdmin().getUserName());
 		assertFalse(online.getByName("Joe").isAdmin());
+	}
+
+	@Test
+	public void historyOfAPlayerOnlineBeforeTheDaemonIsHisOwn() throws Exception {
+		Player boss = daemon.getServer().getOnline().getByName("Boss");
+		// banned by name only, so with blank GUIDs
+		daemon.getDatabase().bans.add(Punishment.ban(new Player("Ghost"), 0, "x", boss.getAdmin()));
+		await(() -> !boss.getPbGuid().isEmpty());
+		push("chat Boss !history Boss", "SAY to Boss: Player Boss has no history of rule violations.");
+	}
+
+	@Test
+	public void rankOfAPlayerWithoutARoundCountsHim() throws Exception {
+		push("join Nia");
+		push("chat Nia !rank", " of " + (Integer.parseInt(row("SELECT COUNT(*) FROM stats")) + 1) + " based on your score.");
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import rcon.commands.Command;
 import rcon.net.RCONOutputStream;
 import rcon.players.Admin;
 import rcon.players.AdminDatabase;
+import rcon.players.Player;
 import rcon.players.Right;
 
 /**
@@ -24,7 +25,7 @@ public class AdminModule extends CommandModule
 
     /**
      * admins.setRights id count right…: replies OK and the number of rights stored (unknown names
-     * are left out).
+     * are left out); an online player with that account has them from his next command.
      */
     public void setRights(Admin user, Command request) throws IOException
     {
@@ -39,6 +40,9 @@ public class AdminModule extends CommandModule
                 reply(request, "NotFound");
                 return;
             }
+            for (Player player : daemon.getServer().getOnline().getAdmins())
+                if (player.getAdmin().getId() == request.getInt(0))
+                    player.setAdmin(daemon.getDatabase().admins.get(request.getInt(0)));
             log(user, "Set the rights of admin " + request.get(0) + " to " + rights + ".");
             reply(request, "OK", String.valueOf(rights.size()));
         });

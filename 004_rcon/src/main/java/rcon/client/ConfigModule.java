@@ -30,14 +30,19 @@ public class ConfigModule extends CommandModule
     }
 
     /**
-     * config.set variable value: kept, and set on the game server (ServerError if it refuses).
+     * config.set variable value: set on the game server, and kept if it accepts (else ServerError).
      */
     public void set(Admin user, Command request) throws IOException
     {
         handle(request, 2, () -> {
+            if (!daemon.getServer().setVariable(request.get(0), request.get(1)))
+            {
+                reply(request, "ServerError");
+                return;
+            }
             config().set(request.get(0), request.get(1));
             log(user, "Set " + request.get(0) + " to '" + request.get(1) + "'.");
-            reply(request, daemon.getServer().setVariable(request.get(0), request.get(1)) ? "OK" : "ServerError");
+            reply(request, "OK");
         });
     }
 

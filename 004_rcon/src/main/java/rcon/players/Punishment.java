@@ -56,10 +56,10 @@ public class Punishment {
     }
 
     /**
-     * Set from the generated key after insert or from the row on load; a fresh punishment keeps id
-     * 0 until then.
+     * Set from the generated key after insert, from the row on load or from the daemon's reply; a
+     * fresh punishment keeps id 0 until then.
      */
-    protected void setId(int id){
+    public void setId(int id){
         this.id = id;
     }
 

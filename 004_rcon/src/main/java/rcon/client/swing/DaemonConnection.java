@@ -186,8 +186,7 @@ public class DaemonConnection {
 			int i = 0;
 			int amount = response.getInt(i++);
 			for (int j = 0; j < amount; j++) {
-				// skip the punishment id
-				response.getInt(i++);
+				int id = response.getInt(i++);
 				String name = response.get(i++);
 				String guid = response.get(i++);
 				PunishmentType type = Enum.valueOf(PunishmentType.class, response.get(i++));
@@ -199,12 +198,30 @@ public class DaemonConnection {
 				// Only the exact string "true" counts as enabled.
 				boolean enabled = response.get(i++).equals("true");
 				Admin issuer = new Admin(issuerId, "", issuerName, "", EnumSet.noneOf(Right.class));
-				bans.add(new Punishment(name, guid, guid, type, start, end, reason, issuer, enabled));
+				Punishment ban = new Punishment(name, guid, guid, type, start, end, reason, issuer, enabled);
+				ban.setId(id);
+				bans.add(ban);
 			}
 			return bans;
 		}
 		else {
 			return null;
 		}
+	}
+
+	/**
+	 * Lifts the punishment: it stays in the history, no longer in force.
+	 */
+	public boolean removeBan(int id) throws IOException {
+		Command response = request("bans.remove", String.valueOf(id));
+		return response.getName().equals("OK");
+	}
+
+	/**
+	 * @param end The new end in epoch seconds, 0 for never.
+	 */
+	public boolean editBan(int id, long end, String reason) throws IOException {
+		Command response = request("bans.edit", String.valueOf(id), String.valueOf(end), reason);
+		return response.getName().equals("OK");
 	}
 }

@@ -1,6 +1,8 @@
 package rcon.client.swing.ban;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -27,12 +29,14 @@ public class BanSearchPane extends JPanel {
 
 	private final DaemonConnection daemon;
 	private final JTextField name = new JTextField(20);
+	private ArrayList<Punishment> found = new ArrayList<>();
 	private final DefaultTableModel model = new DefaultTableModel(COLUMNS, 0) {
 		@Override
 		public boolean isCellEditable(int row, int column) {
 			return false;
 		}
 	};
+	private final JTable table = new JTable(model);
 
 	public BanSearchPane(DaemonConnection daemon) {
 		this.daemon = daemon;
@@ -41,11 +45,16 @@ public class BanSearchPane extends JPanel {
 		top.add(new JLabel("Name begins with:"));
 		top.add(name);
 		add(top, BorderLayout.NORTH);
-		add(new JScrollPane(new JTable(model)), BorderLayout.CENTER);
-		name.addActionListener(e -> search());
+		add(new JScrollPane(table), BorderLayout.CENTER);
+		name.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				search();
+			}
+		});
 	}
 
-	private void search() {
+	void search() {
 		try {
 			ArrayList<Punishment> bans = daemon.getBansByPartialName(name.getText());
 			model.setRowCount(0);
@@ -53,6 +62,7 @@ public class BanSearchPane extends JPanel {
 				JOptionPane.showMessageDialog(this, "The daemon refused the search.");
 				return;
 			}
+			found = bans;
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			for (Punishment p : bans) {
 				model.addRow(new Object[] { p.getName(), p.getEaGuid(), p.getType(), format.format(new Date(p.getStart() * 1000)),
@@ -62,5 +72,13 @@ public class BanSearchPane extends JPanel {
 		} catch (IOException e) {
 			JOptionPane.showMessageDialog(this, "Connection to the daemon lost: " + e.getMessage());
 		}
+	}
+
+	/**
+	 * @return The punishment of the selected row, or null when no row is selected.
+	 */
+	Punishment getSelected() {
+		int row = table.getSelectedRow();
+		return row < 0 ? null : found.get(row);
 	}
 }
