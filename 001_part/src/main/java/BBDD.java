@@ -467,9 +467,10 @@ public class BBDD {
 				for(int i=0; i<hermanosPosteriores.size(); i++){
 					sql += "UPDATE PROGRAMACION_NODO" + " SET PROGRAMACION_NODO.POSICION=" + (i+posNodo+2) + " WHERE PROGRAMACION_NODO.ID=" + hermanosPosteriores.get(i).get(0) + ";";
 				}
+				ejecutaSQL(sql);
 			}
 			// Se inserta el nuevo nodo
-			sql +=
+			sql =
 				"INSERT INTO PROGRAMACION_NODO" + 
 				" (PADRE,POSICION,MATERIA,ENUNCIADO,SUMARIO)" +
 				" VALUES (" + ((idPadre==null)?"NULL":idPadre) + "," + (posNodo+1) + "," + nodo.get(0).get(3) + ",'NUEVO','');";
@@ -1038,7 +1039,9 @@ public class BBDD {
 			Vector<String> idPadres = new Vector<String>();
 			idPadres.add("NULL");
 			Vector<Integer> posiciones = new Vector<Integer>();
-			posiciones.add(0);
+			// Los nodos importados de primer nivel van tras los que ya tiene la materia
+			Vector<Vector<String>> raices = consultarProgramacionNodoHijos(null, MateriaClase.getIdMateriaDeTrabajo());
+			posiciones.add((raices != null && raices.size() > 0) ? Integer.valueOf(raices.lastElement().get(2)) : 0);
             String idNodo = null;
             String enunciado, sql;
         	Connection conexion = abrirConexion();

@@ -29,13 +29,20 @@ public class FechaCombo extends ComboConId {
 
 	/** Los dias lectivos del curso (para todas las clases) y el dia dado. */
 	public void rellenarLectivosYDiaConcreto(final Calendar dia) {
-		rellenar(Fecha.inicioCurso, Fecha.finCurso,
-				f -> Fecha.diaLaboral(f, false) || Fecha.formaFechaInt(f).equals(Fecha.formaFechaInt(dia)));
+		rellenar(Fecha.inicioCurso, Fecha.finCurso, new Predicate<Calendar>() {
+			public boolean test(Calendar f) {
+				return Fecha.diaLaboral(f, false) || Fecha.formaFechaInt(f).equals(Fecha.formaFechaInt(dia));
+			}
+		});
 	}
 
 	/** Todos los dias desde la fecha (desde el inicio del curso si es null) al fin del curso. */
 	public void rellenarDesdeFecha(Calendar desde) {
-		rellenar(desde != null ? desde : Fecha.inicioCurso, Fecha.finCurso, f -> true);
+		rellenar(desde != null ? desde : Fecha.inicioCurso, Fecha.finCurso, new Predicate<Calendar>() {
+			public boolean test(Calendar f) {
+				return true;
+			}
+		});
 	}
 
 	/**
@@ -50,12 +57,20 @@ public class FechaCombo extends ComboConId {
 			inicio = desde;
 		}
 		final Vector<Integer> dias = materia ? BBDD.consultarDiasSemanaMateriaClase(MateriaClase.getIdMateriaClaseDeTrabajo()) : null;
-		rellenar(inicio, fin, f -> Fecha.diaLaboral(f, materia) && (!materia || dias.contains(f.get(Calendar.DAY_OF_WEEK))));
+		rellenar(inicio, fin, new Predicate<Calendar>() {
+			public boolean test(Calendar f) {
+				return Fecha.diaLaboral(f, materia) && (!materia || dias.contains(f.get(Calendar.DAY_OF_WEEK)));
+			}
+		});
 	}
 
 	/** Los dias lectivos entre las dos fechas, incluidas. */
 	public void rellenarLectivosDesdeHastaFecha(Calendar desde, Calendar hasta, final boolean clase) {
-		rellenar(desde, hasta, f -> Fecha.diaLaboral(f, clase));
+		rellenar(desde, hasta, new Predicate<Calendar>() {
+			public boolean test(Calendar f) {
+				return Fecha.diaLaboral(f, clase);
+			}
+		});
 	}
 
 	private void rellenar(Calendar desde, Calendar hasta, Predicate<Calendar> incluir) {

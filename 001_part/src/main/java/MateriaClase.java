@@ -66,6 +66,6 @@ public class MateriaClase {
 	/** Texto de una clase: nivel, clase y titulo, como "1ºA ESO". */
 	public static String formaClase(String idClase) {
 		Vector<Vector<String>> clase = idClase != null ? BBDD.consultarClase(null, idClase) : null;
-		return (clase != null && clase.size() > 0) ? clase.get(0).get(1) + "\u00ba" + clase.get(0).get(2) + " " + clase.get(0).get(3) : "";
+		return (clase != null && clase.size() > 0) ? clase.get(0).get(1) + "º" + clase.get(0).get(2) + " " + clase.get(0).get(3) : "";
 	}
 }

@@ -315,9 +315,7 @@ public class Matricula extends Composite {
         btnNivelBorrar.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
                 Vector<Vector<String>> clases = BBDD.consultarClase(listConIdNiveles.idSeleccionado(), null);
-                // The result of this query only decides whether the second check runs. If either
-                // query returns null, nothing is deleted and no message is shown.
-                Vector<Vector<String>> estudiantes = BBDD.consultarClase(listConIdNiveles.idSeleccionado(), null);
+                Vector<Vector<String>> materias = BBDD.consultarMateria(listConIdNiveles.idSeleccionado(), null);
                 if (clases != null) {
                     if (clases.size() > 0) {
                         String m =
@@ -325,11 +323,11 @@ public class Matricula extends Composite {
                             " Por favor borre las clases de este nivel"+
                             " antes de borrarlo.";
                         PCuaderno.MiPCuaderno.informacion(m);
-                    } else if (estudiantes != null) {
-                        if (estudiantes.size() > 0) {
+                    } else if (materias != null) {
+                        if (materias.size() > 0) {
                             String m =
-                                "Soló podrá borrar un Nivel cuando no contenga ningún estudiante."+
-                                " Por favor borre los estudiantes de este nivel"+
+                                "Soló podrá borrar un Nivel cuando no contenga ninguna materia."+
+                                " Por favor borre las materias de este nivel"+
                                 " antes de borrarlo.";
                             PCuaderno.MiPCuaderno.informacion(m);
                         } else {

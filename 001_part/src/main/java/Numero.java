@@ -29,7 +29,7 @@ public class Numero {
 
 	private static String noValido(String texto, Number max, boolean aviso) {
 		if (aviso) {
-			PCuaderno.MiPCuaderno.error("'" + texto + "' no es un n\u00famero v\u00e1lido"
+			PCuaderno.MiPCuaderno.error("'" + texto + "' no es un número válido"
 					+ (max != null ? " entre 0 y " + max : "") + ". Use coma ',' para los decimales.");
 		}
 		return null;

@@ -12,7 +12,9 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -68,7 +70,7 @@ public class Programacion extends Composite {
 
 		new Label(this, SWT.NONE).setText("Materia-Clase:");
 		Combo comboMateriaClase = new Combo(this, SWT.READ_ONLY);
-		comboMateriaClase.setToolTipText("Elija la materia y la clase de la programaci\u00f3n.");
+		comboMateriaClase.setToolTipText("Elija la materia y la clase de la programación.");
 		comboMateriaClase.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		comboConIdMateriaClase = new ComboConId(comboMateriaClase);
 		comboMateriaClase.addSelectionListener(new SelectionAdapter() {
@@ -78,7 +80,7 @@ public class Programacion extends Composite {
 		});
 
 		Tree tree = new Tree(this, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL);
-		tree.setToolTipText("\u00cdndice de la programaci\u00f3n; entre par\u00e9ntesis, su duraci\u00f3n en sesiones.");
+		tree.setToolTipText("Índice de la programación; entre paréntesis, su duración en sesiones.");
 		GridData gdTree = new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1);
 		gdTree.widthHint = 300;
 		tree.setLayoutData(gdTree);
@@ -92,29 +94,41 @@ public class Programacion extends Composite {
 		Composite compositeBotones = new Composite(this, SWT.NONE);
 		compositeBotones.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, false, 1, 1));
 		compositeBotones.setLayout(new GridLayout(1, true));
-		btnNuevo = boton(compositeBotones, "Nuevo", "A\u00f1ade un nodo tras el seleccionado.");
-		btnHijo = boton(compositeBotones, "Hijo", "A\u00f1ade un nodo dentro del seleccionado, al final.");
+		btnNuevo = boton(compositeBotones, "Nuevo", "Añade un nodo tras el seleccionado.");
+		btnHijo = boton(compositeBotones, "Hijo", "Añade un nodo dentro del seleccionado, al final.");
 		btnSubir = boton(compositeBotones, "Subir", "Pone el nodo antes de su hermano anterior.");
-		btnBajar = boton(compositeBotones, "Bajar", "Pone el nodo despu\u00e9s de su hermano siguiente.");
-		btnSacar = boton(compositeBotones, "Sacar", "Saca el nodo de su padre y lo pone antes de \u00e9l.");
+		btnBajar = boton(compositeBotones, "Bajar", "Pone el nodo después de su hermano siguiente.");
+		btnSacar = boton(compositeBotones, "Sacar", "Saca el nodo de su padre y lo pone antes de él.");
 		btnMeter = boton(compositeBotones, "Meter", "Mete el nodo al final de su hermano anterior.");
 		btnBorrar = boton(compositeBotones, "Borrar", "Borra el nodo y los que contiene.");
-		btnImportar = boton(compositeBotones, "Importar", "A\u00f1ade un \u00edndice desde un archivo de texto con una l\u00ednea por nodo, sangrada con tabuladores.");
+		btnImportar = boton(compositeBotones, "Importar", "Añade un índice desde un archivo de texto con una línea por nodo, sangrada con tabuladores.");
 
 		new Label(this, SWT.NONE).setText("Enunciado:");
 		textEnunciado = new Text(this, SWT.BORDER);
 		textEnunciado.setTextLimit(256);
 		textEnunciado.setToolTipText("Enunciado del nodo; se guarda al pulsar Intro o al salir del campo.");
 		textEnunciado.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
-		textEnunciado.addListener(SWT.DefaultSelection, e -> guardarEnunciado());
-		textEnunciado.addListener(SWT.FocusOut, e -> guardarEnunciado());
+		textEnunciado.addListener(SWT.DefaultSelection, new Listener() {
+			public void handleEvent(Event e) {
+				guardarEnunciado();
+			}
+		});
+		textEnunciado.addListener(SWT.FocusOut, new Listener() {
+			public void handleEvent(Event e) {
+				guardarEnunciado();
+			}
+		});
 
-		new Label(this, SWT.NONE).setText("Duraci\u00f3n:");
+		new Label(this, SWT.NONE).setText("Duración:");
 		textDuracion = new Text(this, SWT.BORDER);
 		textDuracion.setToolTipText("Sesiones del nodo en la clase de trabajo.");
 		textDuracion.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1));
 		TextoDemorado.add(textDuracion, true, 3, null, null, true, null, null);
-		textDuracion.addListener(SWT.Modify, e -> fijarIds());
+		textDuracion.addListener(SWT.Modify, new Listener() {
+			public void handleEvent(Event e) {
+				fijarIds();
+			}
+		});
 		labelTermina = new Label(this, SWT.NONE);
 		labelTermina.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 
@@ -125,7 +139,11 @@ public class Programacion extends Composite {
 		gdSumario.heightHint = 50;
 		textSumario.setLayoutData(gdSumario);
 		TextoDemorado.add(textSumario, false, 1024, null, null, true, null, null);
-		textSumario.addListener(SWT.Modify, e -> fijarIds());
+		textSumario.addListener(SWT.Modify, new Listener() {
+			public void handleEvent(Event e) {
+				fijarIds();
+			}
+		});
 
 		labelPorImpartir = new Label(this, SWT.NONE);
 		labelPorImpartir.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
@@ -170,7 +188,7 @@ public class Programacion extends Composite {
 		} else if (boton == btnHijo) {
 			idSeleccionar = BBDD.insertarProgramacionNodo("NUEVO", id, nodo.getItemCount() + 1, idMateria);
 		} else if (boton == btnBorrar) {
-			if (PCuaderno.MiPCuaderno.pregunta("Se borrar\u00e1 el nodo '" + TreeConId.getEnunciado(nodo) + "' y todos los que contiene. \u00bfDesea borrarlo?") != SWT.OK) {
+			if (PCuaderno.MiPCuaderno.pregunta("Se borrará el nodo '" + TreeConId.getEnunciado(nodo) + "' y todos los que contiene. ¿Desea borrarlo?") != SWT.OK) {
 				return;
 			}
 			BBDD.borrarProgramacionNodo(id);

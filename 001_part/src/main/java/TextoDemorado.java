@@ -1,6 +1,8 @@
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
 
 /**
@@ -65,8 +67,16 @@ public class TextoDemorado {
 			ctrl.setTextLimit(longitud + (decimales != null ? decimales + 1 : 0));
 		}
 		ctrl.setData(TextoDemorado.class.getName(), texto);
-		ctrl.addListener(SWT.Modify, e -> texto.modificado());
-		ctrl.addListener(SWT.FocusOut, e -> escribeSiHay());
+		ctrl.addListener(SWT.Modify, new Listener() {
+			public void handleEvent(Event e) {
+				texto.modificado();
+			}
+		});
+		ctrl.addListener(SWT.FocusOut, new Listener() {
+			public void handleEvent(Event e) {
+				escribeSiHay();
+			}
+		});
 	}
 
 	// Solo cuenta lo que cambia el usuario en el campo: no lo que se pone con setText desde fuera

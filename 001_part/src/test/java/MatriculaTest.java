@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.FileOutputStream;
 import java.util.Vector;
@@ -61,6 +62,25 @@ public class MatriculaTest {
 		Cuaderno.elegir(Cuaderno.ayuda(m, List.class, "Estudiantes de la clase matriculados"), 0);
 		Cuaderno.pulsar(boton(m, "Desmatricular"));
 		assertEquals(2, BBDD.consultarEstudiantesMateriaClase(idMateriaClase, null).size());
+		Cuaderno.cerrar();
+	}
+
+	@Test
+	public void unNivelConMateriaNoSeBorraYUnoVacioSi() throws Exception {
+		PCuaderno app = Cuaderno.abrir();
+		Matricula m = app.matricula;
+		Cuaderno.ficha(app.tituloMatricula);
+		Cuaderno.pulsar(boton(m, "Para crear una nueva ense"));
+		Cuaderno.pulsar(boton(m, "Para crear un nuevo t"));
+		Cuaderno.pulsar(boton(m, "Para crear un nuevo nivel"));
+		Cuaderno.pulsar(boton(m, "Para crear una nueva materia"));
+		Cuaderno.pulsar(boton(m, "Para borrar el nivel"));
+		assertTrue(Cuaderno.mensajes.toString().contains("no contenga ninguna materia"));
+		assertEquals(1, BBDD.consultaSQL("SELECT ID FROM NIVELES;").size());
+		Cuaderno.pulsar(boton(m, "Para crear un nuevo nivel"));
+		assertEquals(2, BBDD.consultaSQL("SELECT ID FROM NIVELES;").size());
+		Cuaderno.pulsar(boton(m, "Para borrar el nivel"));
+		assertEquals(1, BBDD.consultaSQL("SELECT ID FROM NIVELES;").size());
 		Cuaderno.cerrar();
 	}
 }

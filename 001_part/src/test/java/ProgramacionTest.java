@@ -1,9 +1,13 @@
 import static org.junit.Assert.assertEquals;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Calendar;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
@@ -27,6 +31,32 @@ public class ProgramacionTest {
 		TreeItem nodo = p.getTreeConIdIndice().getNodo(BBDD.consultaSQL("SELECT ID FROM PROGRAMACION_NODO WHERE ENUNCIADO='" + enunciado + "';").get(0).get(0));
 		p.getTreeConIdIndice().getObjetoTree().setSelection(nodo);
 		Cuaderno.avisar(p.getTreeConIdIndice().getObjetoTree(), SWT.Selection);
+	}
+
+	private static void tecla(Display display, int tipo, int codigo, char caracter) {
+		Event tecla = new Event();
+		tecla.type = tipo;
+		tecla.keyCode = codigo;
+		tecla.character = caracter;
+		display.post(tecla);
+	}
+
+	/** En el dialogo de abrir, Control+L, la ruta del archivo e Intro, con una pausa entre ellos, como el usuario. */
+	private static void teclearRuta(Display display, String ruta) {
+		tecla(display, SWT.KeyDown, SWT.CTRL, '\0');
+		tecla(display, SWT.KeyDown, 0, 'l');
+		tecla(display, SWT.KeyUp, 0, 'l');
+		tecla(display, SWT.KeyUp, SWT.CTRL, '\0');
+		display.timerExec(1000, () -> {
+			for (char c : ruta.toCharArray()) {
+				tecla(display, SWT.KeyDown, 0, c);
+				tecla(display, SWT.KeyUp, 0, c);
+			}
+			display.timerExec(1000, () -> {
+				tecla(display, SWT.KeyDown, SWT.CR, SWT.CR);
+				tecla(display, SWT.KeyUp, SWT.CR, SWT.CR);
+			});
+		});
 	}
 
 	private static String indice(TreeItem[] nodos) {
@@ -76,6 +106,40 @@ public class ProgramacionTest {
 		}
 		lunes.add(Calendar.DATE, -1);
 		assertEquals("Termina: " + Fecha.formaFechaDia(lunes), Cuaderno.buscar(p, Label.class, l -> l.getText().startsWith("Termina")).getText());
+		Cuaderno.cerrar();
+	}
+
+	@Test
+	public void nuevoPoneElNodoTrasElElegidoYBajaLosSiguientes() throws Exception {
+		PCuaderno app = Cuaderno.abrir();
+		Cuaderno.materiaClase();
+		Cuaderno.ficha(app.tituloProgramacion);
+		p = app.programacion;
+		for (String tema : new String[] { "A", "B", "C" }) {
+			pulsar("Nuevo");
+			enunciado(tema);
+		}
+		elegir("A");
+		pulsar("Nuevo");
+		assertEquals("A, NUEVO, B, C", indice(p.getTreeConIdIndice().getObjetoTree().getItems()));
+		Cuaderno.cerrar();
+	}
+
+	@Test
+	public void elIndiceImportadoVaTrasLosNodosQueHay() throws Exception {
+		PCuaderno app = Cuaderno.abrir();
+		Cuaderno.materiaClase();
+		Cuaderno.ficha(app.tituloProgramacion);
+		p = app.programacion;
+		for (String tema : new String[] { "A", "B" }) {
+			pulsar("Nuevo");
+			enunciado(tema);
+		}
+		Path archivo = Files.writeString(Files.createTempFile("indice", ".txt"), "Unidad\n\tLeccion\nOtra\n");
+		archivo.toFile().deleteOnExit();
+		app.display.timerExec(2000, () -> teclearRuta(app.display, archivo.toString()));
+		pulsar("Importar");
+		assertEquals("A, B, Unidad[Leccion], Otra", indice(p.getTreeConIdIndice().getObjetoTree().getItems()));
 		Cuaderno.cerrar();
 	}
 }
