@@ -27,6 +27,14 @@ public class ProgramacionTest {
 		Cuaderno.avisar(campo, SWT.DefaultSelection);
 	}
 
+	/** Un nodo nuevo tras el elegido por cada enunciado. */
+	private void nuevos(String... enunciados) {
+		for (String enunciado : enunciados) {
+			pulsar("Nuevo");
+			enunciado(enunciado);
+		}
+	}
+
 	private void elegir(String enunciado) {
 		TreeItem nodo = p.getTreeConIdIndice().getNodo(BBDD.consultaSQL("SELECT ID FROM PROGRAMACION_NODO WHERE ENUNCIADO='" + enunciado + "';").get(0).get(0));
 		p.getTreeConIdIndice().getObjetoTree().setSelection(nodo);
@@ -74,10 +82,7 @@ public class ProgramacionTest {
 		BBDD.insertarUHsiguiente(mc, String.valueOf(Calendar.MONDAY));
 		Cuaderno.ficha(app.tituloProgramacion);
 		p = app.programacion;
-		for (String tema : new String[] { "A", "B", "C" }) {
-			pulsar("Nuevo");
-			enunciado(tema);
-		}
+		nuevos("A", "B", "C");
 		pulsar("Subir");
 		assertEquals("A, C, B", indice(p.getTreeConIdIndice().getObjetoTree().getItems()));
 		pulsar("Meter");
@@ -115,10 +120,7 @@ public class ProgramacionTest {
 		Cuaderno.materiaClase();
 		Cuaderno.ficha(app.tituloProgramacion);
 		p = app.programacion;
-		for (String tema : new String[] { "A", "B", "C" }) {
-			pulsar("Nuevo");
-			enunciado(tema);
-		}
+		nuevos("A", "B", "C");
 		elegir("A");
 		pulsar("Nuevo");
 		assertEquals("A, NUEVO, B, C", indice(p.getTreeConIdIndice().getObjetoTree().getItems()));
@@ -131,10 +133,7 @@ public class ProgramacionTest {
 		Cuaderno.materiaClase();
 		Cuaderno.ficha(app.tituloProgramacion);
 		p = app.programacion;
-		for (String tema : new String[] { "A", "B" }) {
-			pulsar("Nuevo");
-			enunciado(tema);
-		}
+		nuevos("A", "B");
 		Path archivo = Files.writeString(Files.createTempFile("indice", ".txt"), "Unidad\n\tLeccion\nOtra\n");
 		archivo.toFile().deleteOnExit();
 		app.display.timerExec(2000, () -> teclearRuta(app.display, archivo.toString()));
