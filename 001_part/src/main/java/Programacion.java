@@ -31,6 +31,8 @@ public class Programacion extends Composite {
 	private Text textEnunciado, textSumario, textDuracion;
 	private Label labelTermina, labelPorImpartir;
 	private Button btnNuevo, btnHijo, btnBorrar, btnSubir, btnBajar, btnSacar, btnMeter, btnImportar;
+	// El nodo cuyo enunciado muestra el campo; en GTK el arbol ya ha cambiado de nodo al salir del campo
+	private TreeItem nodoEnunciado;
 
 	public Text getTextSumario() {
 		return textSumario;
@@ -210,7 +212,7 @@ public class Programacion extends Composite {
 	}
 
 	private void guardarEnunciado() {
-		TreeItem nodo = treeConIdIndice.nodoSeleccionado();
+		TreeItem nodo = nodoEnunciado;
 		if (nodo != null && textEnunciado.isEnabled() && !textEnunciado.getText().isEmpty()
 				&& !textEnunciado.getText().equals(TreeConId.getEnunciado(nodo))) {
 			BBDD.modificarProgramcionNodoEnunciado(TreeConId.getId(nodo), textEnunciado.getText());
@@ -230,6 +232,7 @@ public class Programacion extends Composite {
 	private void actualizarNodo() {
 		TextoDemorado.escribeSiHay();
 		TreeItem nodo = treeConIdIndice.nodoSeleccionado();
+		nodoEnunciado = nodo;
 		for (Button boton : new Button[] { btnHijo, btnBorrar, btnSubir, btnBajar, btnSacar, btnMeter }) {
 			boton.setEnabled(nodo != null);
 		}

@@ -141,4 +141,23 @@ public class ProgramacionTest {
 		assertEquals("A, B, Unidad[Leccion], Otra", indice(p.getTreeConIdIndice().getObjetoTree().getItems()));
 		Cuaderno.cerrar();
 	}
+
+	@Test
+	public void elEnunciadoSinIntroSeGuardaEnSuNodoAunqueElArbolYaHayaCambiado() throws Exception {
+		PCuaderno app = Cuaderno.abrir();
+		Cuaderno.materiaClase();
+		Cuaderno.ficha(app.tituloProgramacion);
+		p = app.programacion;
+		nuevos("Uno", "Dos");
+		elegir("Uno");
+		Text campo = Cuaderno.ayuda(p, Text.class, "Enunciado del nodo");
+		campo.setText("Uno editado");
+		// Como en GTK: el arbol cambia de nodo, el campo pierde el foco y luego llega la seleccion
+		p.getTreeConIdIndice().getObjetoTree().setSelection(p.getTreeConIdIndice().getObjetoTree().getItem(1));
+		Cuaderno.avisar(campo, SWT.FocusOut);
+		Cuaderno.avisar(p.getTreeConIdIndice().getObjetoTree(), SWT.Selection);
+		assertEquals("Uno editado, Dos", indice(p.getTreeConIdIndice().getObjetoTree().getItems()));
+		assertEquals("Dos", campo.getText());
+		Cuaderno.cerrar();
+	}
 }
