@@ -17,6 +17,15 @@ public class ProgramacionTest {
 
 	private Programacion p;
 
+	/** El cuaderno en la ficha de programacion de una materia-clase nueva. */
+	private PCuaderno abrir() throws Exception {
+		PCuaderno app = Cuaderno.abrir();
+		Cuaderno.materiaClase();
+		Cuaderno.ficha(app.tituloProgramacion);
+		p = app.programacion;
+		return app;
+	}
+
 	private void pulsar(String boton) {
 		Cuaderno.pulsar(Cuaderno.buscar(p, Button.class, b -> b.getText().equals(boton)));
 	}
@@ -116,10 +125,7 @@ public class ProgramacionTest {
 
 	@Test
 	public void nuevoPoneElNodoTrasElElegidoYBajaLosSiguientes() throws Exception {
-		PCuaderno app = Cuaderno.abrir();
-		Cuaderno.materiaClase();
-		Cuaderno.ficha(app.tituloProgramacion);
-		p = app.programacion;
+		abrir();
 		nuevos("A", "B", "C");
 		elegir("A");
 		pulsar("Nuevo");
@@ -129,10 +135,7 @@ public class ProgramacionTest {
 
 	@Test
 	public void elIndiceImportadoVaTrasLosNodosQueHay() throws Exception {
-		PCuaderno app = Cuaderno.abrir();
-		Cuaderno.materiaClase();
-		Cuaderno.ficha(app.tituloProgramacion);
-		p = app.programacion;
+		PCuaderno app = abrir();
 		nuevos("A", "B");
 		Path archivo = Files.writeString(Files.createTempFile("indice", ".txt"), "Unidad\n\tLeccion\nOtra\n");
 		archivo.toFile().deleteOnExit();
@@ -144,10 +147,7 @@ public class ProgramacionTest {
 
 	@Test
 	public void elEnunciadoSinIntroSeGuardaEnSuNodoAunqueElArbolYaHayaCambiado() throws Exception {
-		PCuaderno app = Cuaderno.abrir();
-		Cuaderno.materiaClase();
-		Cuaderno.ficha(app.tituloProgramacion);
-		p = app.programacion;
+		abrir();
 		nuevos("Uno", "Dos");
 		elegir("Uno");
 		Text campo = Cuaderno.ayuda(p, Text.class, "Enunciado del nodo");
