@@ -771,6 +771,10 @@ public class BBDD {
     		copiaSeguridadHacer();
     		// Sacar copia de la BBDD en formato SQL
     		ejecucion = ejecutaSQL("SCRIPT '" + archivoDUMP + "';");
+    		if (ejecucion == 0) {
+    			borrarArchivo(archivoDUMP);
+    			return resultado;
+    		}
     		cerrarBBDD();
     		borrarArchivo(archivoLOG);
     		borrarArchivo(archivoLCK);
@@ -803,6 +807,11 @@ public class BBDD {
     				}
         	        nlinea++;
     			} while (linea != null);
+    			try {
+    				br.close();
+    			} catch (IOException e) {
+    				e.printStackTrace();
+    			}
     			if (!sql.isEmpty()) {
     				ejecucion = ejecutaVariasSQL(sql);
     			}
@@ -1002,6 +1011,11 @@ public class BBDD {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			try {
+				bf.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -1091,6 +1105,11 @@ public class BBDD {
 					e2.printStackTrace();
 				}
 		        if (linea == null) break;
+			}
+			try {
+				br.close();
+			} catch (IOException e2) {
+				e2.printStackTrace();
 			}
         	cerrarConexion(conexion);
     		return;
@@ -1465,9 +1484,9 @@ public class BBDD {
 														Point posicion = TextoDemorado.clase.ctrl.getSelection();
 														if (TextoDemorado.clase.ctrl.getText().equals("")) {
 															if (idEval != null) {
-																//Ver si tiene observaciones
+																//Ver si tiene observaciones o grupo
 																Vector<Vector<String>> evaluacion = consultarEval(idEval);
-																if (evaluacion.get(0).get(4).equals("")) {
+																if (evaluacion.get(0).get(3).equals("") && evaluacion.get(0).get(4).equals("")) {
 																	//Borrar completamente el registro de la evaluación del estudiante con respecto al evaluable
 																	borrarEvalEvaluable(idEval);
 																	//Actualizar rejilla de notas y área de observaciones
@@ -1881,7 +1900,7 @@ public class BBDD {
   public static String insertarProfesor(String nombre, String apellidos, String datos) {
     String id=null;
     if( nombre==null || apellidos==null || apellidos==null || nombre.isEmpty() ) return id;
-    String sql="INSERT INTO PROFESORES (NOMBRE,APELLIDOS,DATOS) VALUES ('"+nombre+"','"+apellidos+"','"+datos+"');";
+    String sql="INSERT INTO PROFESORES (NOMBRE,APELLIDOS,DATOS) VALUES ('"+escapaComillas(nombre)+"','"+escapaComillas(apellidos)+"',"+(datos==null?"NULL":"'"+escapaComillas(datos)+"'")+");";
     id=insertarIdSQL("PROFESORES",sql);
     return id;
   }
@@ -2563,7 +2582,7 @@ public class BBDD {
 		int ejecucion=-1;
 		String sql=null;
 		if(idEvalEvaluable!=null && grupo!=null && !idEvalEvaluable.isEmpty() && !grupo.isEmpty())
-			{sql=new StringBuilder("UPDATE EVALUACIONES_EVALUABLES SET EVALUACIONES_EVALUABLES.GRUPO='").append(grupo).append("'")
+			{sql=new StringBuilder("UPDATE EVALUACIONES_EVALUABLES SET EVALUACIONES_EVALUABLES.GRUPO='").append(escapaComillas(grupo)).append("'")
 				.append(" WHERE EVALUACIONES_EVALUABLES.ID=").append(idEvalEvaluable).append(";")
 				.toString();
 			ejecucion=ejecutaSQL(sql);
@@ -2600,7 +2619,7 @@ public class BBDD {
 				idGrupoMateria=null;
 			}
 			sql=new StringBuilder("INSERT INTO TIPOS_EVALUABLE (MATERIA,REFERENCIA,DESCRIPCION,PESO,MINIMO) VALUES (").append(idGrupoMateria==null?"NULL":idGrupoMateria).append(",'")
-			.append(referencia).append("','").append(descripcion).append("',").append(peso)
+			.append(escapaComillas(referencia)).append("','").append(escapaComillas(descripcion)).append("',").append(peso)
 			.append(",").append(Numero.numeroDecimal(minimo)).append(");")
 			.toString();
 			id=insertarIdSQL("TIPOS_EVALUABLE",sql);
@@ -3925,12 +3944,12 @@ public class BBDD {
 					// All pieces run in a single transaction, committed only after the last one.
 					sentencia.execute("SET AUTOCOMMIT FALSE;");
 
-					// split drops trailing empty pieces, so "A;B;" gives 2 statements. A ";"
-					// inside a quoted literal would also split the text. Each piece gets its ";"
+					// Trailing empty pieces are dropped, so "A;B;" gives 2 statements. A ";"
+					// inside a quoted literal does not split the text. Each piece gets its ";"
 					// back before it runs.
-					sentencias = sql.split(";");
+					sentencias = partirSentencias(sql);
 					// The value returned is the number of pieces executed, not the number of rows
-					// changed.
+					// changed. If any piece fails nothing is committed and 0 is returned.
 					cambios = sentencias.length;
 
 					for (int i = 0; i < cambios; i++) {
@@ -3942,6 +3961,7 @@ public class BBDD {
 					sentencia.execute("SHUTDOWN;");
 
 				} catch (SQLException e) {
+					cambios = 0;
 					e.printStackTrace();
 				}
 
@@ -4009,6 +4029,26 @@ public class BBDD {
 		}
 	}
 
+
+	private static String[] partirSentencias(String sql) {
+		Vector<String> partes = new Vector<String>();
+		boolean enLiteral = false;
+		int inicio = 0;
+		for (int i = 0; i < sql.length(); i++) {
+			char c = sql.charAt(i);
+			if (c == '\'') {
+				enLiteral = !enLiteral;
+			} else if (c == ';' && !enLiteral) {
+				partes.add(sql.substring(inicio, i));
+				inicio = i + 1;
+			}
+		}
+		partes.add(sql.substring(inicio));
+		while (!partes.isEmpty() && partes.lastElement().isEmpty()) {
+			partes.remove(partes.size() - 1);
+		}
+		return partes.toArray(new String[0]);
+	}
 
 	public static int ejecutaVariasSQL(Vector<String> sql) {
 		Connection tConexion = null;
@@ -4244,17 +4284,18 @@ public class BBDD {
 		/////////////////////////////////
 		// BORRAR TABLAS
 		sentencias.addElement("DROP TABLE ESTUDIANTES_CITA IF EXISTS;");
+		sentencias.addElement("DROP TABLE ESTUDIANTES_CITATUTORES IF EXISTS;");
 		// Dependent tables are listed before the tables they reference, for example EE_ESTUDIANTES
 		// before EVALUACIONES_EVALUABLES before EVALUABLES, so that a referenced table is not
 		// dropped while a foreign key still points to it.
-		sentencias.addElement("DROP TABLE EVENTOS IF EXISTS;");
 		sentencias.addElement("DROP TABLE OTROS_EVENTOS IF EXISTS;");
 		sentencias.addElement("DROP TABLE C_ESCOLARES IF EXISTS;");
 		sentencias.addElement("DROP TABLE ETCPS IF EXISTS;");
 		sentencias.addElement("DROP TABLE CLAUSTROS IF EXISTS;");
 		sentencias.addElement("DROP TABLE EVALUACIONES IF EXISTS;");
-		sentencias.addElement("DROP TABLE TIPOS_EVENTO IF EXISTS;");
 		sentencias.addElement("DROP TABLE CITAS_TUTORES IF EXISTS;");
+		sentencias.addElement("DROP TABLE EVENTOS IF EXISTS;");
+		sentencias.addElement("DROP TABLE TIPOS_EVENTO IF EXISTS;");
 		
 		sentencias.addElement("DROP TABLE OBSERVACION_ESTUDIANTES IF EXISTS;");
 		sentencias.addElement("DROP TABLE OBSERVACIONES IF EXISTS;");
@@ -4264,16 +4305,22 @@ public class BBDD {
 		sentencias.addElement("DROP TABLE EE_ESTUDIANTES IF EXISTS;");
 		sentencias.addElement("DROP TABLE EVALUACIONES_EVALUABLES IF EXISTS;");
 		sentencias.addElement("DROP TABLE EVALUABLES IF EXISTS;");
+		sentencias.addElement("DROP TABLE TIPOS_EVALUABLE IF EXISTS;");
 		sentencias.addElement("DROP TABLE FALTAS IF EXISTS;");
 
 		sentencias.addElement("DROP TABLE ESTUDIANTE_MATERIACLASE IF EXISTS;");
 		sentencias.addElement("DROP TABLE ESTUDIANTES IF EXISTS;");
 
+		sentencias.addElement("DROP TABLE DIASNOLECTIVOS IF EXISTS;");
+		sentencias.addElement("DROP TABLE PROGRAMACION_TEMPORAL IF EXISTS;");
+		sentencias.addElement("DROP TABLE PROGRAMACION_NODO IF EXISTS;");
+		sentencias.addElement("DROP TABLE PARCIALES IF EXISTS;");
+		sentencias.addElement("DROP TABLE USUARIO IF EXISTS;");
 		sentencias.addElement("DROP TABLE CURSO IF EXISTS;");
+		sentencias.addElement("DROP TABLE UH_SEMANA IF EXISTS;");
 		sentencias.addElement("DROP TABLE MATERIA_CLASE IF EXISTS;");
 		sentencias.addElement("DROP TABLE CLASES IF EXISTS;");
 		sentencias.addElement("DROP TABLE PROFESORES IF EXISTS;");
-		sentencias.addElement("DROP TABLE UH_SEMANA IF EXISTS;");
 		sentencias.addElement("DROP TABLE MATERIAS IF EXISTS;");
 		sentencias.addElement("DROP TABLE PROFESOR IF EXISTS;");
 

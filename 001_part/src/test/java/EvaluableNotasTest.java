@@ -88,4 +88,33 @@ public class EvaluableNotasTest {
 		assertEquals("Fin/Entrega: " + entrega, tabla.getColumn(1).getToolTipText().split("\n")[0]);
 		Cuaderno.cerrar();
 	}
+
+	@Test
+	public void borrarLaNotaConservaLasObservacionesYElGrupo() throws Exception {
+		PCuaderno app = Cuaderno.abrir();
+		String mc = Cuaderno.materiaClase();
+		BBDD.insertarUHsiguiente(mc, "2");
+		BBDD.insertarParcial(MateriaClase.getIdMateriaDeTrabajo(), Fecha.inicioCurso, Fecha.finCurso);
+		BBDD.insertarTipoEvaluable(MateriaClase.getIdMateriaDeTrabajo(), "Exm", "Examenes", 1, "0");
+		String ana = Cuaderno.estudiante("Ana", "A");
+		Cuaderno.estudiante("Carla", "C");
+		MateriaClase.fijarMateriaClase(mc);
+		Fecha.fechaDeTrabajo = Fecha.inicioCurso;
+		Cuaderno.ficha(app.tituloEvaluables);
+		ev = app.evaluable;
+		estudiantes = Cuaderno.ayuda(ev, List.class, "Si en grupos");
+		nuevo("Ex1", "2");
+		String ex1 = BBDD.consultarEvaluablesMateriaClaseParcial(mc, 1).get(0).get(0);
+		nota(0, "7");
+		Cuaderno.escribir(ev.getTextAreaEvaluacionesObservaciones(), "Repite");
+		nota(0, "");
+		assertEquals("Repite", BBDD.consultarEvalObservaciones(ex1, ana));
+		Cuaderno.elegir(estudiantes, 1);
+		Cuaderno.pulsar(Cuaderno.ayuda(ev, Button.class, "Pulse aqu\u00ed para crear un grupo"));
+		Cuaderno.escribir(ev.getTextEvaluacionGrupoNombre(), "G1");
+		nota(0, "9");
+		nota(0, "");
+		assertEquals(1, BBDD.consultarEvaluacionesEvaluableGrupos(ex1).size());
+		Cuaderno.cerrar();
+	}
 }

@@ -118,4 +118,25 @@ public class MantenimientoTest {
 		assertTrue(Cuaderno.mensajes.get(Cuaderno.mensajes.size() - 1).startsWith("pCuaderno versi\u00f3n 0.1"));
 		Cuaderno.cerrar();
 	}
+
+	@Test
+	public void limpiarYCambiarLaClaveNoPierdenDatos() throws Exception {
+		PCuaderno app = Cuaderno.abrir();
+		Cuaderno.ficha(app.tituloMantenimiento);
+		m = app.mantenimiento;
+		Cuaderno.elegir(Cuaderno.ayuda(m, List.class, "Profesores definidos"), 0);
+		Cuaderno.escribir(m.getTxtProfesorApellidos(), "O'Neill");
+		Cuaderno.pulsar(Cuaderno.buscar(m, Button.class, b -> b.getText().equals("Limpiar")));
+		assertEquals("O'Neill", BBDD.consultarProfesor(BBDD.consultarIdPropio()).get(0).get(2));
+
+		// Con un volcado que quedo de un cambio anterior la clave no cambia y los datos siguen
+		Cuaderno.materiaClase();
+		Cuaderno.estudiante("Ana", "Garcia");
+		new File(BBDD.archivoDUMP).createNewFile();
+		assertFalse(BBDD.modificarClave(app.md5("clave nueva")));
+		BBDD.cerrarBBDD();
+		assertTrue(BBDD.acceso(app.md5(Cuaderno.clave)));
+		assertEquals("Garcia", BBDD.consultarEstudiantesClase(null, null).get(0).get(1));
+		Cuaderno.cerrar();
+	}
 }

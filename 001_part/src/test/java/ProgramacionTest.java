@@ -160,4 +160,12 @@ public class ProgramacionTest {
 		assertEquals("Dos", campo.getText());
 		Cuaderno.cerrar();
 	}
+
+	@Test
+	public void unEnunciadoConPuntoYComaSeGuarda() throws Exception {
+		abrir();
+		nuevos("Tema 1; repaso", "Dos");
+		assertEquals("Tema 1; repaso, Dos", indice(p.getTreeConIdIndice().getObjetoTree().getItems()));
+		Cuaderno.cerrar();
+	}
 }
