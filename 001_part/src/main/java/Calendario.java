@@ -167,6 +167,7 @@ public class Calendario extends Composite {
 		    int indice = fechas.indexOf(Fecha.formaFechaInt(fecha)); // identificador etiqueta
 		    Label labelDiaCalendario = etiquetas.get(indice); // etiqueta dia
 		    idsEvento.set(indice, ""); // id evento, por defecto, vacio
+		    labelDiaCalendario.setToolTipText(null); // sin texto emergente
 	        if (Fecha.diaSemanaFestivo(fecha.get(Calendar.DAY_OF_WEEK))) {
 	            labelDiaCalendario.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_GRAY));
 	            labelDiaCalendario.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_DARK_GRAY));
@@ -178,12 +179,12 @@ public class Calendario extends Composite {
         	fecha.add(Calendar.DATE, 1); // avanza dia
 		}
 
-        // Order matters: general non-teaching days first, then the working class's days, then
-        // events, which overwrite foreground colour and append tooltips, and finally today's
-        // highlight on top.
+        // Order matters: general non-teaching days first, then events, which overwrite foreground
+        // colour and append tooltips, then the working class's days, which repaint their labels
+        // and reload their own events, and finally today's highlight on top.
         ponerDiasNoLectivos(); // poner los dias no lectivos en el calendario
-        actualizarDiasNoLectivosClase(); // actualiza los no lectivos de la clase de trabajo
         ponerEventosCalendario(); // poner los eventos en el calendario
+        actualizarDiasNoLectivosClase(); // actualiza los no lectivos de la clase de trabajo
         // Clearing the stored date makes actualizarEtiquetaDiaHoy treat this as a first update and
         // repaint today even if the date did not change.
         fechaHoyCalendario = null; // fecha hoy: forzar actualizacion (en actualizarEtiquetaDiaHoy)
@@ -204,7 +205,8 @@ public class Calendario extends Composite {
 			// When the day has changed, the old label is repainted as a normal day before today's
 			// highlight moves to the new label.
 			if (fechaHoy.compareTo(fechaHoyCalendario) != 0) { // fechaHoy cambia
-				actualizarEtiquetaDia(fechaHoyCalendario); // quitar fecha hoy de etiqueta antigua
+				if (fechas.indexOf(Fecha.formaFechaInt(fechaHoyCalendario)) >= 0)
+					actualizarEtiquetaDia(fechaHoyCalendario); // quitar fecha hoy de etiqueta antigua
 				fechaHoyCalendario = fechaHoy;
 			}
 		}
@@ -248,8 +250,10 @@ public class Calendario extends Composite {
 	        	for (int i = 0; i < diaNoLectivo.size(); i++) {
 	        		// A null class means the non-teaching day applies to every class; it is turned
 	        		// into the text "NULL" so the comparison below covers both cases.
-	        		if (diaNoLectivo.get(i).get(1) == null)
+	        		if (diaNoLectivo.get(i).get(1) == null) {
 	        			claseNoLectivo = "NULL";
+	        			clase = null;
+	        		}
 	        		else {
 	        			claseNoLectivo = diaNoLectivo.get(i).get(1);
 	        			clase = MateriaClase.formaClase(MateriaClase.getIdClaseDeTrabajo()); // texto clase pertinente
@@ -292,9 +296,8 @@ public class Calendario extends Composite {
     public void actualizarEvento(Vector<String> evento) {
         Calendar fecha = Fecha.fecha(evento.get(1), evento.get(2), evento.get(3));
 	    int indice = fechas.indexOf(Fecha.formaFechaInt(fecha)); // indice la etiqueta (en las mismas posiciones)
-	    Label etiqueta = etiquetas.get(indice); // etiqueta correspondiente en el calendario
-	    // etiquetas.get throws for an index of -1, so this check only guards against a stored null
-	    // label.
+	    Label etiqueta = (indice >= 0 ? etiquetas.get(indice) : null); // etiqueta correspondiente en el calendario
+	    // A date with no label in the calendar, or a stored null label, is skipped.
 	    if (etiqueta != null) {
 	    	// The first event found keeps the id and the colour; later events on the same day add
 	    	// only tooltip lines.

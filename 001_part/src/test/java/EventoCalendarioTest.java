@@ -94,4 +94,20 @@ public class EventoCalendarioTest {
 		assertEquals(5, BBDD.consultarEventosTipoDesdeFecha(null, null).size());
 		Cuaderno.cerrar();
 	}
+
+	@Test
+	public void elCalendarioSeRefrescaSinRepetirEventosAunqueHayaUnoTrasElCurso() throws Exception {
+		PCuaderno app = Cuaderno.abrir();
+		Calendar dia = Fecha.diaLaboralOSiguiente(Fecha.inicioCurso, false);
+		BBDD.insertarEvento(BBDD.idTipoETCP, dia);
+		Calendar julio = (Calendar) Fecha.finCurso.clone();
+		julio.add(Calendar.DATE, 1);
+		BBDD.insertarEvento(BBDD.idTipoClaustro, julio);
+		app.calendario.actualizarCalendario();
+		app.calendario.actualizarCalendario();
+		Label etiqueta = Cuaderno.buscar(app.calendario, Label.class,
+				l -> l.getToolTipText() != null && l.getToolTipText().startsWith("El dia " + Fecha.formaFechaDia(dia)));
+		assertEquals(1, etiqueta.getToolTipText().split("\\+ a las").length - 1);
+		Cuaderno.cerrar();
+	}
 }
