@@ -218,7 +218,6 @@ public class Evaluable extends Composite {
 					Parcial.rellenarParciales(comboParcial);
 				else comboParcial.removeAll();
 				comboConIdTipo.rellenarTipoEvaluable(MateriaClase.getIdMateriaDeTrabajo());
-				Parcial.rellenarParciales(comboParcial);
 				actualizarFechaEvaluables();
 				actualizarListaEvaluables(null);
 			}
@@ -313,7 +312,11 @@ public class Evaluable extends Composite {
 					// is then moved to that parcial so the item appears in the refreshed list. For
 					// example, if parcial 2 is returned, index 1 is selected.
 					int parcial=Parcial.getParcial(fecha);
-					if (comboParcial.getSelectionIndex()+1!=parcial) comboParcial.select(parcial-1);
+					if (comboParcial.getSelectionIndex()+1!=parcial) {
+						comboParcial.select(parcial-1);
+						actualizarFechaEvaluables();
+						Parcial.setParcialDeTrabajo(parcial);
+					}
 					actualizarListaEvaluables(id);
 					// Focus moves to the reference field, because the new item has no reference
 					// yet.
