@@ -539,7 +539,7 @@ public class Horario extends Composite {
 				}
 				dia = Integer.parseInt(uhs.get(i).get(2));
 				// La columna 0 es la hora; los días se cuentan desde el primer día laboral
-				columna = dia >= Fecha.PrimerDiaSemanaLaboral ? dia + 1 - Fecha.PrimerDiaSemanaLaboral : dia + Fecha.NDiasSemana - Fecha.PrimerDiaSemanaLaboral;
+				columna = dia >= Fecha.PrimerDiaSemanaLaboral ? dia + 1 - Fecha.PrimerDiaSemanaLaboral : dia + 1 + Fecha.NDiasSemana - Fecha.PrimerDiaSemanaLaboral;
 				// A second unit on the same day and span overwrites the earlier one in both
 				// vectors.
 				horario.get(fila).set(columna, materiaClase);
