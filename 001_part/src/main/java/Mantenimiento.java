@@ -306,7 +306,11 @@ public class Mantenimiento extends Composite {
 				java.util.Vector<String> noLectivo = BBDD.consultarDiaNoLectivo(id);
 				Calendar f = Fecha.fecha(noLectivo.get(2), noLectivo.get(3), noLectivo.get(4));
 				BBDD.borrarDiaNoLectivo(id);
+				Fecha.actualizarDiasNoLectivosCompletos();
+				Fecha.actualizarDiasNoLectivosClase();
 				PCuaderno.MiPCuaderno.calendario.actualizarEtiquetaDia(f);
+				PCuaderno.MiPCuaderno.programacion.actualizarPorImpartir();
+				PCuaderno.MiPCuaderno.programacion.actualizarTerminaNodo();
 				listConIdDiasNoLectivos.seleccionarSiguienteOAnterior();
 				actualizarDiasNoLectivosLista(null);
 				listConIdDiasNoLectivos.fijarFoco();
@@ -662,7 +666,6 @@ public class Mantenimiento extends Composite {
 				String m = "Se borrar\u00e1n todos los datos actuales y se implantar\u00e1n los almacenados en la copia de seguridad que seleccione. Necesitar\u00e1 saber la clave de la copia que desee restaurar. \u00bfDesea continuar?";
 				int buttonID = PCuaderno.MiPCuaderno.pregunta(m);
 				if (buttonID == SWT.OK) {
-					BBDD.cerrarBBDD();
 					FileDialog fd = new FileDialog(PCuaderno.MiPCuaderno.shellPrincipal, SWT.OPEN);
 					fd.setText("Restaurar la copia del archivo");
 					fd.setFilterPath(BBDD.dirBBDD);
@@ -670,25 +673,24 @@ public class Mantenimiento extends Composite {
 					fd.setFilterExtensions(filterExt);
 					String nomArchivo = fd.open();
 					if (nomArchivo != null) {
+						BBDD.cerrarBBDD();
 						BBDD.copiaSeguridadRestaurar(nomArchivo);
 						String acceso = PCuaderno.MiPCuaderno.md5(
 								PCuaderno.MiPCuaderno.entrada("Clave",
 										"Introduzca la clave que ten\u00eda definida cuando hizo copia de seguridad que desea restaurar. Esta ser\u00e1 la usada a partir de ahora para acceder al programa.", 
 										true));
-						if (acceso != null) {
-							if (BBDD.acceso(acceso)) {
-								acceso = null;
-								PCuaderno.MiPCuaderno.iniciar();
-								actualizar();
-								PCuaderno.MiPCuaderno.calendario.actualizarCalendario();
-							}
-							else {
-								acceso = null;
-								m = "No pudo conectar con la base de datos, probablemente sea por que la clave introducida no es correcta. El programa se cerrar\u00e1.";
-								PCuaderno.MiPCuaderno.informacion(m);
-								PCuaderno.MiPCuaderno.shellPrincipal.dispose();
-								PCuaderno.MiPCuaderno.display.dispose();
-							}
+						if (acceso != null && BBDD.acceso(acceso)) {
+							acceso = null;
+							PCuaderno.MiPCuaderno.iniciar();
+							actualizar();
+							PCuaderno.MiPCuaderno.calendario.actualizarCalendario();
+						}
+						else {
+							acceso = null;
+							m = "No pudo conectar con la base de datos, probablemente sea por que la clave introducida no es correcta. El programa se cerrar\u00e1.";
+							PCuaderno.MiPCuaderno.informacion(m);
+							PCuaderno.MiPCuaderno.shellPrincipal.dispose();
+							PCuaderno.MiPCuaderno.display.dispose();
 						}
 					}
 				}
