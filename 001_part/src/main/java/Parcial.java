@@ -98,7 +98,11 @@ public class Parcial {
 	}
 	
 	public static int numeroDiasCurso() {
-		return getFechaFinParcial(numeroParciales()).compareTo(getFechaInicioParcial(1));
+		if (numeroParciales() == 0) {
+			return 0;
+		}
+		long ms = getFechaFinParcial(numeroParciales()).getTimeInMillis() - getFechaInicioParcial(1).getTimeInMillis();
+		return (int) Math.round(ms / 86400000.0);
 	}
 	public static int numeroParciales() {
 		return parciales.size();
