@@ -232,6 +232,9 @@ public class Programacion extends Composite {
 	private void actualizarNodo() {
 		TextoDemorado.escribeSiHay();
 		TreeItem nodo = treeConIdIndice.nodoSeleccionado();
+		if (nodoEnunciado != null && !nodoEnunciado.isDisposed()) {
+			guardarEnunciado();
+		}
 		nodoEnunciado = nodo;
 		for (Button boton : new Button[] { btnHijo, btnBorrar, btnSubir, btnBajar, btnSacar, btnMeter }) {
 			boton.setEnabled(nodo != null);

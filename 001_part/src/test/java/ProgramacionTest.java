@@ -162,6 +162,18 @@ public class ProgramacionTest {
 	}
 
 	@Test
+	public void elEnunciadoSeGuardaAunqueLaSeleccionLlegueAntesQueLaSalidaDelCampo() throws Exception {
+		abrir();
+		nuevos("Uno", "Dos");
+		elegir("Uno");
+		Cuaderno.ayuda(p, Text.class, "Enunciado del nodo").setText("Uno editado");
+		p.getTreeConIdIndice().getObjetoTree().setSelection(p.getTreeConIdIndice().getObjetoTree().getItem(1));
+		Cuaderno.avisar(p.getTreeConIdIndice().getObjetoTree(), SWT.Selection);
+		assertEquals("Uno editado", BBDD.consultaSQL("SELECT ENUNCIADO FROM PROGRAMACION_NODO WHERE POSICION=1;").get(0).get(0));
+		Cuaderno.cerrar();
+	}
+
+	@Test
 	public void unEnunciadoConPuntoYComaSeGuarda() throws Exception {
 		abrir();
 		nuevos("Tema 1; repaso", "Dos");
