@@ -245,7 +245,7 @@ public class DaemonTest {
 		await(() -> daemon.getServer() == null);
 		assertTrue(standInLog.toString().contains("<- serverInfo"));
 		Client client = new Client(daemonPort);
-		assertEquals("NotConnected", client.send("version").getName());
+		assertEquals("OK", client.send("version").getName());
 		standIn = new StandInGameServer(port, "gamepass", new PrintStream(standInLog, true));
 		standIn.start();
 		await(() -> daemon.getServer() != null);

@@ -96,7 +96,7 @@ public class ClientConnection extends Thread
                 // get rights
                 EnumSet<Right> rights = (user == null ? EnumSet.noneOf(Right.class) : user.getRights());
                 // connected to a server, known command and sufficient rights
-                if (daemon.getServer() != null && cmd != null && cmd.hasRights(rights))
+                if (cmd != null && (daemon.getServer() != null || isDaemonCommand(cmd)) && cmd.hasRights(rights))
                 {
                     switch (cmd)
                     {
@@ -268,7 +268,7 @@ public class ClientConnection extends Thread
                 }
                 else
                 {
-                    if (daemon.getServer() == null)
+                    if (daemon.getServer() == null && (cmd == null || !isDaemonCommand(cmd)))
                         reply(request, "NotConnected");
                     else if (cmd == null)
                         reply(request, "InvalidCommand");
@@ -426,6 +426,23 @@ public class ClientConnection extends Thread
     }
 
     // utilities
+    private static boolean isDaemonCommand(ClientCommand cmd)
+    {
+        switch (cmd)
+        {
+            case VERSION:
+            case QUIT:
+            case LOGIN_HASHED:
+            case LOGOUT:
+            case SHUTDOWN:
+            case DAEMON_STATUS:
+            case SERVER_STATUS:
+                return true;
+            default:
+                return false;
+        }
+    }
+
     private void reply(Command request, String reply, String... arguments) throws IOException
     {
         // for speeding up and shortening code

@@ -43,7 +43,7 @@ public class Main {
 					return;
 				}
 				socket.close();
-				JOptionPane.showMessageDialog(null, "The daemon refused the login (wrong user or password, no console right, or no game server connected).");
+				JOptionPane.showMessageDialog(null, "The daemon refused the login (wrong user or password, or no console right).");
 			} catch (NumberFormatException e) {
 				JOptionPane.showMessageDialog(null, "Invalid port number.");
 			} catch (IOException e) {
