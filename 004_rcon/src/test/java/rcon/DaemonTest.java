@@ -128,21 +128,8 @@ public class DaemonTest {
 
 	@Test
 	public void commandLineClientSession() throws Exception {
-		String script = "version\nlogin admin wrong\nlogin admin\nlogin admin secret\ndaemon.status\nserver.status\n"
-				+ "logout\nserver.status\nquit\n";
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		InputStream stdin = System.in;
-		PrintStream stdout = System.out;
-		System.setIn(new ByteArrayInputStream(script.getBytes()));
-		System.setOut(new PrintStream(printed, true));
-		try {
-			rcon.client.cli.Main.main(new String[] { "127.0.0.1", String.valueOf(daemonPort) });
-		} finally {
-			System.setIn(stdin);
-			System.setOut(stdout);
-		}
-		// the daemon prints when a client of another test goes
-		String[] lines = printed.toString().replace("Client connection closed.\n", "").split("\n");
+		String[] lines = commandLineClient("version\nlogin admin wrong\nlogin admin\nlogin admin secret\ndaemon.status\nserver.status\n"
+				+ "logout\nserver.status\nquit\n");
 		int i = 0;
 		assertEquals("version", lines[i++]);
 		assertEquals("OK TGAC 0.1", lines[i++]);
@@ -162,6 +149,31 @@ public class DaemonTest {
 		assertEquals("NotAuthorized", lines[i++]);
 		assertEquals("quit", lines[i++]);
 		assertEquals("OK", lines[i++]);
+	}
+
+	@Test
+	public void commandLineClientSkipsBlanksBeforeTheCommand() throws Exception {
+		String[] lines = commandLineClient(" login admin secret\n \t\n\tdaemon.status\nquit\n");
+		assertEquals("Successfully logged in.", lines[0]);
+		assertEquals("daemon.status", lines[1]);
+		assertTrue(lines[2].startsWith("OK "));
+	}
+
+	/** Runs the command-line client on the script and gives the lines it printed. */
+	private String[] commandLineClient(String script) throws Exception {
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		InputStream stdin = System.in;
+		PrintStream stdout = System.out;
+		System.setIn(new ByteArrayInputStream(script.getBytes()));
+		System.setOut(new PrintStream(printed, true));
+		try {
+			rcon.client.cli.Main.main(new String[] { "127.0.0.1", String.valueOf(daemonPort) });
+		} finally {
+			System.setIn(stdin);
+			System.setOut(stdout);
+		}
+		// the daemon prints when a client of another test goes
+		return printed.toString().replace("Client connection closed.\n", "").split("\n");
 	}
 
 	@Test

@@ -130,6 +130,12 @@ public class Main
 			return null;
 		
 		String name = tokens.nextToken();
+		while(whitespaces.contains(name))
+		{
+			if(!tokens.hasMoreTokens())
+				return null;
+			name = tokens.nextToken();
+		}
 		
 		ArrayList<String> arguments = new ArrayList<String>();
 		String argument = null;
