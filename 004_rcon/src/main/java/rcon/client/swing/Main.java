@@ -31,8 +31,9 @@ public class Main {
 		JPasswordField password = new JPasswordField();
 		Object[] fields = { "Daemon host:", host, "Daemon port:", port, "User:", user, "Password:", password };
 		while (JOptionPane.showConfirmDialog(null, fields, "Log in", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
+			Socket socket = null;
 			try {
-				Socket socket = new Socket(host.getText(), Integer.parseInt(port.getText()));
+				socket = new Socket(host.getText(), Integer.parseInt(port.getText()));
 				DaemonConnection daemon = new DaemonConnection(socket);
 				if (daemon.login(user.getText(), new String(password.getPassword()))) {
 					JFrame frame = new JFrame("RCON client - " + user.getText() + "@" + host.getText());
@@ -47,6 +48,13 @@ public class Main {
 			} catch (NumberFormatException e) {
 				JOptionPane.showMessageDialog(null, "Invalid port number.");
 			} catch (IOException e) {
+				if (socket != null) {
+					try {
+						socket.close();
+					} catch (IOException closeError) {
+						e.addSuppressed(closeError);
+					}
+				}
 				JOptionPane.showMessageDialog(null, "Cannot reach the daemon: " + e.getMessage());
 			}
 		}
