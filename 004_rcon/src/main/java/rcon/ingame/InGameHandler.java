@@ -191,6 +191,8 @@ public class InGameHandler extends RCONEventAdapter {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				server.say("Your report could not be submitted due to an internal error.", player);
+				server.say("Please submit the report on our website.", player);
 			}
 			
 			for (Player p : admins) {
