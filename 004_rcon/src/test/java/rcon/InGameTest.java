@@ -143,6 +143,12 @@ public class InGameTest {
 	}
 
 	@Test
+	public void historyOfAPlayerWithBlankGuidsIsHisOwn() throws Exception {
+		daemon.getDatabase().bans.add(Punishment.warn(new Player("Uma"), "spam", daemon.getServer().getOnline().getByName("Boss").getAdmin()));
+		assertEquals(0, daemon.getDatabase().bans.getByPlayer(new Player("Val")).size());
+	}
+
+	@Test
 	public void rankOfAPlayerWithoutARoundCountsHim() throws Exception {
 		push("join Nia");
 		push("chat Nia !rank", " of " + (Integer.parseInt(row("SELECT COUNT(*) FROM stats")) + 1) + " based on your score.");

@@ -47,9 +47,10 @@ public class PunishmentDatabase extends DatabaseModule {
     }
     
     public ArrayList<Punishment> getByPlayer(Player player) throws SQLException{
-        // Unlike getActive, this includes disabled and expired rows and does not exclude blank
-        // identifiers.
-        String query = "SELECT * FROM bans, admins WHERE (bans.eaguid = ? OR bans.pbguid = ? OR bans.name = ?) AND admins.id = bans.issuer";
+        // Unlike getActive, this includes disabled and expired rows; blank identifiers are still
+        // excluded.
+        String query = "SELECT * FROM bans, admins WHERE ((bans.eaguid = ? AND CHAR_LENGTH(bans.eaguid) > 0) OR (bans.pbguid = ? AND CHAR_LENGTH(bans.pbguid) > 0)"
+                + " OR (bans.name = ? AND CHAR_LENGTH(bans.name) > 0) ) AND admins.id = bans.issuer";
         Connection con = getConnection();
         PreparedStatement stmt = null;
         ResultSet result = null;
