@@ -42,10 +42,10 @@ public class EventParser extends Thread {
 	private static final Pattern guidPattern = Pattern.compile(guidRegex);
 
 	/**
-	 * Not synchronized. addHandler runs on other threads while this thread walks the list, so
-	 * adding a handler during dispatch can throw ConcurrentModificationException in a loop.
+	 * Replaced by a new copy on every addHandler call, so a loop on this thread always walks a
+	 * list that no other thread changes.
 	 */
-	private final ArrayList<RCONEventHandler> handlers = new ArrayList<RCONEventHandler>();
+	private volatile ArrayList<RCONEventHandler> handlers = new ArrayList<RCONEventHandler>();
 
 	private final ServerConnection connection;
 
@@ -227,8 +227,10 @@ public class EventParser extends Thread {
 	 * @param handler
 	 *            The handler to use.
 	 */
-	public void addHandler(RCONEventHandler handler) {
-		handlers.add(handler);
+	public synchronized void addHandler(RCONEventHandler handler) {
+		ArrayList<RCONEventHandler> copy = new ArrayList<RCONEventHandler>(handlers);
+		copy.add(handler);
+		handlers = copy;
 	}
 
 	private void onChat(String name, String text) {
