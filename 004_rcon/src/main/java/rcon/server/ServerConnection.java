@@ -52,7 +52,7 @@ public class ServerConnection implements Runnable {
 		responses.offer(response);
 	}
 
-	public Command sendRequest(Command c) throws IOException {
+	public synchronized Command sendRequest(Command c) throws IOException {
 		long before = System.currentTimeMillis();
 		// Sequence numbers start at 1 and are unique per connection even with concurrent callers.
 		c.setSeq(seq.getAndIncrement());
