@@ -87,16 +87,23 @@ public final class CryptoUtil {
 	 */
 	public static void setParameter(String name, int value) throws SQLException {
 		PreparedStatement ps = Database.getConnection().prepareStatement("UPDATE PARAMETRES SET VALUE_I=? WHERE LIBELLE=?");
-		ps.setInt(1, value);
-		ps.setString(2, name);
-		int rows = ps.executeUpdate();
-		ps.close();
+		int rows;
+		try {
+			ps.setInt(1, value);
+			ps.setString(2, name);
+			rows = ps.executeUpdate();
+		} finally {
+			ps.close();
+		}
 		if (rows == 0) {
 			ps = Database.getConnection().prepareStatement("INSERT INTO PARAMETRES (LIBELLE,VALUE_I) VALUES(?,?)");
-			ps.setString(1, name);
-			ps.setInt(2, value);
-			ps.executeUpdate();
-			ps.close();
+			try {
+				ps.setString(1, name);
+				ps.setInt(2, value);
+				ps.executeUpdate();
+			} finally {
+				ps.close();
+			}
 		}
 	}
 
@@ -144,25 +151,34 @@ public final class CryptoUtil {
 
 	private static String readCode(String select, int serial) throws SQLException {
 		PreparedStatement ps = Database.getConnection().prepareStatement(select);
-		ps.setInt(1, serial);
-		ResultSet rs = ps.executeQuery();
-		String code = rs.next() ? rs.getString(1) : null;
-		ps.close();
-		return code;
+		try {
+			ps.setInt(1, serial);
+			ResultSet rs = ps.executeQuery();
+			return rs.next() ? rs.getString(1) : null;
+		} finally {
+			ps.close();
+		}
 	}
 
 	private static void writeCode(String update, String insert, int serial, String code) throws SQLException {
 		PreparedStatement ps = Database.getConnection().prepareStatement(update);
-		ps.setString(1, code);
-		ps.setInt(2, serial);
-		int rows = ps.executeUpdate();
-		ps.close();
-		if (rows == 0) {
-			ps = Database.getConnection().prepareStatement(insert);
+		int rows;
+		try {
 			ps.setString(1, code);
 			ps.setInt(2, serial);
-			ps.executeUpdate();
+			rows = ps.executeUpdate();
+		} finally {
 			ps.close();
+		}
+		if (rows == 0) {
+			ps = Database.getConnection().prepareStatement(insert);
+			try {
+				ps.setString(1, code);
+				ps.setInt(2, serial);
+				ps.executeUpdate();
+			} finally {
+				ps.close();
+			}
 		}
 	}
 
@@ -175,13 +191,15 @@ public final class CryptoUtil {
 				date.getHour(), date.getMinute(), date.getSecond()).getTimeInMillis());
 		PreparedStatement ps = Database.getConnection().prepareStatement(
 				"SELECT USER FROM HISTORIQUE WHERE PORTIER=? AND CODE=? AND DEBUT<=? AND FIN>=?");
-		ps.setInt(1, serial);
-		ps.setString(2, code);
-		ps.setTimestamp(3, when);
-		ps.setTimestamp(4, when);
-		ResultSet rs = ps.executeQuery();
-		String user = rs.next() ? rs.getString(1) : null;
-		ps.close();
-		return user;
+		try {
+			ps.setInt(1, serial);
+			ps.setString(2, code);
+			ps.setTimestamp(3, when);
+			ps.setTimestamp(4, when);
+			ResultSet rs = ps.executeQuery();
+			return rs.next() ? rs.getString(1) : null;
+		} finally {
+			ps.close();
+		}
 	}
 }
