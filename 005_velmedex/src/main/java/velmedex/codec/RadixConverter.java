@@ -18,10 +18,10 @@ public final class RadixConverter {
 			buffer.append(digits[(int)(buo%radix)]);
 			return formatLong(up,radix)+buffer.toString();
 		} else {
-			while (value!=0) {
+			do {
 				buffer.append(digits[(int)(value%radix)]);
 				value/=radix;
-			}
+			} while (value!=0);
 			char[] temp=new char[buffer.length()];
 			buffer.getChars(0,temp.length,temp,0);
 			buffer=new StringBuffer();
