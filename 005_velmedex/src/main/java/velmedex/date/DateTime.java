@@ -160,11 +160,14 @@ public final class DateTime {
 		while (j < year) {
 			i += (CalendarUtils.isLeapYear(++j) ? 2 : 1);
 		}
+		while (j > year) {
+			i -= (CalendarUtils.isLeapYear(j--) ? 2 : 1);
+		}
 		i += day + arrayOfByte[(this.month - 1)];
 		if (((this.month == 1) || (this.month == 2)) && (CalendarUtils.isLeapYear(this.year))) {
 			--i;
 		}
-		return (i - 1) % 7;
+		return ((i - 1) % 7 + 7) % 7;
 	}
 
 	/**
@@ -570,6 +573,8 @@ public final class DateTime {
 		try {
 			DateTime localDateHm = new DateTime(0, 0, 0, 1, 1, 1970);
 			long l = localDateHm.secondsBetween(this);
+			if (isBefore(localDateHm))
+				l = -l;
 			return l * 1000L;
 		} catch (Exception ignore) {
 		}
