@@ -108,7 +108,7 @@ public final class DataFile
     else // le fichier n'existe pas : c'est une simple création nominale
     {
       this.title = fileTitle;
-      this.path = this.title + ".pdb";
+      this.path = fileTitle;
 
       this.flags = (short) 0x0808;
       this.unitSize = (short) 0;
@@ -129,16 +129,11 @@ public final class DataFile
   public final boolean save() throws FileFormatException
   {
     File output = new File(this.path);
-
-    if (output.exists()) // suppression nécessaire du fichier 
-    {
-      output.delete();
-      output = new File(this.path);
-    }
+    File temp = new File(this.path + ".tmp");
+    FileOutputStream stream = null;
 
     try {
-      output.createNewFile();
-      FileOutputStream stream = new FileOutputStream(output);
+      stream = new FileOutputStream(temp);
       String aux;
 
       for (aux = this.title; aux.length() < 32; aux += '\0') ;
@@ -190,11 +185,20 @@ public final class DataFile
       stream.write(new byte[4]); // autre marqueur non défini
       stream.write(this.records.serialize(72)); // écriture de la liste des objets...
       stream.close();
+      stream = null;
+
+      if (output.exists()) // suppression nécessaire du fichier
+        output.delete();
+      if (!temp.renameTo(output))
+        throw new IOException("Renommage du fichier impossible !");
       
       return true;
     } catch (Exception ex) {
       ex.printStackTrace();
       throw new FileFormatException("Impossible de sauvegarder le fichier !");    
+    } finally {
+      if (stream != null)
+        try { stream.close(); } catch (IOException e) { }
     }
   }
 
@@ -220,8 +224,8 @@ public final class DataFile
     int amount;
 
     select = this.records.getRecord(this.currentPage);
-    amount = Math.min(size, select.data.length - select.position);
-    System.arraycopy(select.data, select.position, area, 0, amount);
+    amount = Math.min(Math.min(size, area.length - offset), select.data.length - select.position);
+    System.arraycopy(select.data, select.position, area, offset, amount);
     select.position += amount;
 
     return amount;
@@ -252,7 +256,8 @@ public final class DataFile
   public final void finalize()
   {
     try {
-      save();
+      if (this.records != null)
+        save();
     } catch (Exception x) {
       x.printStackTrace();
     }
