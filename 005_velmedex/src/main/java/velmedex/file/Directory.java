@@ -46,7 +46,10 @@ final class Directory
                       (description[startAt + 9 + (scan << 3)] & 0xff);
       }
 
-      Arrays.sort(begin); // classe par ordre croissant d'emplacement des données
+      int[] sorted = begin.clone();
+      int limit = (link != 0) ? link : description.length;
+
+      Arrays.sort(sorted); // classe par ordre croissant d'emplacement des données
 
       this.entries = new Record[records];
       {
@@ -55,7 +58,7 @@ final class Directory
         
         for (int scan = 0; scan < records - 1; scan++)
         {
-          piece = new byte[begin[scan + 1] - begin[scan]];
+          piece = new byte[endOf(begin, sorted, scan, limit) - begin[scan]];
 
           System.arraycopy(description, begin[scan], piece, 0, piece.length);
           place = new Record(((description[startAt + 6 + 5 + (scan << 3)] & 0xff) << 16) |
@@ -66,18 +69,36 @@ final class Directory
           this.entries[scan] = place;
         }
 
-        // la dernière page s'étend jusqu'à la fin des octets fournis
+        // le dernier enregistrement s'étend jusqu'à la page suivante, au répertoire suivant ou à la fin des octets fournis
 
-        piece = new byte[description.length - begin[records - 1]];
-        System.arraycopy(description, begin[records - 1], piece, 0, piece.length);
-        place = new Record(((description[startAt + 6 + 5 + ((records - 1) << 3)] & 0xff) << 16) |
-                                  ((description[startAt + 6 + 6 + ((records - 1) << 3)] & 0xff) << 8) |
-                                  (description[startAt + 6 + 7 + ((records - 1) << 3)] & 0xff),
-                           description[startAt + 6 + 4 + ((records - 1) << 3)],
-                           piece);
-        this.entries[records - 1] = place;
+        if (records > 0)
+        {
+          piece = new byte[endOf(begin, sorted, records - 1, limit) - begin[records - 1]];
+          System.arraycopy(description, begin[records - 1], piece, 0, piece.length);
+          place = new Record(((description[startAt + 6 + 5 + ((records - 1) << 3)] & 0xff) << 16) |
+                                    ((description[startAt + 6 + 6 + ((records - 1) << 3)] & 0xff) << 8) |
+                                    (description[startAt + 6 + 7 + ((records - 1) << 3)] & 0xff),
+                             description[startAt + 6 + 4 + ((records - 1) << 3)],
+                             piece);
+          this.entries[records - 1] = place;
+        }
       }
     }
+  }
+
+  /**
+   * Donne l'emplacement de fin des données de l'enregistrement indiqué.
+   */
+
+  private static int endOf(int[] begin, int[] sorted, int scan, int limit)
+  {
+    int rank = 0;
+
+    for (int other = 0; other < begin.length; other++)
+      if (begin[other] < begin[scan] || (begin[other] == begin[scan] && other < scan))
+        rank++;
+
+    return (rank + 1 < sorted.length) ? sorted[rank + 1] : limit;
   }
 
   /**

@@ -347,6 +347,42 @@ public class DeviceJobsTest {
 	}
 
 	@Test
+	public void multiActivityTemplateInTwoDirectoriesIsImportedAndKeptAsItWas() throws Exception {
+		StandIn.start(210052);
+		StandIn.load(window, 210052);
+		byte[][] pages = { "7654321".getBytes(), new byte[30], new byte[40], new byte[12],
+				{ -1, 0, -1, 0, -1, 0, 0, -1, 0 }, { 3 }, new byte[16], new byte[16] };
+		Arrays.fill(pages[3], (byte) 0x33);
+		// pages 0-3 in the first directory, which links to the second one, after their data
+		ByteBuffer out = ByteBuffer.allocate(1024);
+		out.put(Arrays.copyOf("gabarit".getBytes(), 32)).putShort((short) 0x0808).position(60);
+		out.put("dataSpSp".getBytes()).position(72);
+		for (int first = 0; first < 8; first += 4) {
+			int start = out.position() + 6 + 8 * 4, end = start;
+			for (int i = first; i < first + 4; i++)
+				end += pages[i].length;
+			out.putInt(first == 0 ? end : 0).putShort((short) 4);
+			for (int i = first; i < first + 4; i++) {
+				out.putInt(start).putInt(0);
+				start += pages[i].length;
+			}
+			for (int i = first; i < first + 4; i++)
+				out.put(pages[i]);
+		}
+		byte[] written = Arrays.copyOf(out.array(), out.position());
+		File template = new File(Files.createTempDirectory("gabarit").toFile(), "gabarit210052.pdb");
+		Files.write(template.toPath(), written);
+		Screen.menu(window, "Multi-activité...");
+		Screen.type(template.getPath());
+		Screen.click("OK");
+		Screen.find(JLabel.class, "Planning/Gabarit importé avec succès !");
+		Screen.click("OK");
+		Screen.onEventThread(() -> { });
+		assertArrayEquals(pages[3], Arrays.copyOfRange(new Portier(210052).eeprom, 237, 249));
+		assertArrayEquals("the template saved after the import", written, Files.readAllBytes(template.toPath()));
+	}
+
+	@Test
 	public void firmwareUpdateStopsAtTheFileItCannotDecodeWithoutTheKey() throws Exception {
 		File firmware = File.createTempFile("firmware", ".spef");
 		Files.writeString(firmware.toPath(), "00112233445566778899AABBCCDDEEFF\n0102030405060708\n");
