@@ -71,7 +71,7 @@ public final class PecsProtocol
           (sendBuffer[0] != (byte) 0x04))
         throw new StreamException("Connection interrompue");
 
-      exponent = ((sendBuffer[2] << 24) & 0xff000000) |
+      exponent = ((sendBuffer[2] << 24) & 0xff000000L) |
                  ((sendBuffer[3] << 16) & 0xff0000) |
                  ((sendBuffer[4] << 8) & 0xff00) |
                  (sendBuffer[5] & 0xff);
@@ -114,7 +114,8 @@ public final class PecsProtocol
   {
     int received = 0; // valeur sans importance, qui va être réévaluée
 
-    session.applyKeystreamAt(sendBuffer, 2, sendBuffer[1] & 0xff);
+    if (session != null)
+      session.applyKeystreamAt(sendBuffer, 2, sendBuffer[1] & 0xff);
 
     for (int tentative = 0; tentative < 3; tentative++)
     {
@@ -131,7 +132,8 @@ public final class PecsProtocol
     else if ((received == 1) && (receiveBuffer[0] == (byte) 0x15))
       throw new PecsException("Erreur de communication !");
 
-    session.applyKeystreamAt(receiveBuffer, 2, receiveBuffer[1] & 0xff);
+    if (session != null)
+      session.applyKeystreamAt(receiveBuffer, 2, receiveBuffer[1] & 0xff);
 
     if (!((received == (receiveBuffer[1] & 0xff) + 2) &&
          (receiveBuffer[0] == sendBuffer[0])))
@@ -184,7 +186,8 @@ public final class PecsProtocol
         else if ((code.toCharArray()[scan] >= 'a') && (code.toCharArray()[scan] <= 'd'))
           extract[scan] = (byte) (code.toCharArray()[scan] -'a' + 10);
       }
-      extract = session.applyKeystream(extract); // chiffre
+      if (session != null)
+        extract = session.applyKeystream(extract); // chiffre
       
       for (int scan = extract.length - 1; scan >= 0; scan--)
         sendBuffer[scan + 2] = extract[scan];
@@ -200,7 +203,7 @@ public final class PecsProtocol
       if ((received == 3) && (receiveBuffer[0] == (byte) 0x05) &&
           (receiveBuffer[1] == (byte) 0x01))
       {
-        if ((receiveBuffer[2] < 0) || (receiveBuffer[2] > 2))
+        if ((session != null) && ((receiveBuffer[2] < 0) || (receiveBuffer[2] > 2)))
           session.applyKeystreamAt(receiveBuffer, 2, 1);
         return receiveBuffer[2];
       }
