@@ -56,6 +56,8 @@ public final class BatteryGauge
 	 * outline is static and loaded only once.
 	 */
 	private Image darkImage;
+	// Image sombre d'origine, jamais redimensionnée
+	private Image darkSource;
 	
 	
 	
@@ -73,7 +75,8 @@ public final class BatteryGauge
 		// Chargement des images
 		if (batteryImage == null)
 			batteryImage = ImageLoader.loadImage("images/battery.gif", this);
-		darkImage = ImageLoader.loadImage("images/darker.gif", this);
+		darkSource = ImageLoader.loadImage("images/darker.gif", this);
+		darkImage = darkSource;
 		// Ecouteurs d'évènements
 		addMouseListener(this);
 	}
@@ -105,7 +108,7 @@ public final class BatteryGauge
 		// At level 0 nothing is overlaid, so no rescale is done.
 		if (level > 0){
 			// Redimensionnement de l'image sombre
-			darkImage = darkImage.getScaledInstance(44, level, Image.SCALE_SMOOTH);
+			darkImage = darkSource.getScaledInstance(44, level, Image.SCALE_SMOOTH);
 			try {
 				// Attente du chargement de l'image redimensionnée
 				MediaTracker tracker = new MediaTracker(this);
