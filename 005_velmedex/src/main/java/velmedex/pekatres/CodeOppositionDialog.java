@@ -264,11 +264,13 @@ public final class CodeOppositionDialog extends BaseDialog {
 		// Bouton <OK>
 		if (evt.getSource().equals(okButton)){
 			String codeText = valueField.getText();
-			// The text only has to parse in the configured radix here. There is no length check,
-			// unlike for personal codes.
+			// The text has to parse in the configured radix and fit in 32 bits. There is no length
+			// check, unlike for personal codes.
 			try {
-				RadixConverter.parseLong(
+				long parsedValue = RadixConverter.parseLong(
 					codeText, AppSettings.getCodeRadix());
+				if (parsedValue < 0 || parsedValue > 0xFFFFFFFFL)
+					throw new NumberFormatException(codeText);
 			} catch (Exception e){
 				log.log(org.apache.log4j.Level.WARN,
 					"\"" + codeText + "\" n'est pas un code valide !");
@@ -288,13 +290,13 @@ public final class CodeOppositionDialog extends BaseDialog {
 							(int) startMonth.value, (int) startYear.value) :
 						null;
 				int radix = AppSettings.getCodeRadix();
-				code.opposedUntil = end;
-				code.code = codeText;
 				// Forme binaire : date de fin, puis valeur du code
 				short endValue = end == null ? (short) -1 : end.toShort();
 				// The value is kept to 32 bits, giving 6 bytes low byte first: end(2), code(4).
 				// For example, 0x00012345 is stored as 45 23 01 00.
-				int codeValue = (int) RadixConverter.parseLong(code.code, radix);
+				int codeValue = (int) RadixConverter.parseLong(codeText, radix);
+				code.opposedUntil = end;
+				code.code = codeText;
 				code.data = new byte[]{
 					(byte) endValue, (byte) (endValue >> 8),
 					(byte) codeValue, (byte) (codeValue >> 8),
@@ -306,6 +308,7 @@ public final class CodeOppositionDialog extends BaseDialog {
 					"<html>Erreur lors de la sauvegarde du code:<br>"
 						+ e.getMessage(),
 					"Erreur", JOptionPane.ERROR_MESSAGE);
+				return;
 			}
 			log.log(org.apache.log4j.Level.WARN,
 				"Opposition sur code ajoutée/modifiée avec succès.");

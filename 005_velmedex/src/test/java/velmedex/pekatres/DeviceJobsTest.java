@@ -383,6 +383,23 @@ public class DeviceJobsTest {
 	}
 
 	@Test
+	public void anOppositionOnACodeOver32BitsIsRefused() throws Exception {
+		StandIn.start(210051);
+		StandIn.load(window, 210051);
+		Screen.menu(window, "Codes...");
+		Screen.tab(1);
+		Screen.click("Ajouter", 1);
+		Screen.type("ABCDABCDAB"); // 14^10 is over 2^32: four bytes would block another code
+		Screen.click("OK");
+		Screen.find(JLabel.class, "n'est pas un code valide");
+		Screen.click("OK");
+		Screen.click("Annuler");
+		Screen.onEventThread(() -> { });
+		Screen.click("Annuler");
+		Screen.onEventThread(() -> { });
+	}
+
+	@Test
 	public void firmwareUpdateStopsAtTheFileItCannotDecodeWithoutTheKey() throws Exception {
 		File firmware = File.createTempFile("firmware", ".spef");
 		Files.writeString(firmware.toPath(), "00112233445566778899AABBCCDDEEFF\n0102030405060708\n");
