@@ -1067,8 +1067,8 @@ public final class CodesDialog extends BaseDialog
 					try {
 						// Saved as one byte. The field range keeps it from overflowing.
 						parent.portier.eeprom[252] = (byte)newValue;
-						parent.portier.save();
 						parent.portier.hasChanged = true;
+						parent.portier.save();
 					}
 					catch (Exception ex) {
 						// The failure is wrapped as a PortierException so the outer catch shows it
@@ -1087,8 +1087,8 @@ public final class CodesDialog extends BaseDialog
 					final int newValue = (int)instantDurationField.value;
 					try {
 						parent.portier.eeprom[104] = (byte)newValue;
-						parent.portier.save();
 						parent.portier.hasChanged = true;
+						parent.portier.save();
 					}
 					catch (Exception ex) {
 						throw new PortierException(ex.getMessage());
@@ -1105,8 +1105,8 @@ public final class CodesDialog extends BaseDialog
 					final int newValue = (int)preRecoveryField.value;
 					try {
 						parent.portier.eeprom[161] = (byte)newValue;
-						parent.portier.save();
 						parent.portier.hasChanged = true;
+						parent.portier.save();
 					}
 					catch (Exception ex) {
 						throw new PortierException(ex.getMessage());
@@ -1123,8 +1123,8 @@ public final class CodesDialog extends BaseDialog
 					final int newValue = (int)postRecoveryField.value;
 					try {
 						parent.portier.eeprom[162] = (byte)newValue;
-						parent.portier.save();
 						parent.portier.hasChanged = true;
+						parent.portier.save();
 					}
 					catch (Exception ex) {
 						throw new PortierException(ex.getMessage());
@@ -1141,8 +1141,8 @@ public final class CodesDialog extends BaseDialog
 					final int newValue = (int)yearStartDayField.value;
 					try {
 						parent.portier.eeprom[250] = (byte)newValue;
-						parent.portier.save();
 						parent.portier.hasChanged = true;
+						parent.portier.save();
 					}
 					catch (Exception ex) {
 						throw new PortierException(ex.getMessage());
@@ -1159,8 +1159,8 @@ public final class CodesDialog extends BaseDialog
 					final int newValue = (int)yearStartMonthField.value;
 					try {
 						parent.portier.eeprom[251] = (byte)newValue;
-						parent.portier.save();
 						parent.portier.hasChanged = true;
+						parent.portier.save();
 					}
 					catch (Exception ex) {
 						throw new PortierException(ex.getMessage());
@@ -1181,8 +1181,8 @@ public final class CodesDialog extends BaseDialog
 						// kept, so the start minutes stay. Example: hour 14 with 30 minutes stored
 						// gives (2) | (14 << 3) = 114.
 						parent.portier.eeprom[253] = (byte)(parent.portier.eeprom[253] & 7 | newValue << 3);
-						parent.portier.save();
 						parent.portier.hasChanged = true;
+						parent.portier.save();
 					}
 					catch (Exception ex) {
 						throw new PortierException(ex.getMessage());
@@ -1203,8 +1203,8 @@ public final class CodesDialog extends BaseDialog
 						// 15, 30, 45 give 0..3), and the hour bits above them are kept. Example:
 						// 45 minutes is stored as 3.
 						parent.portier.eeprom[253] = (byte)(parent.portier.eeprom[253] & 0xf8 | newValue / 15);
-						parent.portier.save();
 						parent.portier.hasChanged = true;
+						parent.portier.save();
 					}
 					catch (Exception ex) {
 						throw new PortierException(ex.getMessage());
@@ -1223,8 +1223,8 @@ public final class CodesDialog extends BaseDialog
 						// This packs the end hour the same way as the start hour in byte 253: the
 						// hour is shifted above the three minute bits and those bits are kept.
 						parent.portier.eeprom[254] = (byte)(parent.portier.eeprom[254] & 7 | newValue << 3);
-						parent.portier.save();
 						parent.portier.hasChanged = true;
+						parent.portier.save();
 					}
 					catch (Exception ex) {
 						throw new PortierException(ex.getMessage());
@@ -1243,8 +1243,8 @@ public final class CodesDialog extends BaseDialog
 						// This packs the end minutes the same way as byte 253, as a quarter-hour
 						// count in the three low bits.
 						parent.portier.eeprom[254] = (byte)(parent.portier.eeprom[254] & 0xf8 | newValue / 15);
-						parent.portier.save();
 						parent.portier.hasChanged = true;
+						parent.portier.save();
 					}
 					catch (Exception ex) {
 						throw new PortierException(ex.getMessage());
@@ -1356,8 +1356,8 @@ public final class CodesDialog extends BaseDialog
 						parent.portier.eeprom[158] = (byte)(managerValue >> 8);
 						parent.portier.eeprom[159] = (byte)(managerValue >> 16);
 						parent.portier.eeprom[160] = (byte)(managerValue >>> 24);
-						parent.portier.save();
 						parent.portier.hasChanged = true;
+						parent.portier.save();
 					}
 					catch (Exception ex) {
 						throw new PortierException(ex.getMessage());
@@ -1375,6 +1375,7 @@ public final class CodesDialog extends BaseDialog
 				JOptionPane.showMessageDialog(this,
 					new StringBuilder().append("<html>Erreur lors de la sauvegarde:<br>").append(ex.getMessage()).append("</html>").toString(), "Erreur",
 					JOptionPane.ERROR_MESSAGE);
+				return;
 			}
 			log.log(Level.ERROR, "Paramètres des codes modifiés avec succès.");
 			setVisible(false);
