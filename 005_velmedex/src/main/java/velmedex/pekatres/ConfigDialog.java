@@ -330,6 +330,8 @@ public final class ConfigDialog extends BaseDialog
       {
         logger.log(Level.ERROR,"Erreur lors de la sauvegarde: "+ex.getMessage());
         JOptionPane.showMessageDialog(this,"<html>Erreur lors de la sauvegarde:<br>"+ex.getMessage()+"</html>","Erreur",JOptionPane.ERROR_MESSAGE);
+        // La boite de dialogue reste ouverte pour permettre une nouvelle tentative
+        return;
       }
       logger.log(Level.INFO,"Configuration modifiée avec succès.");
       // on ferme la boite de dialogue
