@@ -55,6 +55,7 @@ public final class Database {
 				Statement st = connection.createStatement();
 				// Defragmentation runs on every open, before any upgrade.
 				st.executeQuery("CHECKPOINT DEFRAG;");
+				st.close();
 				upgradeDatabase();
 				log.log(org.apache.log4j.Level.INFO,"Base de données ouverte.");
 			} catch(Exception e) {
@@ -108,11 +109,14 @@ public final class Database {
 				JOptionPane.showMessageDialog(null,"Impossible d'acceder à la base de données !\nVérifiez qu'elle n'est pas déjà ouverte.","Ouverture de la base de données",JOptionPane.ERROR_MESSAGE);
                 System.exit(-1);
             }
-	        Statement st = trycon.createStatement();
-			// Any failure here, including a missing table, means the database is treated as
-			// absent.
-			st.executeQuery("SELECT COUNT(*) FROM PARAMETRES;");
-	        trycon.close();
+			try {
+				Statement st = trycon.createStatement();
+				// Any failure here, including a missing table, means the database is treated as
+				// absent.
+				st.executeQuery("SELECT COUNT(*) FROM PARAMETRES;");
+			} finally {
+				trycon.close();
+			}
 		}
 		catch(Exception e) {
 				log.log(org.apache.log4j.Level.INFO,"La base de donnée n'existe pas.");
@@ -131,9 +135,11 @@ public final class Database {
 	private final static synchronized void runScript(String script) throws IOException, SQLException {
 
 		Connection crecon = DriverManager.getConnection("jdbc:hsqldb:" + url,"sa","");
+		BufferedReader rdr = null;
+		try {
 		Statement crest = crecon.createStatement();
 		log.log(org.apache.log4j.Level.INFO,"Execution du script " + script);
-		BufferedReader rdr = new BufferedReader(new InputStreamReader(Database.class.getResourceAsStream(script)));
+		rdr = new BufferedReader(new InputStreamReader(Database.class.getResourceAsStream(script)));
 		boolean done = false;
 		while(! done) {
 			String command = "";
@@ -155,7 +161,12 @@ public final class Database {
 		}
 		crest.executeQuery("COMMIT;");
 		crest.close();
-		crecon.close();
+		} finally {
+			if(rdr != null) {
+				rdr.close();
+			}
+			crecon.close();
+		}
 
 	}
 	
