@@ -434,12 +434,11 @@ public final class DerogationAgendaDialog extends BaseDialog
                     boolean  enabled = dialog.derogationCombo.getSelectedIndex()==1;
                     try
                     {
-                        // The byte is set, then save() is called, and only after that is
-                        // hasChanged set. A failing save() therefore leaves hasChanged untouched and
-                        // is rethrown as a PortierException.
+                        // The byte and hasChanged are set, then save() stores both. A failing
+                        // save() is rethrown as a PortierException.
                         portier.eeprom[97] = enabled?(byte)1:(byte)0;
-                        portier.save();
                         portier.hasChanged = true;
+                        portier.save();
                     }
                     catch(Exception ex)
                     {
@@ -459,8 +458,8 @@ public final class DerogationAgendaDialog extends BaseDialog
                         // Automatic mode is written as the value 16 rather than 1; "Sur code" is
                         // written as 0.
                         portier.eeprom[105] = automatic?(byte)16:(byte)0;
-                        portier.save();
                         portier.hasChanged = true;
+                        portier.save();
                     }
                     catch(Exception ex)
                     {
@@ -500,8 +499,8 @@ public final class DerogationAgendaDialog extends BaseDialog
                         // Math.min caps the copy at the 42 bytes reserved from offset 106, even if
                         // the buffer length changes.
                         System.arraycopy(bytes, 0, portier.eeprom, 106, Math.min(bytes.length, 42));
-                        portier.save();
                         portier.hasChanged = true;
+                        portier.save();
                     }
                     catch(Exception ex)
                     {
@@ -514,6 +513,7 @@ public final class DerogationAgendaDialog extends BaseDialog
                 log.log(Level.ERROR, "Erreur lors de la sauvegarde: "+ex.getMessage()); //$NON-NLS-1$
                 JOptionPane.showMessageDialog(dialog, ex.getMessage(), "Erreur", //$NON-NLS-1$
                                               JOptionPane.ERROR_MESSAGE);         
+                return;
             }
             
             log.log(Level.DEBUG, "Dérogation/agenda modifié avec succès."); //$NON-NLS-1$
