@@ -22,6 +22,11 @@ abstract class DeviceRecord implements Comparable<DeviceRecord> {
 	}
 
 	@Override
+	public final int hashCode() {
+		return Arrays.hashCode(data);
+	}
+
+	@Override
 	public final String toString() {
 		return code;
 	}
