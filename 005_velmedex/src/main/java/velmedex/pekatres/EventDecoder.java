@@ -115,8 +115,8 @@ public final class EventDecoder extends EventFormatter {
 			break;
 		case 0x8F:
 			buffer.append("Blocage clavier (");
-			// This appends the signed byte, so values above 127 print as negative minutes.
-			buffer.append(event[4]);
+			// This appends the byte as an unsigned value, so durations range from 0 to 255 minutes.
+			buffer.append(event[4] & 0xFF);
 			buffer.append("mn)");
 			break;
 		case 0x90:

@@ -35,7 +35,7 @@ public class EventFormatter {
 		switch (evt[0] & ((evt[0]&0x80)==0?0x0F:0xFF)) {
 		case 142: sb.append("Appui sur VAL hors d\u00e9ro ou agenda"); 
 		break;
-		case 143: sb.append("Blocage clavier (" + evt[4] + "mn)"); 
+		case 143: sb.append("Blocage clavier (" + (evt[4] & 0xFF) + "mn)"); 
 		break;
 		case 140: sb.append("Mauvais n\u00b0 de porte");
 		if (p.modeGest) sb.append(findOwner(evt,p,dt));
