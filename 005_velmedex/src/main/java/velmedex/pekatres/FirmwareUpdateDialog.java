@@ -135,7 +135,7 @@ public final class FirmwareUpdateDialog extends BaseDialog {
                 "<li>Ne bougez plus jusqu'à apparition du message de confirmation</li>" +
                 "</ul></html>", "Mise a jour firmware",
                 JOptionPane.OK_CANCEL_OPTION
-            ) != JOptionPane.CANCEL_OPTION) {
+            ) == JOptionPane.OK_OPTION) {
                 FirmwareUpdater fwu = new FirmwareUpdater(selectedFile, us);
                 fwu.execute();
             }
