@@ -69,8 +69,8 @@ public final class ImportInfraredDialog extends BaseDialog {
         		"Import infrarouge",
         		JOptionPane.OK_CANCEL_OPTION);
 
-        // Any other answer goes on to the import.
-        if(result == JOptionPane.OK_CANCEL_OPTION)
+        // Only OK goes on to the import.
+        if(result != JOptionPane.OK_OPTION)
         {
         	return;
         }
@@ -96,7 +96,7 @@ public final class ImportInfraredDialog extends BaseDialog {
 					portier.name = previousVersion.name;
 					if(previousVersion.hasChanged) {
 						ImportInfraredDialog.logger.log(Level.DEBUG,"Il existe déjà une copie locale modifiée...");
-			        	// Answer 1 is "No": the local changes are kept, nothing is saved and the
+			        	// Any answer but "Yes" keeps the local changes: nothing is saved and the
 			        	// parent gets no device.
 			        	if(JOptionPane.showConfirmDialog(this,
 				        		"<html><h1 color=#FF0000>Attention !</h1>" +
@@ -105,7 +105,7 @@ public final class ImportInfraredDialog extends BaseDialog {
 				        		"Voulez-vous continuer et écraser les modifications non exportées de la copie locale ?" +
 				        		"</html>",
 				        		"Ecraser ?",
-				        		JOptionPane.YES_NO_OPTION) == 1){
+				        		JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION){
 			        		ImportInfraredDialog.logger.log(Level.DEBUG,"Copie locale conservée.");
 			        		parent.portier = null;
 			        		return;

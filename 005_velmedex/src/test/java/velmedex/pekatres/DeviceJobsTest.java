@@ -437,4 +437,16 @@ public class DeviceJobsTest {
 			out.put(page);
 		Files.write(file.toPath(), Arrays.copyOf(out.array(), out.position()));
 	}
+
+	@Test
+	public void closingTheImportPromptImportsNothing() throws Exception {
+		StandInDevice device = StandIn.start(210017);
+		Portier portier = StandIn.load(window, 210017);
+		int recorded = device.eeprom[98];
+		Screen.menu(window, "Importer par infrarouge...");
+		Screen.answer(JOptionPane.CLOSED_OPTION);
+		Screen.onEventThread(() -> { });
+		assertEquals(portier, window.portier);
+		assertEquals(recorded, device.eeprom[98]);
+	}
 }
