@@ -959,10 +959,10 @@ public final class IoDialog extends BaseDialog implements ChangeListener {
 						
 						/* L'octet 93 contient l'action associée à l'entrée */
 						portier.eeprom[93] = (byte) selectedIndex;
-						// save() runs before the hasChanged flag is set. If save throws, the
-						// flag is not set and the failure is rethrown as a PortierException.
-						portier.save();
+						// The hasChanged flag is set before save(), so that the stored copy keeps
+						// it. A failure is rethrown as a PortierException.
 						portier.hasChanged = true;
+						portier.save();
 					}
 					catch(Exception e) {
 						
@@ -979,9 +979,10 @@ public final class IoDialog extends BaseDialog implements ChangeListener {
 				JOptionPane.showMessageDialog(this, "<html>Erreur lors de " //$NON-NLS-1$
 					+ "la sauvegarde:<br>" + e.getMessage() + "</html>", //$NON-NLS-1$ //$NON-NLS-2$
 					"Erreur", JOptionPane.ERROR_MESSAGE);				
+				return;
 			}
 			
-			// This path is reached after the error box too, so the dialog closes in both cases.
+			// This path is reached only when the save succeeded; after an error the dialog stays open.
 			logger.log(org.apache.log4j.Level.INFO, "Modifications des E/S effectuées avec succès.");
 			this.setVisible(false);
 			this.dispose();
