@@ -68,13 +68,15 @@ public final class Journal {
      * @throws velmedex.codec.RadixException En cas d'erreur lors de la lecture.
      */
     public Journal(int id) throws SQLException, RadixException {
-        // The statement and result set are never closed here.
+        // The statement and result set are closed once loading ends.
         PreparedStatement stmt =
             Database.getConnection().prepareStatement(
                 "SELECT * FROM JOURNAL WHERE JOURNALID=?"
             );
+        try {
         stmt.setInt(1, id);
         ResultSet rs = stmt.executeQuery();
+        try {
         if (rs.next()) {
             this.journalId = rs.getInt(1);
             this.portierId = rs.getInt(2);
@@ -85,6 +87,12 @@ public final class Journal {
             this.line = org.common.core.util.CryptoUtil.decode(rs.getString(5));
         } else
             throw new SQLException("Ligne inconnue !");
+        } finally {
+            rs.close();
+        }
+        } finally {
+            stmt.close();
+        }
     }
     
     /**
@@ -106,6 +114,7 @@ public final class Journal {
                     "INDEX=?, EVT_DATE=?," +
                     "LINE=? WHERE JOURNALID=?"
                 );
+        try {
         stmt.setInt(1, this.portierId);
         stmt.setInt(2, this.index);
         stmt.setTimestamp(3, new Timestamp(eventDate.toEpochMillis()));
@@ -114,7 +123,9 @@ public final class Journal {
         if (this.journalId != -1)
             stmt.setInt(5, this.journalId);
         stmt.execute();
-        stmt.close();
+        } finally {
+            stmt.close();
+        }
         // After an insert the new id is read back on the same connection, so a second save() runs
         // an UPDATE.
         if (this.journalId == -1) {
@@ -151,9 +162,9 @@ public final class Journal {
         // Rows whose index, portier and line are identical are grouped under one concatenated key.
         PreparedStatement stmt =
             Database.getConnection().prepareStatement(
-               "DELETE FROM JOURNAL WHERE JOURNALID IN "+
-               "(SELECT ABS(JOURNALID) FROM JOURNAL GROUP BY (CONCAT(INDEX,"+
-               "CONCAT('_',CONCAT(PORTIER,CONCAT('_',LINE))))) HAVING COUNT(*)>1)"
+               "DELETE FROM JOURNAL WHERE JOURNALID NOT IN "+
+               "(SELECT MIN(JOURNALID) FROM JOURNAL GROUP BY (CONCAT(INDEX,"+
+               "CONCAT('_',CONCAT(PORTIER,CONCAT('_',LINE))))))"
             );
         stmt.execute();
         stmt.close();

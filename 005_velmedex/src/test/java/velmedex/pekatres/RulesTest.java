@@ -111,4 +111,12 @@ public class RulesTest {
 		}
 		assertEquals(5, other.eeprom[90]);
 	}
+
+	@Test
+	public void aJournalLineDownloadedThreeTimesIsKeptOnce() throws Exception {
+		for (int i = 0; i < 3; i++)
+			new Journal(240007, 0, new byte[] { 3, 0, 0, 1, 0, 0, 0, 0 }).save();
+		Journal.deleteDuplicates();
+		assertEquals(1, DeviceJobsTest.journalLines(240007));
+	}
 }
