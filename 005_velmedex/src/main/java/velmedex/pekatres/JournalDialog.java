@@ -329,12 +329,11 @@ extends BaseDialog
 					log.log( Level.INFO , "Modification des \u00e9venements journalis\u00e9s: " + _old + " -> " + _new);
 					// Octet 164 de la configuration : événements journalisés
 					try {
-						// Order matters. The eeprom array is written first, then save() is
-						// called, and only after save() succeeds is hasChanged set. If save()
-						// throws, the array keeps the new value but hasChanged stays unchanged.
+						// Order matters. The eeprom array and hasChanged are written first, then
+						// save() stores both.
 						this.parent.portier.eeprom[ 164 ] = _new;
-						this.parent.portier.save();
 						this.parent.portier.hasChanged = true;
+						this.parent.portier.save();
 					} catch( Exception err ) {
 						throw new ProfileException( err.getMessage() );
 					}
@@ -342,8 +341,9 @@ extends BaseDialog
 			} catch( ProfileException ex ) {
 				log.log( Level.ERROR , "Erreur lors de la sauvegarde: " + ex.getMessage() );
 				JOptionPane.showMessageDialog( this , "<html>Erreur lors de la sauvegarde:<br>" + ex.getMessage() + "</html>" , "Erreur" , JOptionPane.ERROR_MESSAGE );
+				return ;
 			}
-			// The dialog closes even after a save error; the user sees the error box first.
+			// The dialog closes only when the save succeeded.
 			log.log( Level.INFO , "Fermeture de la boite de dialogue du journal." );
 			this.setVisible( false );
 			this.dispose();
@@ -376,9 +376,9 @@ extends BaseDialog
 					"<li>Pressez OK</li>" +
 					"<li>Ne bougez plus jusqu'à apparition du message de confirmation</li>" +
 					"</ul></html>" , "Import infrarouge" , JOptionPane.OK_CANCEL_OPTION);
-			// Only an explicit Cancel aborts. OK and closing the prompt, which returns
-			// CLOSED_OPTION, both start the download.
-			if( res == JOptionPane.CANCEL_OPTION )  return;
+			// Only OK starts the download. Cancel and closing the prompt, which returns
+			// CLOSED_OPTION, both abort.
+			if( res != JOptionPane.OK_OPTION )  return;
 			
 			// The transfer runs on a SwingWorker thread so the event thread stays free for the
 			// progress dialog.
@@ -511,21 +511,22 @@ extends BaseDialog
 			final int answer = chooser.showSaveDialog( null );
 			if( answer == JFileChooser.APPROVE_OPTION ) {
 				log.log( Level.INFO , "Sauvegarde dans le fichier: " + chooser.getSelectedFile().getName() );
+				PrintStream _ps = null;
+				PreparedStatement statement = null;
 				try {
 					File file = null;
-					PrintStream _ps = null;
 					file = chooser.getSelectedFile();
 					// The suffix check ignores case, so "x.HTML" is kept as is and "x" becomes
 					// "x.html".
 					if( ! file.getName().toLowerCase().endsWith( ".html" ) ) {
 						file = new File( file.getCanonicalPath() + ".html" );
 					}
-					// The stream is opened in append mode. Saving over an existing file adds a
-					// second full HTML document after the old content instead of replacing it.
-					_ps = new PrintStream( new FileOutputStream( file , true ) );
+					// The stream is opened in overwrite mode. Saving over an existing file
+					// replaces the old content.
+					_ps = new PrintStream( new FileOutputStream( file , false ) );
 					_ps.println( "<html>\r\n\t<head><title>Journal du portier N°" + ldap +"</title></head>\r\n\t<body>\r\n" );
 					_ps.println( "<h2>Journal du portier N°" + ldap +"</h2><br>\r\n" );
-					final PreparedStatement statement = Database.getConnection().prepareStatement( "select journalid from journal where portier = ?" );
+					statement = Database.getConnection().prepareStatement( "select journalid from journal where portier = ?" );
 					statement.setInt( 1, ldap );
 					final ResultSet result = statement.executeQuery();
 					while( result.next() ) {
@@ -547,6 +548,9 @@ extends BaseDialog
 				} catch( Exception e1 ) {
 					log.log( Level.INFO , "Enregistrement impossible: " + e1.getMessage() );
 					JOptionPane.showMessageDialog( null , "<html>Enregistrement impossible !<br>" + e1.getMessage() + "</html>" , "Erreur" , JOptionPane.ERROR_MESSAGE );
+				} finally {
+					if( _ps != null )  _ps.close();
+					try { if( statement != null )  statement.close(); } catch( Exception e2 ) {}
 				}
 			} else log.log( Level.INFO , "Opération annulée par l'utilisateur: Aucun enregistrement du journal effectué." );
 		}
