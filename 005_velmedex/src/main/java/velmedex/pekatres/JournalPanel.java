@@ -90,9 +90,11 @@ public final class JournalPanel extends JPanel implements ActionListener,Adjustm
 		ps.close();
 
 		// Places the bar near the last page, e.g. 50 rows and 8 visible rows give 44.
-		final int value = count - journalList.getVisibleRowCount() + 2;
+		final int value = Math.max(0,count - journalList.getVisibleRowCount() + 2);
 		scrollBar.setMaximum(value);
-		// Changing the value fires adjustmentValueChanged, which reloads the visible page.
+		// Changing the value fires adjustmentValueChanged, which reloads the visible page; an
+		// unchanged value (a short journal stays at 0) fires nothing, so it is reloaded here.
+		if(scrollBar.getValue() == value) adjustmentValueChanged(null);
 		scrollBar.setValue(value);
 	}
 
@@ -101,7 +103,8 @@ public final class JournalPanel extends JPanel implements ActionListener,Adjustm
 	 * reading keeps the entries read so far.
 	 */
 	private Journal[] loadEntries(final int start,final int length) throws SQLException {
-        final PreparedStatement ps = Database.getConnection().prepareStatement("SELECT JOURNALID FROM JOURNAL WHERE PORTIER = ? LIMIT ? OFFSET ?");
+        final PreparedStatement ps = Database.getConnection().prepareStatement("SELECT JOURNALID FROM JOURNAL WHERE PORTIER = ? ORDER BY EVT_DATE, JOURNALID LIMIT ? OFFSET ?");
+        try {
         ps.setInt(1,portier.serial);
         ps.setInt(2,length);
         ps.setInt(3,start);
@@ -119,8 +122,11 @@ public final class JournalPanel extends JPanel implements ActionListener,Adjustm
         	JournalPanel.logger.log(Level.ERROR,e.getMessage());
         }
         rs.close();
-        ps.close();
 		return entries;
+        }
+        finally {
+            ps.close();
+        }
 	}
 
 	@Override

@@ -449,4 +449,22 @@ public class DeviceJobsTest {
 		assertEquals(portier, window.portier);
 		assertEquals(recorded, device.eeprom[98]);
 	}
+
+	@Test
+	public void aShortJournalIsListedOldestFirst() throws Exception {
+		StandIn.start(210019);
+		StandIn.load(window, 210019);
+		for (int i = 0; i < 3; i++)
+			new Journal(210019, JOURNAL + 8 * i, new byte[] { 3, 0, 0, (byte) (2 - i), 0, 0, 0, 0 }).save();
+		Screen.menu(window, "Journal...");
+		JList<?> list = Screen.find(JList.class, null);
+		StringBuilder shown = new StringBuilder();
+		Screen.onEventThread(() -> {
+			for (int i = 0; i < list.getModel().getSize(); i++)
+				if (list.getModel().getElementAt(i) != null)
+					shown.append(((Journal) list.getModel().getElementAt(i)).eventDate.toString().substring(11)).append(' ');
+		});
+		Screen.click("Annuler");
+		assertEquals("00h00mn 00h01mn 00h02mn ", shown.toString());
+	}
 }
