@@ -262,8 +262,9 @@ public final class KeypadSettingsDialog extends BaseDialog {
           "Erreur",
           javax.swing.JOptionPane.ERROR_MESSAGE
         );
+        return;
       }
-      // This line and the close are reached even after the catch above has shown a save error.
+      // This line and the close are reached only when every write above succeeded.
       logger.log(org.apache.log4j.Level.ERROR, "Paramètres clavier modifiés avec succès.");
       setVisible(false);
       dispose();
