@@ -47,23 +47,26 @@ public final class Portier extends DeviceSettings {
         PreparedStatement req = Database.getConnection().prepareStatement("SELECT * FROM PORTIERS WHERE SERIAL=?");
         req.setInt(1, aSerial);
         ResultSet rs = req.executeQuery();
-        if (!rs.next()) {
-            throw new SQLException("Numéro de portier inexistant en base !");
-        } else {
-            // Columns are read by position (1-13), in the order of the PORTIERS table.
-            serial = rs.getInt(1);
-            name = rs.getString(2);
-            lastImportDate = rs.getTimestamp(3);
-            lastExportDate = rs.getTimestamp(4);
-            lastRtcChangeDate = rs.getTimestamp(5);
-            hasChanged = rs.getBoolean(6);
-            eeprom = org.common.core.util.CryptoUtil.decode(rs.getString(7));
-            persos = org.common.core.util.CryptoUtil.decode(rs.getString(8));
-            opposes = org.common.core.util.CryptoUtil.decode(rs.getString(9));
-            rtc = org.common.core.util.CryptoUtil.decode(rs.getString(10));
-            voltageIndex = rs.getInt(11);
-            modeGest = rs.getBoolean(12);
-            maxVoltage = rs.getFloat(13);
+        try {
+            if (!rs.next()) {
+                throw new SQLException("Numéro de portier inexistant en base !");
+            } else {
+                // Columns are read by position (1-13), in the order of the PORTIERS table.
+                serial = rs.getInt(1);
+                name = rs.getString(2);
+                lastImportDate = rs.getTimestamp(3);
+                lastExportDate = rs.getTimestamp(4);
+                lastRtcChangeDate = rs.getTimestamp(5);
+                hasChanged = rs.getBoolean(6);
+                eeprom = org.common.core.util.CryptoUtil.decode(rs.getString(7));
+                persos = org.common.core.util.CryptoUtil.decode(rs.getString(8));
+                opposes = org.common.core.util.CryptoUtil.decode(rs.getString(9));
+                rtc = org.common.core.util.CryptoUtil.decode(rs.getString(10));
+                voltageIndex = rs.getInt(11);
+                modeGest = rs.getBoolean(12);
+                maxVoltage = rs.getFloat(13);
+            }
+        } finally {
             rs.close();
             req.close();
         }
@@ -76,6 +79,11 @@ public final class Portier extends DeviceSettings {
         }
         // Two portiers are equal when their serials match. Name and memory contents are ignored.
         return serial == ((Portier) other).serial ? true : false;
+    }
+
+    @Override
+    public final int hashCode() {
+        return serial;
     }
 
     /**
@@ -216,10 +224,10 @@ public final class Portier extends DeviceSettings {
                     config |= (currentPortier.eeprom[3] & 0xff);
                     applyMode(config);
                     // Les oppositions
-                    currentPortier.opposes = pecs.readMemory(2, 0, currentPortier.eeprom[94] * Portier.blockCount);
+                    currentPortier.opposes = pecs.readMemory(2, 0, (currentPortier.eeprom[94] & 0xff) * Portier.blockCount);
                     // Les personnalisations
                     currentPortier.persos = pecs.readMemory(2, Portier.secondRegionStart,
-                            currentPortier.eeprom[96] * Portier.stride);
+                            (currentPortier.eeprom[96] & 0xff) * Portier.stride);
                     // Sortir du while
                     break;
                 }
@@ -542,9 +550,14 @@ public final class Portier extends DeviceSettings {
         PreparedStatement req = Database.getConnection().prepareStatement("SELECT SERIAL FROM PORTIERS;");
         ResultSet rs = req.executeQuery();
         Vector list = new Vector();
-        while (rs.next()) {
-            // Each row builds its Portier with its own query by serial.
-            list.add(new Portier(rs.getInt(1)));
+        try {
+            while (rs.next()) {
+                // Each row builds its Portier with its own query by serial.
+                list.add(new Portier(rs.getInt(1)));
+            }
+        } finally {
+            rs.close();
+            req.close();
         }
         return (Portier[]) list.toArray(new Portier[0]);
     }
@@ -612,8 +625,8 @@ public final class Portier extends DeviceSettings {
     public final void setByte163(int by) throws ProfileException {
         try {
             this.eeprom[163] = (byte) by;
-            this.save();
             this.hasChanged = true;
+            this.save();
         } catch (Exception ex) {
             throw new ProfileException(ex.getMessage());
         }
@@ -627,8 +640,8 @@ public final class Portier extends DeviceSettings {
     private void setEepromByte(int index, int by) throws ProfileException {
         try {
             this.eeprom[index] = (byte) by;
-            this.save();
             this.hasChanged = true;
+            this.save();
         } catch (Exception ex) {
             throw new ProfileException(ex.getMessage());
         }
@@ -850,8 +863,8 @@ public final class Portier extends DeviceSettings {
             byte w = (byte) (1 << pos);
             by = (bool ? (byte) (by | w) : (byte) (by & ~w));
             this.eeprom[152] = by;
-            this.save();
             this.hasChanged = true;
+            this.save();
         } catch (Exception ex) {
             throw new ProfileException(ex.getMessage());
         }
@@ -881,8 +894,8 @@ public final class Portier extends DeviceSettings {
     public final void setByteAt(int index, int by) throws ProfileException {
         try {
             this.eeprom[index + 149] = (byte) by;
-            this.save();
             this.hasChanged = true;
+            this.save();
         } catch (Exception ex) {
             throw new ProfileException(ex.getMessage());
         }
@@ -936,8 +949,8 @@ public final class Portier extends DeviceSettings {
                 }
             }
             this.eeprom[91] = (byte) calibrationValue;
-            this.save();
             this.hasChanged = true;
+            this.save();
         } catch (Exception ex) {
             throw new ProfileException(ex.getMessage());
         }
@@ -1117,8 +1130,8 @@ public final class Portier extends DeviceSettings {
                     && stored.getYear() == reference.getYear()) {
                 this.setStoredClock(dateTime);
             }
-            this.save();
             this.hasChanged = true;
+            this.save();
         } catch (Exception ex) {
             throw new ProfileException(ex.getMessage());
         }
@@ -1146,8 +1159,8 @@ public final class Portier extends DeviceSettings {
             // reads.
             this.eeprom[102] = (byte) (expires >> 8);
             this.eeprom[103] = (byte) expires;
-            this.save();
             this.hasChanged = true;
+            this.save();
         } catch (Exception ex) {
             throw new ProfileException(ex.getMessage());
         }
@@ -1392,8 +1405,8 @@ public final class Portier extends DeviceSettings {
     public final void setByte249(byte by) throws ProfileException {
         try {
             this.eeprom[249] = by;
-            this.save();
             this.hasChanged = true;
+            this.save();
         } catch (Exception ex) {
             throw new ProfileException(ex.getMessage());
         }
@@ -1408,8 +1421,8 @@ public final class Portier extends DeviceSettings {
         try {
             // Exactly 30 bytes, 167-196, are copied. The buffer must hold at least that many.
             System.arraycopy(buffer, 0, this.eeprom, 167, 30);
-            this.save();
             this.hasChanged = true;
+            this.save();
         } catch (Exception ex) {
             throw new ProfileException(ex.getMessage());
         }
@@ -1424,8 +1437,8 @@ public final class Portier extends DeviceSettings {
         try {
             // Bytes 197-236. The buffer must hold at least 40 bytes.
             System.arraycopy(buffer, 0, this.eeprom, 197, 40);
-            this.save();
             this.hasChanged = true;
+            this.save();
         } catch (Exception ex) {
             throw new ProfileException(ex.getMessage());
         }
@@ -1440,8 +1453,8 @@ public final class Portier extends DeviceSettings {
         try {
             // Bytes 237-248. The buffer must hold at least 12 bytes.
             System.arraycopy(buffer, 0, this.eeprom, 237, 12);
-            this.save();
             this.hasChanged = true;
+            this.save();
         } catch (Exception ex) {
             throw new ProfileException(ex.getMessage());
         }
@@ -1459,8 +1472,8 @@ public final class Portier extends DeviceSettings {
             // buffer2 follows buffer1 directly, so the total length decides how far past 383 the
             // write goes.
             System.arraycopy(buffer2, 0, this.eeprom, 383 + buffer1.length, buffer2.length);
-            this.save();
             this.hasChanged = true;
+            this.save();
         } catch (Exception ex) {
             throw new ProfileException(ex.getMessage());
         }
@@ -1474,8 +1487,8 @@ public final class Portier extends DeviceSettings {
     public final void setByte166(byte by) throws ProfileException {
         try {
             this.eeprom[166] = by;
-            this.save();
             this.hasChanged = true;
+            this.save();
         } catch (Exception ex) {
             throw new ProfileException(ex.getMessage());
         }

@@ -2,6 +2,7 @@ package velmedex.pekatres;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.nio.file.Files;
@@ -118,5 +119,21 @@ public class RulesTest {
 			new Journal(240007, 0, new byte[] { 3, 0, 0, 1, 0, 0, 0, 0 }).save();
 		Journal.deleteDuplicates();
 		assertEquals(1, DeviceJobsTest.journalLines(240007));
+	}
+
+	@Test
+	public void aSettingChangedOnItsOwnLeavesTheStoredCopyChanged() throws Exception {
+		StandIn.start(240005);
+		CryptoUtil.setManagerCode(240005, StandIn.MANAGER);
+		Portier.open(StandIn.port()).setByte90(9);
+		assertTrue(new Portier(240005).hasChanged);
+	}
+
+	@Test
+	public void aDeviceWithMoreThan127OppositionsIsRead() throws Exception {
+		StandInDevice device = StandIn.start(240006);
+		device.eeprom[94] = (byte) 200;
+		CryptoUtil.setManagerCode(240006, StandIn.MANAGER);
+		assertEquals(200, Portier.open(StandIn.port()).getLocks().length);
 	}
 }
