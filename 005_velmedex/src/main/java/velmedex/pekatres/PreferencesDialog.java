@@ -199,8 +199,12 @@ public final class PreferencesDialog extends BaseDialog {
 				else {
 					//On désactive la limitation de la durée d'enregistrement des évènements
 					PreparedStatement ps = Database.getConnection().prepareStatement("DELETE FROM PARAMETRES WHERE LIBELLE=?");
-					ps.setString(1,"keepEventsNbMonth");
-					ps.execute();
+					try {
+						ps.setString(1,"keepEventsNbMonth");
+						ps.execute();
+					} finally {
+						ps.close();
+					}
 				}
 				// If an earlier write throws, ModeAvance and any later parameters are not written,
 				// and the success message below is still logged.
