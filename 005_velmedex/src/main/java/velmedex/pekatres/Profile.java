@@ -73,7 +73,9 @@ public final class Profile {
 			rs.close();
 			ps.close();
 		} else {
-			// The statement is left open on this path.
+			//nettoyage
+			rs.close();
+			ps.close();
 			throw new SQLException("Nom de profil inexistant en base !");
 		}
 	}
