@@ -25,7 +25,7 @@ final class RxTxLoader extends Thread {
         	// The returned list is ignored; the call is made only for its side effect of loading
         	// the driver.
         	CommPortIdentifier.getPortIdentifiers();
-        } catch (Exception ex) {
+        } catch (Throwable ex) {
         	Pekatres.log.log(Level.ERROR, "Chargement de la librarie RxTxSerial impossible: "+ex.getMessage());
         	// A null parent centres the error box on screen, since this runs outside any dialog.
         	JOptionPane.showMessageDialog(null, ex.getMessage(), "Erreur", JOptionPane.ERROR_MESSAGE);
