@@ -45,8 +45,7 @@ public final class SavFileAction extends BaseDialog {
 	@Override
 	protected final void loadSettings() {
 
-		// Only an explicit Cancel stops here; closing the prompt still goes on to the file
-		// chooser.
+		// Only OK goes on to the file chooser; Cancel and closing the prompt stop here.
 		if (JOptionPane
 				.showConfirmDialog(
 						parent,
@@ -55,7 +54,7 @@ public final class SavFileAction extends BaseDialog {
 								+ "<br>"
 								+ "Choisissez un emplacement qu'il vous sera facile de retrouver lorsque vous devrez envoyer ce fichier par email \u00E0 support@examplor.example"
 								+ "</html>", "Fichier S.A.V.",
-						JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION)
+						JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
 			return;
 
 		SavFileFilter filter;
@@ -118,10 +117,12 @@ public final class SavFileAction extends BaseDialog {
 			}
 			catch (Exception e) {
 				logger.log(Level.ERROR, "Erreur lors de la cr\u00E9ation " + e.getMessage());
+				JOptionPane.showMessageDialog(parent, "Erreur lors de la cr\u00E9ation du fichier S.A.V.: " + e.getMessage(),
+						"Fichier S.A.V.", JOptionPane.ERROR_MESSAGE);
+				return;
 			}
 
-			// This success message is shown even when creating the zip failed, because the outer
-			// catch only logs.
+			// This success message is shown only when creating the zip did not fail.
 			JOptionPane.showMessageDialog(
 					parent,
 					"<html>"
@@ -155,9 +156,13 @@ public final class SavFileAction extends BaseDialog {
 		zipOutputStream.putNextEntry(zipEntry);
 
 		fis = new FileInputStream(entryFile);
-		while ((count = fis.read(data)) != -1)
-			zipOutputStream.write(data, 0, count);
-		fis.close();
+		try {
+			while ((count = fis.read(data)) != -1)
+				zipOutputStream.write(data, 0, count);
+		}
+		finally {
+			fis.close();
+		}
 
 		System.gc();
 
