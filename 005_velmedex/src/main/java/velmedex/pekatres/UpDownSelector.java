@@ -69,6 +69,7 @@ public final class UpDownSelector extends javax.swing.JComponent implements
             size = new Dimension((int) (bounds.getWidth()
                     + (bounds.getHeight() / 2) + 2),
                     (int) bounds.getHeight());
+            g.dispose();
         }
         catch (Exception e) {
             size = new Dimension(10 * (width + decimals), 14 * 2);
@@ -177,9 +178,10 @@ public final class UpDownSelector extends javax.swing.JComponent implements
             }
         }
 
-        // Scheduled on every press, even outside the arrows; the task only acts while a pressed
+        // Scheduled only when an arrow is pressed; the task only acts while a pressed
         // flag is set.
-        repeatTimer.scheduleAtFixedRate(new SelectorRepeatTask(this), 500, 100);
+        if (upPressed || downPressed)
+            repeatTimer.scheduleAtFixedRate(new SelectorRepeatTask(this), 500, 100);
 
         repaint();
     }
