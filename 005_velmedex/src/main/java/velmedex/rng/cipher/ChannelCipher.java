@@ -18,7 +18,7 @@ public final class ChannelCipher {
             AesBlockCipher aes = new AesBlockCipher(CryptoUtil.decode(realKey));
             cipher = new OfbCipher(aes, ordId);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Unable to initialise channel cipher", e);
         }
     }
 
