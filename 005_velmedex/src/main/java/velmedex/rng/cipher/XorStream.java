@@ -18,10 +18,10 @@ public final class XorStream {
 		return destination;
 	}
 	
-	// the offset is not used: the keystream is always applied from index 2
+	// the keystream is applied from the given offset
 	public final void applyKeystreamAt(byte[] source,int offset,int length) {
 		for(int i=0;i<length;i++) {
-			source[i+2]=(byte)(source[i+2]^generator.nextByte());
+			source[i+offset]=(byte)(source[i+offset]^generator.nextByte());
 		}
 	}
 }
