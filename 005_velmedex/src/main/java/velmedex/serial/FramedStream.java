@@ -25,9 +25,14 @@ public final class FramedStream implements SerialStream {
 	@Override
 	public final void open2() throws StreamException {
 		port.open2();
-		write(initFrame,0,initFrame.length);
-		if ((read2(frameBuffer,0,frameBuffer.length,1000)!=2)||(frameBuffer[1]!=0x73)) {
-			throw new StreamException("Connexion impossible !");
+		try {
+			write(initFrame,0,initFrame.length);
+			if ((read2(frameBuffer,0,frameBuffer.length,1000)!=2)||(frameBuffer[1]!=0x73)) {
+				throw new StreamException("Connexion impossible !");
+			}
+		} catch (StreamException e) {
+			port.close();
+			throw e;
 		}
 	}
 
@@ -72,7 +77,7 @@ public final class FramedStream implements SerialStream {
 				throw new StreamException("Erreur de CRC !");
 			}
 			r=pos-2;
-			if ((r==2)&&(buffer[0]==0)&&(buffer[1]==0)) {
+			if ((r==2)&&(buffer[offset]==0)&&(buffer[offset+1]==0)) {
 				// Wait demandé!													
 				DateTime.sleep(20);
 				write(waitBuffer,0,waitBuffer.length);
