@@ -60,7 +60,7 @@ public class SerialPortStream implements SerialStream {
 		try {			
 			OutputStream output=port.getOutputStream();
 			for (int i=0;i<length;i++) {
-				output.write(buffer,i,1);				
+				output.write(buffer,offset+i,1);				
 			}
 			return length;
 		} catch (IOException ioe) {
