@@ -355,8 +355,8 @@ public final class EnergyDialog extends BaseDialog {
 				    // Mode éco: octet 153 de l'EEPROM
 				    try {
 				        parent.portier.eeprom[153] = eco ? (byte) 1 : (byte) 0;
-				        parent.portier.save();
 				        parent.portier.hasChanged = true;
+				        parent.portier.save();
 				    } catch (Exception ex2) {
 				        throw new SaveException(ex2.getMessage());
 				    }
@@ -365,6 +365,7 @@ public final class EnergyDialog extends BaseDialog {
 			} catch (Exception ex) {
 				log.log(Level.ERROR, "Erreur lors de sauvegarde: " + ex.getMessage());
                 JOptionPane.showMessageDialog(this, ex.getMessage(), "Erreur", JOptionPane.ERROR_MESSAGE);
+                return;
 			}
 
 			log.log(Level.INFO, "Paramètres d'énergie modifiés avec succès.");
