@@ -244,6 +244,7 @@ public final class DateTimeDialog extends BaseDialog
       {
         logger.log(Level.ERROR,"Erreur lors de la mise à jour de la date: "+ex.getMessage());
         JOptionPane.showMessageDialog(this,ex.getMessage(),"Erreur",JOptionPane.ERROR_MESSAGE);
+        return;
       }
 
       // on ferme la boite de dialogue
