@@ -84,7 +84,7 @@ public final class ExportDialog extends BaseDialog {
 		}
 
 		// Notification pour réveiller le portier
-		if (2 == JOptionPane.showConfirmDialog(parent, "<html><ul>"
+		if (JOptionPane.OK_OPTION != JOptionPane.showConfirmDialog(parent, "<html><ul>"
 				+ "<li>Activez le port infrarouge du portier en appuyant sur <font color=#FF0000>COR</font></li>"
 				+ "<li>Dirigez la clef de transfert USB infrarouge vers le portier</li>"
 				+ "<li>Pressez OK</li>" + "<li>Ne bougez plus jusqu'à apparition du message de confirmation</li>"

@@ -467,4 +467,14 @@ public class DeviceJobsTest {
 		Screen.click("Annuler");
 		assertEquals("00h00mn 00h01mn 00h02mn ", shown.toString());
 	}
+
+	@Test
+	public void closingTheExportPromptWritesNothing() throws Exception {
+		StandInDevice device = StandIn.start(210018);
+		StandIn.load(window, 210018).setByte90(9);
+		Screen.menu(window, "Exporter vers le portier...");
+		Screen.answer(JOptionPane.CLOSED_OPTION);
+		Screen.onEventThread(() -> { });
+		assertEquals(5, device.eeprom[90]);
+	}
 }
