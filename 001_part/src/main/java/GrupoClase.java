@@ -412,9 +412,9 @@ public class GrupoClase extends Composite {
 			if (idEvaluacion != null) {
 				Vector<Vector<String>> evaluacion = BBDD
 					.consultarEval(idEvaluacion);
-				// Column 4 of the evaluation row is checked for other data. If there is none, the
-				// whole record is deleted.
-				if (evaluacion.get(0).get(4).equals("")) { // No hay más datos además de la nota
+				// Columns 3 and 4 of the evaluation row (observations and group) are checked for
+				// other data. If there is none, the whole record is deleted.
+				if (evaluacion.get(0).get(3).equals("") && evaluacion.get(0).get(4).equals("")) { // No hay más datos además de la nota
 					BBDD.borrarEvalEvaluable(idEvaluacion);
 					nota = "";
 				} else
