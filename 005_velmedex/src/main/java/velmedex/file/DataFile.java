@@ -14,12 +14,12 @@ import velmedex.date.DateTime;
 
 public final class DataFile
 {
-  private static DateTime codec;
+  private static DateTime epoch;
   
   static
   {
     try {
-      codec = new DateTime(0, 0, 1, 1, 1970);
+      epoch = new DateTime(0, 0, 1, 1, 1970);
     } catch (Exception ex) {
       // total surprise
     }
@@ -75,17 +75,17 @@ public final class DataFile
         this.unitSize = (short) (((data[34] & 0xff) << 8) |
                                 (data[35] & 0xff));
 
-        this.pageIndex = codec.plusSeconds(((data[36] & 0xff) << 24) |
+        this.pageIndex = epoch.plusSeconds(((data[36] & 0xff) << 24) |
                                            ((data[37] & 0xff) << 16) |
                                            ((data[38] & 0xff) << 8) |
                                             (data[39] & 0xff));
 
-        this.blockIndex = codec.plusSeconds(((data[40] & 0xff) << 24) |
+        this.blockIndex = epoch.plusSeconds(((data[40] & 0xff) << 24) |
                                             ((data[41] & 0xff) << 16) |
                                             ((data[42] & 0xff) << 8) |
                                              (data[43] & 0xff));
 
-        this.extraIndex = codec.plusSeconds(((data[44] & 0xff) << 24) |
+        this.extraIndex = epoch.plusSeconds(((data[44] & 0xff) << 24) |
                                             ((data[45] & 0xff) << 16) |
                                             ((data[46] & 0xff) << 8) |
                                              (data[47] & 0xff));
@@ -149,7 +149,7 @@ public final class DataFile
 
       if (this.pageIndex == null)
         this.pageIndex = new DateTime();
-      transfert = this.pageIndex.secondsBetween(codec);
+      transfert = this.pageIndex.secondsBetween(epoch);
       stream.write((transfert >>> 24));
       stream.write((transfert >> 16) & 0xff);
       stream.write((transfert >> 8) & 0xff);
@@ -157,7 +157,7 @@ public final class DataFile
 
       if (this.blockIndex == null)
         this.blockIndex = new DateTime();
-      transfert = this.blockIndex.secondsBetween(codec);
+      transfert = this.blockIndex.secondsBetween(epoch);
       stream.write((transfert >>> 24));
       stream.write((transfert >> 16) & 0xff);
       stream.write((transfert >> 8) & 0xff);
@@ -166,7 +166,7 @@ public final class DataFile
       if (this.extraIndex == null)
         transfert = 0;
       else
-        transfert = this.extraIndex.secondsBetween(codec);
+        transfert = this.extraIndex.secondsBetween(epoch);
       stream.write((transfert >>> 24));
       stream.write((transfert >> 16) & 0xff);
       stream.write((transfert >> 8) & 0xff);
