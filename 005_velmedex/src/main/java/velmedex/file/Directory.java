@@ -105,25 +105,25 @@ final class Directory
    * Fournit l'enregistrement choisi par position dans la liste.
    * Une exception est déclenchée lorsque le numéro est invalide, ou n'existe
    * pas.
-   * @param caracteristic numéro de l'enregistrement à atteindre.
+   * @param index numéro de l'enregistrement à atteindre.
    */
    
-  public final Record getRecord(int caracteristic) throws FileFormatException
+  public final Record getRecord(int index) throws FileFormatException
   { 
     Directory scan = this;
 
-    while (caracteristic >= scan.entries.length)
+    while (index >= scan.entries.length)
     {
       if (scan.next == null)
         throw new FileFormatException("Enregistrement innexistant !");
       else
       {
-        caracteristic -= scan.entries.length;
+        index -= scan.entries.length;
         scan = scan.next;
       }
     }
 
-    return scan.entries[caracteristic];
+    return scan.entries[index];
   }
   
   /**
@@ -180,12 +180,12 @@ final class Directory
 
     if (this.next != null) // transfère les octets suivant s'il y au moins une autre page
     {
-      byte[] crop = next.serialize(emplacement + result.length);
-      byte[] pause = new byte[result.length + crop.length];
+      byte[] rest = next.serialize(emplacement + result.length);
+      byte[] joined = new byte[result.length + rest.length];
 
-      System.arraycopy(result, 0, pause, 0, result.length);
-      System.arraycopy(crop, 0, pause, result.length, crop.length);
-      result = pause;
+      System.arraycopy(result, 0, joined, 0, result.length);
+      System.arraycopy(rest, 0, joined, result.length, rest.length);
+      result = joined;
     }
     
     return result;
