@@ -52,7 +52,7 @@ public final class PecsProtocol
   {
     int received;
 
-    this.connection.open2();
+    this.connection.open();
 
     if (initializer != 0)
     {
@@ -67,7 +67,7 @@ public final class PecsProtocol
       sendBuffer[5] = (byte) (exponent & 0xff);
       this.connection.write(sendBuffer, 0, 6);
 
-      if (((received = connection.read2(sendBuffer, 0, sendBuffer.length, longTimeout)) != 6) ||
+      if (((received = connection.read(sendBuffer, 0, sendBuffer.length, longTimeout)) != 6) ||
           (sendBuffer[0] != (byte) 0x04))
         throw new StreamException("Connection interrompue");
 
@@ -121,7 +121,7 @@ public final class PecsProtocol
     {
       this.connection.write(sendBuffer, 0, 2 + (sendBuffer[1] & 0xff));
 
-      if (((received = this.connection.read2(receiveBuffer, 0,
+      if (((received = this.connection.read(receiveBuffer, 0,
                                      receiveBuffer.length, timeout)) != 0) &&
           ((received != 1) || (receiveBuffer[0] != (byte) 0x15))) // NAK
         break;
@@ -196,7 +196,7 @@ public final class PecsProtocol
     }
 
     int received =
-      this.connection.read2(receiveBuffer, 0, receiveBuffer.length, longTimeout);
+      this.connection.read(receiveBuffer, 0, receiveBuffer.length, longTimeout);
 
     if ((received == 3) || (received == 2))
     {
@@ -248,7 +248,7 @@ public final class PecsProtocol
     int received;
     
     connection.write(block, 0, block.length);
-    if ((received = connection.read2(sendBuffer, 0, sendBuffer.length, 5)) == 0)
+    if ((received = connection.read(sendBuffer, 0, sendBuffer.length, 5)) == 0)
       throw new PecsException("Pas de réponse !");
     else if (received != 1)
       throw new PecsException("Réponse invalide (" +

@@ -23,11 +23,11 @@ public final class FramedStream implements SerialStream {
 	}
 
 	@Override
-	public final void open2() throws StreamException {
-		port.open2();
+	public final void open() throws StreamException {
+		port.open();
 		try {
 			write(initFrame,0,initFrame.length);
-			if ((read2(frameBuffer,0,frameBuffer.length,1000)!=2)||(frameBuffer[1]!=0x73)) {
+			if ((read(frameBuffer,0,frameBuffer.length,1000)!=2)||(frameBuffer[1]!=0x73)) {
 				throw new StreamException("Connexion impossible !");
 			}
 		} catch (StreamException e) {
@@ -37,7 +37,7 @@ public final class FramedStream implements SerialStream {
 	}
 
 	@Override
-	public final int read2(byte[] buffer,int offset,int length,int timeout) throws StreamException {
+	public final int read(byte[] buffer,int offset,int length,int timeout) throws StreamException {
 		for(int autoWait=10;autoWait>=0;autoWait--) {
 			int r;
 			pos=0;
@@ -45,7 +45,7 @@ public final class FramedStream implements SerialStream {
 			escaped=false;
 			crcLo=crcHi=-1;		
 			while (pos<length) {
-				if (port.read2(buffer,offset+pos,1,timeout)!=1) {
+				if (port.read(buffer,offset+pos,1,timeout)!=1) {
 					return 0;
 				}
 				if (!inFrame) {				

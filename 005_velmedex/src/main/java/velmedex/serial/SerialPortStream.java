@@ -27,7 +27,7 @@ public class SerialPortStream implements SerialStream {
 	}
 
 	@Override
-	public void open2() throws StreamException {
+	public void open() throws StreamException {
 		try {
 			port=(SerialPort)CommPortIdentifier.getPortIdentifier(portName).open("Win32SIRStream",100);			
 			port.setSerialPortParams(9600,SerialPort.DATABITS_8,SerialPort.STOPBITS_1,SerialPort.PARITY_NONE);
@@ -42,7 +42,7 @@ public class SerialPortStream implements SerialStream {
 	}
 
 	@Override
-	public int read2(byte[] buffer,int offset,int length,int timeout) throws StreamException {
+	public int read(byte[] buffer,int offset,int length,int timeout) throws StreamException {
 		try {			
 			int p=0;			
 			long timer;			

@@ -35,7 +35,7 @@ public class ProtocolTest {
 		}
 
 		@Override
-		public void open2() {
+		public void open() {
 		}
 
 		@Override
@@ -43,7 +43,7 @@ public class ProtocolTest {
 		}
 
 		@Override
-		public int read2(byte[] buffer, int offset, int length, int timeout) {
+		public int read(byte[] buffer, int offset, int length, int timeout) {
 			return Math.max(0, received.read(buffer, offset, length));
 		}
 
@@ -81,7 +81,7 @@ public class ProtocolTest {
 		byte[] escaped = frame(bytes(0xC0, 0x7D, 0xC1));
 		assertArrayEquals(bytes(0x7D, 0xE0, 0x7D, 0x5D, 0x7D, 0xE1), java.util.Arrays.copyOfRange(escaped, 3, 9));
 		byte[] read = new byte[256];
-		assertEquals(3, new FramedStream(new Line(escaped)).read2(read, 0, read.length, 200));
+		assertEquals(3, new FramedStream(new Line(escaped)).read(read, 0, read.length, 200));
 		assertArrayEquals(bytes(0xC0, 0x7D, 0xC1), java.util.Arrays.copyOf(read, 3));
 	}
 
@@ -89,11 +89,11 @@ public class ProtocolTest {
 	public void aFrameIsReadPastTheNoiseBeforeItAndRefusedWhenItsFcsIsWrong() throws Exception {
 		byte[] read = new byte[256];
 		assertEquals(9, new FramedStream(new Line(bytes(0x55, 0xC0, '1', '2', '3', '4', '5', '6', '7', '8', '9', 0x6E,
-				0x90, 0xC1))).read2(read, 0, read.length, 200));
+				0x90, 0xC1))).read(read, 0, read.length, 200));
 		assertEquals("123456789", new String(read, 0, 9));
 		try {
 			new FramedStream(new Line(bytes(0xC0, '1', '2', '3', '4', '5', '6', '7', '8', '9', 0x6E, 0x91, 0xC1)))
-					.read2(read, 0, read.length, 200);
+					.read(read, 0, read.length, 200);
 			fail("a wrong FCS is taken");
 		} catch (StreamException expected) {
 			assertEquals("Erreur de CRC !", expected.getMessage());
@@ -107,7 +107,7 @@ public class ProtocolTest {
 		device.write(frame(bytes(7, 1, 42)));
 		Line line = new Line(device.toByteArray());
 		byte[] read = new byte[256];
-		assertEquals(3, new FramedStream(line).read2(read, 0, read.length, 200));
+		assertEquals(3, new FramedStream(line).read(read, 0, read.length, 200));
 		assertEquals(42, read[2]);
 		assertArrayEquals(frame(bytes(0, 0)), line.sent.toByteArray());
 	}
@@ -115,10 +115,10 @@ public class ProtocolTest {
 	@Test
 	public void theHandshakeWantsA73AnswerElseTheConnectionFails() throws Exception {
 		Line line = new Line(frame(bytes(0, 0x73)));
-		new FramedStream(line).open2();
+		new FramedStream(line).open();
 		assertArrayEquals(frame(bytes(0xFE, 0x03, 0xA4)), line.sent.toByteArray());
 		try {
-			new FramedStream(new Line(frame(bytes(0, 0x74)))).open2();
+			new FramedStream(new Line(frame(bytes(0, 0x74)))).open();
 			fail("a wrong answer is taken");
 		} catch (StreamException expected) {
 			assertEquals("Connexion impossible !", expected.getMessage());
