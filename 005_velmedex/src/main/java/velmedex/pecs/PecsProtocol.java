@@ -33,11 +33,11 @@ public final class PecsProtocol
   /**
    * Constructeur par défaut. Prépare l'usage d'un flux donné, qui doit
    * correspondre à un port de communication ouvert.
-   * @param commspeed flux de communiction série.
+   * @param stream flux de communiction série.
    */
 
-  public PecsProtocol(SerialStream commspeed) {
-    this.connection = commspeed;
+  public PecsProtocol(SerialStream stream) {
+    this.connection = stream;
   }
 
   /**
@@ -147,7 +147,7 @@ public final class PecsProtocol
    * de la réponse.
    */
 
-  public final int readCapacity(int value) throws PecsException, StreamException
+  public final int readSerial(int value) throws PecsException, StreamException
   {
     sendBuffer[0] = (byte) 0x09;
     sendBuffer[1] = (byte) 0x03; // le "pPK" sert à identifier l'action

@@ -184,7 +184,7 @@ public final class Portier extends DeviceSettings {
             int rnd = 0xffff & (int) System.currentTimeMillis();
             pecs.connect(rnd);
             String code = null;
-            int serial = pecs.readCapacity(0x5370504B);
+            int serial = pecs.readSerial(0x5370504B);
             // A code for this serial is looked up first by c, then by b. The fixed seven-digit
             // fallback is tried only when neither gives one.
             code = org.common.core.util.CryptoUtil.getInstallerCode(serial);
@@ -281,7 +281,7 @@ public final class Portier extends DeviceSettings {
             pecs = new PecsProtocol(new FramedStream(new SerialPortStream(portName)));
             int rnd = 0xffff & (int) System.currentTimeMillis();
             pecs.connect(rnd);
-            int serial = pecs.readCapacity(0x5370504B);
+            int serial = pecs.readSerial(0x5370504B);
             // The device on the port must be the one this object holds. Otherwise nothing is
             // written.
             if (serial != this.serial) {
@@ -373,7 +373,7 @@ public final class Portier extends DeviceSettings {
             int rnd = 0xffff & (int) System.currentTimeMillis();
             pecs.connect(rnd);
             String code = null;
-            int serial = pecs.readCapacity(0x5370504B);
+            int serial = pecs.readSerial(0x5370504B);
             code = org.common.core.util.CryptoUtil.getInstallerCode(serial);
             if (code == null) {
                 code = org.common.core.util.CryptoUtil.getManagerCode(serial);
@@ -416,7 +416,7 @@ public final class Portier extends DeviceSettings {
             pecs = new PecsProtocol(new FramedStream(new SerialPortStream(portName)));
             int rnd = 0xffff & (int) System.currentTimeMillis();
             pecs.connect(rnd);
-            serial = pecs.readCapacity(0x5370504B);
+            serial = pecs.readSerial(0x5370504B);
             if (serial != this.serial) {
                 throw new PortierException("Mauvais portier (" + serial + " / " + this.serial + ")!");
             }
@@ -1178,7 +1178,7 @@ public final class Portier extends DeviceSettings {
             pecs = new PecsProtocol(new FramedStream(new SerialPortStream(portName)));
             int rnd = 0xffff & (int) System.currentTimeMillis();
             pecs.connect(rnd);
-            int serial = pecs.readCapacity(0x5370504B);
+            int serial = pecs.readSerial(0x5370504B);
             if (serial != this.serial) {
                 throw new PortierException("Mauvais portier (" + serial + " / " + this.serial + ")!");
             }
@@ -1257,7 +1257,7 @@ public final class Portier extends DeviceSettings {
             int rnd = 0xffff & (int) System.currentTimeMillis();
             pecs.connect(rnd);
             String code = null;
-            int serial = pecs.readCapacity(0x5370504B);
+            int serial = pecs.readSerial(0x5370504B);
             code = org.common.core.util.CryptoUtil.getInstallerCode(serial);
             if (code == null) {
                 code = org.common.core.util.CryptoUtil.getManagerCode(serial);
@@ -1337,7 +1337,7 @@ public final class Portier extends DeviceSettings {
             int rnd = 0xffff & (int) System.currentTimeMillis();
             pecs.connect(rnd);
             String code = null;
-            int serial = pecs.readCapacity(0x5370504B);
+            int serial = pecs.readSerial(0x5370504B);
             code = org.common.core.util.CryptoUtil.getInstallerCode(serial);
             if (code == null) {
                 code = org.common.core.util.CryptoUtil.getManagerCode(serial);

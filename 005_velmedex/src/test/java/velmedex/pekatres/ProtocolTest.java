@@ -140,7 +140,7 @@ public class ProtocolTest {
 		PecsProtocol pecs = new PecsProtocol(new FramedStream(new SerialPortStream(StandIn.port())));
 		try {
 			pecs.connect(0x1234);
-			assertEquals(220001, pecs.readCapacity(0));
+			assertEquals(220001, pecs.readSerial(0));
 			assertEquals("refused", 0, pecs.sendCode("0000000"));
 			assertEquals("installer", 2, pecs.sendCode("1111111"));
 			assertEquals("manager", 1, pecs.sendCode(StandIn.MANAGER));
