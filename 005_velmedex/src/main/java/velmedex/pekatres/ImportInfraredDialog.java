@@ -53,7 +53,7 @@ public final class ImportInfraredDialog extends BaseDialog {
         }
         catch(final Exception e) {
         	ImportInfraredDialog.logger.log(Level.ERROR,"Import annulé: " + e.getMessage());
-            JOptionPane.showMessageDialog(parent,"<html>" + e.getMessage() + "<br><br>" + "Import annulé" + "</html>","Erreur",0);
+            JOptionPane.showMessageDialog(parent,"<html>" + e.getMessage() + "<br><br>" + "Import annulé" + "</html>","Erreur",JOptionPane.ERROR_MESSAGE);
             dispose();
             return;
         }
