@@ -9,33 +9,33 @@ import org.time.calendar.util.CalendarUtils;
  * unchanged. Fields are plain calendar fields with no time zone.
  */
 public final class DateTime {
-	public DateTime(DateTime paramDate) {
-		year = paramDate.year;
-		month = paramDate.month;
-		day = paramDate.day;
-		hour = paramDate.hour;
-		minute = paramDate.minute;
-		second = paramDate.second;
+	public DateTime(DateTime other) {
+		year = other.year;
+		month = other.month;
+		day = other.day;
+		hour = other.hour;
+		minute = other.minute;
+		second = other.second;
 	}
 
 	/**
 	 * Counts forward from 1970-01-01 00:00:00 by the given milliseconds. Milliseconds below one
 	 * second are dropped, and the seconds are narrowed to int before stepping.
 	 */
-	public DateTime(long paramLong) {
+	public DateTime(long millis) {
 		second = 0;
 		minute = 0;
 		hour = 0;
 		month = 1;
 		day = 1;
 		year = 1970;
-		DateTime localDateHm = plusSeconds((int) (paramLong / 1000L));
-		year = localDateHm.year;
-		month = localDateHm.month;
-		day = localDateHm.day;
-		hour = localDateHm.hour;
-		minute = localDateHm.minute;
-		second = localDateHm.second;
+		DateTime date = plusSeconds((int) (millis / 1000L));
+		year = date.year;
+		month = date.month;
+		day = date.day;
+		hour = date.hour;
+		minute = date.minute;
+		second = date.second;
 	}
 
 	/**
@@ -76,62 +76,62 @@ public final class DateTime {
 		year = c.get(1);
 	}
 
-	public final void setSecond(int paramInt) throws DateException {
-		if ((paramInt < 0) || (paramInt >= 60))
+	public final void setSecond(int second) throws DateException {
+		if ((second < 0) || (second >= 60))
 			throw new DateException("Secondes incorrectes");
-		second = paramInt;
+		this.second = second;
 	}
 
 	public final int getSecond() {
 		return second;
 	}
 
-	public final void setMinute(int paramInt) throws DateException {
-		if ((paramInt < 0) || (paramInt >= 60))
+	public final void setMinute(int minute) throws DateException {
+		if ((minute < 0) || (minute >= 60))
 			throw new DateException("Minutes incorrectes");
-		minute = paramInt;
+		this.minute = minute;
 	}
 
 	public final int getMinute() {
 		return minute;
 	}
 
-	public final void setHour(int paramInt) throws DateException {
-		if ((paramInt < 0) || (paramInt >= 24))
+	public final void setHour(int hour) throws DateException {
+		if ((hour < 0) || (hour >= 24))
 			throw new DateException("Heures incorrectes");
-		hour = paramInt;
+		this.hour = hour;
 	}
 
 	public final int getHour() {
 		return hour;
 	}
 
-	public final void setMonth(int paramInt) throws DateException {
-		if ((paramInt <= 0) || (paramInt > 12))
+	public final void setMonth(int month) throws DateException {
+		if ((month <= 0) || (month > 12))
 			throw new DateException("Mois incorrect");
-		month = paramInt;
+		this.month = month;
 	}
 
 	public final int getMonth() {
 		return month;
 	}
 
-	public final void setDay(int paramInt) throws DateException {
-		if ((paramInt <= 0) || (paramInt > 31))
+	public final void setDay(int day) throws DateException {
+		if ((day <= 0) || (day > 31))
 			throw new DateException("Jour incorrect");
-		day = paramInt;
+		this.day = day;
 	}
 
 	public final int getDay() {
 		return day;
 	}
 
-	public final void setYear(int paramInt) throws DateException {
+	public final void setYear(int year) throws DateException {
 		// Only years after 1582 are accepted; 1582 itself is rejected.
-		if (paramInt <= 1582) {
+		if (year <= 1582) {
 			throw new DateException("Année non prise en charge (<1582)");
 		}
-		year = paramInt;
+		this.year = year;
 	}
 
 	public final int getYear() {
@@ -144,16 +144,16 @@ public final class DateTime {
 	 * has not yet passed.
 	 */
 	public final int dayOfWeek() {
-		byte[] arrayOfByte = new byte[12];
-		arrayOfByte[0] = 4;
-		arrayOfByte[3] = 3;
-		arrayOfByte[4] = 5;
-		arrayOfByte[5] = 1;
-		arrayOfByte[6] = 3;
-		arrayOfByte[7] = 6;
-		arrayOfByte[8] = 2;
-		arrayOfByte[9] = 4;
-		arrayOfByte[11] = 2;
+		byte[] monthOffsets = new byte[12];
+		monthOffsets[0] = 4;
+		monthOffsets[3] = 3;
+		monthOffsets[4] = 5;
+		monthOffsets[5] = 1;
+		monthOffsets[6] = 3;
+		monthOffsets[7] = 6;
+		monthOffsets[8] = 2;
+		monthOffsets[9] = 4;
+		monthOffsets[11] = 2;
 		int i = 5;
 		int j = 2003;
 
@@ -163,7 +163,7 @@ public final class DateTime {
 		while (j > year) {
 			i -= (CalendarUtils.isLeapYear(j--) ? 2 : 1);
 		}
-		i += day + arrayOfByte[(this.month - 1)];
+		i += day + monthOffsets[(this.month - 1)];
 		if (((this.month == 1) || (this.month == 2)) && (CalendarUtils.isLeapYear(this.year))) {
 			--i;
 		}
@@ -191,69 +191,69 @@ public final class DateTime {
 	/**
 	 * Compares field by field from year down to second. Equal dates are neither before nor after.
 	 */
-	public final boolean isBefore(DateTime paramDate) {
-		if (this.year > paramDate.year)
+	public final boolean isBefore(DateTime other) {
+		if (this.year > other.year)
 			return false;
-		if (this.year < paramDate.year)
+		if (this.year < other.year)
 			return true;
-		if (this.month > paramDate.month)
+		if (this.month > other.month)
 			return false;
-		if (this.month < paramDate.month)
+		if (this.month < other.month)
 			return true;
-		if (this.day > paramDate.day)
+		if (this.day > other.day)
 			return false;
-		if (this.day < paramDate.day)
+		if (this.day < other.day)
 			return true;
-		if (this.hour > paramDate.hour)
+		if (this.hour > other.hour)
 			return false;
-		if (this.hour < paramDate.hour)
+		if (this.hour < other.hour)
 			return true;
-		if (this.minute > paramDate.minute)
+		if (this.minute > other.minute)
 			return false;
-		if (this.minute < paramDate.minute)
+		if (this.minute < other.minute)
 			return true;
-		if (this.second > paramDate.second)
+		if (this.second > other.second)
 			return false;
-		if (this.second < paramDate.second)
-			return true;
-		return false;
-	}
-
-	public final boolean isAfter(DateTime paramDate) {
-		if (this.year < paramDate.year)
-			return false;
-		if (this.year > paramDate.year)
-			return true;
-		if (this.month < paramDate.month)
-			return false;
-		if (this.month > paramDate.month)
-			return true;
-		if (this.day < paramDate.day)
-			return false;
-		if (this.day > paramDate.day)
-			return true;
-		if (this.hour < paramDate.hour)
-			return false;
-		if (this.hour > paramDate.hour)
-			return true;
-		if (this.minute < paramDate.minute)
-			return false;
-		if (this.minute > paramDate.minute)
-			return true;
-		if (this.second < paramDate.second)
-			return false;
-		if (this.second > paramDate.second)
+		if (this.second < other.second)
 			return true;
 		return false;
 	}
 
-	public final boolean isEqualTo(DateTime paramDate) {
-		if (!(paramDate instanceof DateTime))
+	public final boolean isAfter(DateTime other) {
+		if (this.year < other.year)
 			return false;
-		if ((this.year != paramDate.year) || (this.month != paramDate.month)
-				|| (this.day != paramDate.day) || (this.hour != paramDate.hour)
-				|| (this.minute != paramDate.minute)
-				|| (this.second != paramDate.second)) {
+		if (this.year > other.year)
+			return true;
+		if (this.month < other.month)
+			return false;
+		if (this.month > other.month)
+			return true;
+		if (this.day < other.day)
+			return false;
+		if (this.day > other.day)
+			return true;
+		if (this.hour < other.hour)
+			return false;
+		if (this.hour > other.hour)
+			return true;
+		if (this.minute < other.minute)
+			return false;
+		if (this.minute > other.minute)
+			return true;
+		if (this.second < other.second)
+			return false;
+		if (this.second > other.second)
+			return true;
+		return false;
+	}
+
+	public final boolean isEqualTo(DateTime other) {
+		if (!(other instanceof DateTime))
+			return false;
+		if ((this.year != other.year) || (this.month != other.month)
+				|| (this.day != other.day) || (this.hour != other.hour)
+				|| (this.minute != other.minute)
+				|| (this.second != other.second)) {
 			return false;
 		}
 		return true;
@@ -264,100 +264,100 @@ public final class DateTime {
 	 * 8760 otherwise. The difference of day-of-year and hour is then added. Minutes and seconds
 	 * are ignored here. The result is never negative because the dates are ordered first.
 	 */
-	public final int hoursBetween(DateTime paramDate) {
-		DateTime localDateHm1 = this;
-		DateTime localDateHm2 = paramDate;
-		// Order the two dates so that localDateHm1 is the earlier one
-		while (localDateHm1.isAfter(localDateHm2)) {
-			DateTime swap = localDateHm2;
-			localDateHm2 = localDateHm1;
-			localDateHm1 = swap;
+	public final int hoursBetween(DateTime other) {
+		DateTime earlier = this;
+		DateTime later = other;
+		// Swap the two dates if needed so that earlier comes first
+		while (earlier.isAfter(later)) {
+			DateTime swap = later;
+			later = earlier;
+			earlier = swap;
 		}
 		int i = 0;
-		int j = localDateHm1.year;
-		while (j < localDateHm2.year) {
+		int j = earlier.year;
+		while (j < later.year) {
 			if (CalendarUtils.isLeapYear(j))
 				i += 8784;
 			else
 				i += 8760;
 			j++;
 		}
-		return i + (CalendarUtils.dayOfYear(localDateHm2) - CalendarUtils.dayOfYear(localDateHm1)) * 24
-				+ (localDateHm2.hour - localDateHm1.hour);
+		return i + (CalendarUtils.dayOfYear(later) - CalendarUtils.dayOfYear(earlier)) * 24
+				+ (later.hour - earlier.hour);
 	}
 
-	private int minutesBetween(DateTime paramDate) {
-		DateTime localDateHm1 = this;
-		DateTime localDateHm2 = paramDate;
-		while (localDateHm1.isAfter(localDateHm2)) {
-			DateTime swap = localDateHm2;
-			localDateHm2 = localDateHm1;
-			localDateHm1 = swap;
+	private int minutesBetween(DateTime other) {
+		DateTime earlier = this;
+		DateTime later = other;
+		while (earlier.isAfter(later)) {
+			DateTime swap = later;
+			later = earlier;
+			earlier = swap;
 		}
-		return localDateHm1.hoursBetween(localDateHm2) * 60
-				+ (localDateHm2.minute - localDateHm1.minute);
+		return earlier.hoursBetween(later) * 60
+				+ (later.minute - earlier.minute);
 	}
 
 	/**
 	 * Built in layers: hours, then minutes, then seconds. The order of the arguments does not
 	 * affect the result.
 	 */
-	public final int secondsBetween(DateTime paramDate) {
-		DateTime localDateHm1 = this;
-		DateTime localDateHm2 = paramDate;
-		while (localDateHm1.isAfter(localDateHm2)) {
-			DateTime swap = localDateHm2;
-			localDateHm2 = localDateHm1;
-			localDateHm1 = swap;
+	public final int secondsBetween(DateTime other) {
+		DateTime earlier = this;
+		DateTime later = other;
+		while (earlier.isAfter(later)) {
+			DateTime swap = later;
+			later = earlier;
+			earlier = swap;
 		}
-		return localDateHm1.minutesBetween(localDateHm2) * 60
-				+ (localDateHm2.second - localDateHm1.second);
+		return earlier.minutesBetween(later) * 60
+				+ (later.second - earlier.second);
 	}
 
-	public final DateTime addYears(int paramInt) {
-		if (paramInt < 0) {
-			return minusYears(-paramInt);
+	public final DateTime addYears(int years) {
+		if (years < 0) {
+			return minusYears(-years);
 		}
-		DateTime localDateHm = new DateTime(this);
-		localDateHm.year += paramInt;
-		return localDateHm;
+		DateTime result = new DateTime(this);
+		result.year += years;
+		return result;
 	}
 
-	public final DateTime minusYears(int paramInt) {
-		if (paramInt < 0) {
-			return addYears(-paramInt);
+	public final DateTime minusYears(int years) {
+		if (years < 0) {
+			return addYears(-years);
 		}
-		DateTime localDateHm = new DateTime(this);
-		localDateHm.year -= paramInt;
-		return localDateHm;
+		DateTime result = new DateTime(this);
+		result.year -= years;
+		return result;
 	}
 
 	/**
 	 * Carries overflow into years. For example, November plus 3 gives month 14, which becomes one
 	 * year more and month 2.
 	 */
-	public final DateTime plusMonths(int paramInt) {
-		if (paramInt < 0) {
-			return minusMonths(-paramInt);
+	public final DateTime plusMonths(int months) {
+		if (months < 0) {
+			return minusMonths(-months);
 		}
-		DateTime localDateHm = new DateTime(this);
-		localDateHm.month += paramInt;
-		localDateHm = localDateHm.addYears((localDateHm.month - 1) / 12);
-		localDateHm.month = ((localDateHm.month - 1) % 12 + 1);
-		return localDateHm;
+		DateTime result = new DateTime(this);
+		result.month += months;
+		result = result.addYears((result.month - 1) / 12);
+		result.month = ((result.month - 1) % 12 + 1);
+		return result;
 	}
 
-	public final DateTime minusMonths(int paramInt) {
-		if (paramInt < 0) {
-			return plusMonths(-paramInt);
+	public final DateTime minusMonths(int months) {
+		if (months < 0) {
+			return plusMonths(-months);
 		}
-		DateTime localDateHm = new DateTime(this);
-		localDateHm.month -= paramInt;
-		while (localDateHm.month <= 0) {
-			localDateHm = localDateHm.minusYears(1);
-			localDateHm.month += 12;
+		DateTime result = new DateTime(this);
+		result.month -= months;
+		while (result.month <= 0) {
+			result = result.minusYears(1);
+			result.month += 12;
 		}
-		return localDateHm;
+		return result;
 	}
 
 	/**
@@ -365,189 +365,189 @@ public final class DateTime {
 	 * day 0 lets the next pass add the remaining days. For example, Jan 30 + 5: 5 - (31 - 30) = 4
 	 * left, so the result is Feb 0 + 4 = Feb 4.
 	 */
-	public final DateTime plusDays(int paramInt) {
-		DateTime localDateHm = this;
-		while (paramInt >= 0) {
-			int[] arrayOfInt = { 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30,
+	public final DateTime plusDays(int days) {
+		DateTime date = this;
+		while (days >= 0) {
+			int[] monthLengths = { 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30,
 					31 };
-			if (CalendarUtils.isLeapYear(localDateHm.year)) {
-				arrayOfInt[1] = 29;
+			if (CalendarUtils.isLeapYear(date.year)) {
+				monthLengths[1] = 29;
 			}
-			DateTime localDateHm2 = new DateTime(localDateHm);
-			if (localDateHm2.day + paramInt <= arrayOfInt[(localDateHm.month - 1)]) {
-				localDateHm2.day += paramInt;
-				return localDateHm2;
+			DateTime next = new DateTime(date);
+			if (next.day + days <= monthLengths[(date.month - 1)]) {
+				next.day += days;
+				return next;
 			}
 
-			paramInt -= arrayOfInt[(localDateHm.month - 1)] - localDateHm2.day;
-			localDateHm2 = localDateHm2.plusMonths(1);
+			days -= monthLengths[(date.month - 1)] - next.day;
+			next = next.plusMonths(1);
 			// Day 0 only exists inside this loop; it is filled in before returning.
-			localDateHm2.day = 0;
+			next.day = 0;
 
-			localDateHm = localDateHm2;
+			date = next;
 		}
 
-		return localDateHm.minusDays(-paramInt);
+		return date.minusDays(-days);
 	}
 
 	/**
 	 * Steps back a month at a time, landing on the last day of the previous month. For example,
 	 * Mar 3 - 5: 2 left, so Feb 28 - 2 = Feb 26.
 	 */
-	public final DateTime minusDays(int paramInt) {
-		DateTime localDateHm1 = this;
-		while (paramInt >= 0) {
-			int[] arrayOfInt = { 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30,
+	public final DateTime minusDays(int days) {
+		DateTime date = this;
+		while (days >= 0) {
+			int[] monthLengths = { 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30,
 					31 };
-			if (CalendarUtils.isLeapYear(localDateHm1.year)) {
-				arrayOfInt[1] = 29;
+			if (CalendarUtils.isLeapYear(date.year)) {
+				monthLengths[1] = 29;
 			}
-			DateTime localDateHm2 = new DateTime(localDateHm1);
-			if (paramInt < localDateHm2.day) {
-				localDateHm2.day -= paramInt;
-				return localDateHm2;
+			DateTime next = new DateTime(date);
+			if (days < next.day) {
+				next.day -= days;
+				return next;
 			}
-			paramInt -= localDateHm2.day;
-			localDateHm2 = localDateHm2.minusMonths(1);
-			localDateHm2.day = arrayOfInt[(localDateHm2.month - 1)];
-			localDateHm1 = localDateHm2;
+			days -= next.day;
+			next = next.minusMonths(1);
+			next.day = monthLengths[(next.month - 1)];
+			date = next;
 		}
-		return localDateHm1.plusDays(-paramInt);
+		return date.plusDays(-days);
 	}
 
-	private DateTime plusHours(int paramInt) {
-		if (paramInt < 0) {
-			return minusHours(-paramInt);
+	private DateTime plusHours(int hours) {
+		if (hours < 0) {
+			return minusHours(-hours);
 		}
-		DateTime localDateHm = new DateTime(this);
-		localDateHm.hour += paramInt;
+		DateTime result = new DateTime(this);
+		result.hour += hours;
 		// Whole days carried from the hour overflow are added before hours are reduced modulo 24.
-		localDateHm = localDateHm.plusDays(localDateHm.hour / 24);
-		localDateHm.hour %= 24;
-		return localDateHm;
+		result = result.plusDays(result.hour / 24);
+		result.hour %= 24;
+		return result;
 	}
 
-	private DateTime minusHours(int paramInt) {
-		if (paramInt < 0) {
-			return plusHours(-paramInt);
+	private DateTime minusHours(int hours) {
+		if (hours < 0) {
+			return plusHours(-hours);
 		}
-		DateTime localDateHm = new DateTime(this);
-		localDateHm.hour -= paramInt;
+		DateTime result = new DateTime(this);
+		result.hour -= hours;
 		int i = 0;
 		// Counts how many days to borrow so that the hour ends in 0..23.
-		while (localDateHm.hour < 0) {
+		while (result.hour < 0) {
 			i++;
-			localDateHm.hour += 24;
+			result.hour += 24;
 		}
-		localDateHm = localDateHm.minusDays(i);
-		return localDateHm;
+		result = result.minusDays(i);
+		return result;
 	}
 
-	public final DateTime plusMinutes(int paramInt) {
-		if (paramInt < 0) {
-			return minusMinutes(-paramInt);
+	public final DateTime plusMinutes(int minutes) {
+		if (minutes < 0) {
+			return minusMinutes(-minutes);
 		}
-		DateTime localDateHm = new DateTime(this);
-		localDateHm.minute += paramInt;
-		localDateHm = localDateHm.plusHours(localDateHm.minute / 60);
-		localDateHm.minute %= 60;
-		return localDateHm;
+		DateTime result = new DateTime(this);
+		result.minute += minutes;
+		result = result.plusHours(result.minute / 60);
+		result.minute %= 60;
+		return result;
 	}
 
-	public final DateTime minusMinutes(int paramInt) {
-		if (paramInt < 0) {
-			return plusMinutes(-paramInt);
+	public final DateTime minusMinutes(int minutes) {
+		if (minutes < 0) {
+			return plusMinutes(-minutes);
 		}
-		DateTime localDateHm = new DateTime(this);
-		localDateHm.minute -= paramInt;
+		DateTime result = new DateTime(this);
+		result.minute -= minutes;
 		int i = 0;
-		while (localDateHm.minute < 0) {
+		while (result.minute < 0) {
 			i++;
-			localDateHm.minute += 60;
+			result.minute += 60;
 		}
-		localDateHm = localDateHm.minusHours(i);
-		return localDateHm;
+		result = result.minusHours(i);
+		return result;
 	}
 
-	public final DateTime plusSeconds(int paramInt) {
-		if (paramInt < 0) {
-			return minusSeconds(-paramInt);
+	public final DateTime plusSeconds(int seconds) {
+		if (seconds < 0) {
+			return minusSeconds(-seconds);
 		}
-		DateTime localDateHm = new DateTime(this);
-		localDateHm.second += paramInt;
-		localDateHm = localDateHm.plusMinutes(localDateHm.second / 60);
-		localDateHm.second %= 60;
-		return localDateHm;
+		DateTime result = new DateTime(this);
+		result.second += seconds;
+		result = result.plusMinutes(result.second / 60);
+		result.second %= 60;
+		return result;
 	}
 
-	private DateTime minusSeconds(int paramInt) {
-		if (paramInt < 0) {
-			return plusSeconds(-paramInt);
+	private DateTime minusSeconds(int seconds) {
+		if (seconds < 0) {
+			return plusSeconds(-seconds);
 		}
-		DateTime localDateHm = new DateTime(this);
-		localDateHm.second -= paramInt;
+		DateTime result = new DateTime(this);
+		result.second -= seconds;
 		int i = 0;
-		while (localDateHm.second < 0) {
+		while (result.second < 0) {
 			i++;
-			localDateHm.second += 60;
+			result.second += 60;
 		}
-		localDateHm = localDateHm.minusMinutes(i);
-		return localDateHm;
+		result = result.minusMinutes(i);
+		return result;
 	}
 
 	/**
 	 * Starts from the 25th and moves forward to the next day whose dayOfWeek is 6, on or after
 	 * that date. The five-argument constructor yields midnight.
 	 */
-	public static DateTime daylightSavingStart(int paramInt) throws DateException {
-		DateTime localDateHm = new DateTime(0, 0, 2, 25, 3, paramInt);
-		return localDateHm.plusDays(6 - localDateHm.dayOfWeek());
+	public static DateTime daylightSavingStart(int year) throws DateException {
+		DateTime date = new DateTime(0, 0, 2, 25, 3, year);
+		return date.plusDays(6 - date.dayOfWeek());
 	}
 
-	public static DateTime daylightSavingEnd(int paramInt) throws DateException {
-		DateTime localDateHm = new DateTime(0, 0, 3, 25, 10, paramInt);
-		return localDateHm.plusDays(6 - localDateHm.dayOfWeek());
+	public static DateTime daylightSavingEnd(int year) throws DateException {
+		DateTime date = new DateTime(0, 0, 3, 25, 10, year);
+		return date.plusDays(6 - date.dayOfWeek());
 	}
 
 	/**
 	 * Format dd/MM/yyyy HHhmmmn. Each field keeps only its last two (year: four) digits.
 	 */
 	public final String toString() {
-		String str1 = new StringBuilder().append("00").append(this.day)
+		String day = new StringBuilder().append("00").append(this.day)
 				.toString();
-		str1 = str1.substring(str1.length() - 2);
+		day = day.substring(day.length() - 2);
 
-		String str2 = new StringBuilder().append("00").append(this.month)
+		String month = new StringBuilder().append("00").append(this.month)
 				.toString();
-		str2 = str2.substring(str2.length() - 2);
+		month = month.substring(month.length() - 2);
 
-		String str3 = new StringBuilder().append("0000").append(this.year)
+		String year = new StringBuilder().append("0000").append(this.year)
 				.toString();
-		str3 = str3.substring(str3.length() - 4);
+		year = year.substring(year.length() - 4);
 
-		String str4 = new StringBuilder().append("00").append(this.hour)
+		String hour = new StringBuilder().append("00").append(this.hour)
 				.toString();
-		str4 = str4.substring(str4.length() - 2);
+		hour = hour.substring(hour.length() - 2);
 
-		String str5 = new StringBuilder().append("00").append(this.minute)
+		String minute = new StringBuilder().append("00").append(this.minute)
 				.toString();
-		str5 = str5.substring(str5.length() - 2);
-		String str6 = new StringBuilder().append("00").append(this.second)
+		minute = minute.substring(minute.length() - 2);
+		String second = new StringBuilder().append("00").append(this.second)
 				.toString();
-		str6 = str6.substring(str6.length() - 2);
-		return (new StringBuilder()).append(str1).append('/').append(str2)
-				.append('/').append(str3).append(' ').append(str4).append('h')
-				.append(str5).append("mn").toString();
+		second = second.substring(second.length() - 2);
+		return (new StringBuilder()).append(day).append('/').append(month)
+				.append('/').append(year).append(' ').append(hour).append('h')
+				.append(minute).append("mn").toString();
 	}
 
 	/**
 	 * Unpacks day from bits 0-4, month from bits 5-8, and years since 2000 from bits 9-15. Returns
 	 * null if a field is out of range.
 	 */
-	public static DateTime fromShort(short paramShort) {
+	public static DateTime fromShort(short packed) {
 		try {
-			return new DateTime(0, 0, 0, paramShort & 0x1F,
-					paramShort >> 5 & 0xF, 2000 + (paramShort >> 9 & 0x7F));
+			return new DateTime(0, 0, 0, packed & 0x1F,
+					packed >> 5 & 0xF, 2000 + (packed >> 9 & 0x7F));
 		} catch (Exception ignore) {
 		}
 		return null;
@@ -571,9 +571,9 @@ public final class DateTime {
 	 */
 	public final long toEpochMillis() {
 		try {
-			DateTime localDateHm = new DateTime(0, 0, 0, 1, 1, 1970);
-			long l = localDateHm.secondsBetween(this);
-			if (isBefore(localDateHm))
+			DateTime epoch = new DateTime(0, 0, 0, 1, 1, 1970);
+			long l = epoch.secondsBetween(this);
+			if (isBefore(epoch))
 				l = -l;
 			return l * 1000L;
 		} catch (Exception ignore) {
@@ -584,10 +584,10 @@ public final class DateTime {
 	/**
 	 * Any interruption is swallowed, so the call may return early.
 	 */
-	public static final void sleep(int paramInt) {
+	public static final void sleep(int millis) {
 		try {
-			Thread.sleep(paramInt);
-		} catch (Exception localException) {
+			Thread.sleep(millis);
+		} catch (Exception ignore) {
 		}
 	}
 
