@@ -63,17 +63,16 @@ public final class DateTime {
 	}
 
 	/**
-	 * Calendar field numbers: 13 second, 12 hour-of-day minute, 11 hour of day, 5 day of month, 2
-	 * month, 1 year. Calendar months are zero-based, hence the +1.
+	 * Calendar months are zero-based, hence the +1.
 	 */
 	public DateTime() {
 		Calendar c = Calendar.getInstance();
-		second = c.get(13);
-		minute = c.get(12);
-		hour = c.get(11);
-		day = c.get(5);
-		month = (c.get(2) + 1);
-		year = c.get(1);
+		second = c.get(Calendar.SECOND);
+		minute = c.get(Calendar.MINUTE);
+		hour = c.get(Calendar.HOUR_OF_DAY);
+		day = c.get(Calendar.DAY_OF_MONTH);
+		month = (c.get(Calendar.MONTH) + 1);
+		year = c.get(Calendar.YEAR);
 	}
 
 	public final void setSecond(int second) throws DateException {
