@@ -9,14 +9,14 @@ public final class RadixConverter {
 			return "";
 		} else if (value<0) {			
 			value=value&Long.MAX_VALUE;
-			long ll=Long.MAX_VALUE/radix;
-			long up=value/radix+ll;
-			long buo=value%radix+Long.MAX_VALUE%radix+1;
-			if (buo>=radix) {
-				up++;
+			long maxQuotient=Long.MAX_VALUE/radix;
+			long quotient=value/radix+maxQuotient;
+			long remainder=value%radix+Long.MAX_VALUE%radix+1;
+			if (remainder>=radix) {
+				quotient++;
 			}
-			buffer.append(digits[(int)(buo%radix)]);
-			return formatLong(up,radix)+buffer.toString();
+			buffer.append(digits[(int)(remainder%radix)]);
+			return formatLong(quotient,radix)+buffer.toString();
 		} else {
 			do {
 				buffer.append(digits[(int)(value%radix)]);
