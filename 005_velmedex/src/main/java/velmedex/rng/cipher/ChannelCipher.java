@@ -9,14 +9,14 @@ public final class ChannelCipher {
     public ChannelCipher(String hexaKey, int nonce) {
         String fullKey = ("00000000000000000000000000000000" + hexaKey);
         String realKey = fullKey.substring(fullKey.length() - 32);
-        byte[] ordId = new byte[16];
-        ordId[12] = (byte) (nonce >>> 24);
-        ordId[13] = (byte) (nonce >> 16);
-        ordId[14] = (byte) (nonce >> 8);
-        ordId[15] = (byte) nonce;
+        byte[] iv = new byte[16];
+        iv[12] = (byte) (nonce >>> 24);
+        iv[13] = (byte) (nonce >> 16);
+        iv[14] = (byte) (nonce >> 8);
+        iv[15] = (byte) nonce;
         try {
             AesBlockCipher aes = new AesBlockCipher(CryptoUtil.decode(realKey));
-            cipher = new OfbCipher(aes, ordId);
+            cipher = new OfbCipher(aes, iv);
         } catch (Exception e) {
             throw new IllegalArgumentException("Unable to initialise channel cipher", e);
         }
