@@ -185,8 +185,8 @@ public final class Portier extends DeviceSettings {
             pecs.connect(rnd);
             String code = null;
             int serial = pecs.readSerial(0x5370504B);
-            // A code for this serial is looked up first by c, then by b. The fixed seven-digit
-            // fallback is tried only when neither gives one.
+            // A code for this serial is looked up first by getInstallerCode, then by getManagerCode.
+            // The fixed seven-digit fallback is tried only when neither gives one.
             code = org.common.core.util.CryptoUtil.getInstallerCode(serial);
             if (code == null) {
                 code = org.common.core.util.CryptoUtil.getManagerCode(serial);
