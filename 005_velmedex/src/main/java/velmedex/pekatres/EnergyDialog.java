@@ -285,8 +285,8 @@ public final class EnergyDialog extends BaseDialog {
 		try {
 
 			// Lecture du voltage de la batterie
-			float vBat = parent.portier.getScaleFromW();
-			float vMax = parent.portier.getX();
+			float vBat = parent.portier.getBatteryVoltage();
+			float vMax = parent.portier.getMaxVoltage();
 
 			// Affichages
             maxVoltageField.value = vMax;
@@ -337,9 +337,9 @@ public final class EnergyDialog extends BaseDialog {
 			try {
 
 				// Ecriture des paramètres
-				if (parent.portier.getX() != maxVoltageField.value) {
-					log.log(Level.INFO, "Modification de la tension maximale"+':'+" "+parent.portier.getX()+" -> "+maxVoltageField.value);
-					parent.portier.setX(maxVoltageField.value );
+				if (parent.portier.getMaxVoltage() != maxVoltageField.value) {
+					log.log(Level.INFO, "Modification de la tension maximale"+':'+" "+parent.portier.getMaxVoltage()+" -> "+maxVoltageField.value);
+					parent.portier.setMaxVoltage(maxVoltageField.value );
 				}
 
 				if (parent.portier.getScale() != lowVoltageField.value) {

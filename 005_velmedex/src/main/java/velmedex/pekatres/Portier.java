@@ -959,16 +959,16 @@ public final class Portier extends DeviceSettings {
     /**
      * Obtenir la tension maximale, en volts
      */
-    public final float getX() throws ProfileException {
+    public final float getMaxVoltage() throws ProfileException {
         // -1 means no maximum voltage has been stored yet.
         if (this.maxVoltage != -1) {
             return this.maxVoltage;
         }
-        // The default depends on the measured battery threshold: 4.5 V if it is above 3.5 V, else
-        // 3.0 V. setX saves it, so the default is computed only once.
-        float d3Value = (getScaleFromW() > 3.5F ? 4.5f : 3.0f);
-        this.setX(d3Value);
-        return d3Value;
+        // The default depends on the measured battery voltage: 4.5 V if it is above 3.5 V, else
+        // 3.0 V. setMaxVoltage saves it, so the default is computed only once.
+        float defaultMaxVoltage = (getBatteryVoltage() > 3.5F ? 4.5f : 3.0f);
+        this.setMaxVoltage(defaultMaxVoltage);
+        return defaultMaxVoltage;
     }
 
     /**
@@ -976,11 +976,11 @@ public final class Portier extends DeviceSettings {
      *
      * @throws ProfileException
      */
-    public final void setX(float aX) throws ProfileException {
+    public final void setMaxVoltage(float maxVoltage) throws ProfileException {
         try {
             // The maximum voltage is a database column only. hasChanged is not set, since nothing
             // goes to the device.
-            this.maxVoltage = aX;
+            this.maxVoltage = maxVoltage;
             this.save();
         } catch (Exception ex) {
             throw new ProfileException(ex.getMessage());
@@ -1067,9 +1067,9 @@ public final class Portier extends DeviceSettings {
     }
 
     /**
-     * Obtenir le seuil en volts à partir de l'index de tension lu sur le portier
+     * Obtenir la tension de la batterie, en volts, à partir de l'index de tension lu sur le portier
      */
-    public final float getScaleFromW() {
+    public final float getBatteryVoltage() {
         // Only the low 4 bits of the index read from the device select the threshold.
         return voltages[0x0f & this.voltageIndex];
     }
