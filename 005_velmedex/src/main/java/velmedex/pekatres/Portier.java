@@ -715,7 +715,7 @@ public final class Portier extends DeviceSettings {
      */
     public final int getByte252() {
         // 0 and 255 both read as 1. Any other value is returned unchanged.
-        return (int) ((this.eeprom[252] & 0xff) > 0 && (this.eeprom[252] & 0xff) < 255 ? (this.eeprom[252] & 0xff) : 1);
+        return ((this.eeprom[252] & 0xff) > 0 && (this.eeprom[252] & 0xff) < 255 ? (this.eeprom[252] & 0xff) : 1);
     }
 
     /**
@@ -912,7 +912,7 @@ public final class Portier extends DeviceSettings {
      * Lire l'octet 7
      */
     public final int getByte7() {
-        return (int) (this.eeprom[7] & 0xff);
+        return (this.eeprom[7] & 0xff);
     }
 
     /**
@@ -1500,7 +1500,7 @@ public final class Portier extends DeviceSettings {
     public final int getHighNibble253() {
         // The top 5 bits of byte 253 (0-31). The mask removes the sign bits that the shift brings
         // in.
-        int nibble = (int) (this.eeprom[253] >> 3) & 0x1f;
+        int nibble = (this.eeprom[253] >> 3) & 0x1f;
         return nibble;
     }
 
@@ -1509,7 +1509,7 @@ public final class Portier extends DeviceSettings {
      */
     public final int getLowNibble253() {
         // The low 3 bits times 15. For example, 3 gives 45.
-        int nibble = (int) (this.eeprom[253] & 0x07) * 15;
+        int nibble = (this.eeprom[253] & 0x07) * 15;
         return nibble;
     }
 
@@ -1518,7 +1518,7 @@ public final class Portier extends DeviceSettings {
      */
     public final int getHighNibble254() {
         // The top 5 bits of byte 254, 0-31.
-        int nibble = (int) (this.eeprom[254] >> 3) & 0x1f;
+        int nibble = (this.eeprom[254] >> 3) & 0x1f;
         return nibble;
     }
 
@@ -1527,7 +1527,7 @@ public final class Portier extends DeviceSettings {
      */
     public final int getLowNibble254() {
         // The low 3 bits of byte 254 times 15, from 0 to 105.
-        int nibble = (int) (this.eeprom[254] & 0x07) * 15;
+        int nibble = (this.eeprom[254] & 0x07) * 15;
         return nibble;
     }
 }
