@@ -8,22 +8,22 @@ public abstract class DeviceSettings {
 
 
     protected static int baseAddress = 0;
-    protected static int blockCount = 6;
-    public static int blockSize = 255;
+    protected static int oppositionSize = 6;
+    public static int maxOppositions = 255;
 
     /**
-     * 6 blocks of 255 bytes give 1530, so the second region starts at 1530 + 7*50 = 1880 and the
+     * 255 oppositions of 6 bytes give 1530, so the second region starts at 1530 + 7*50 = 1880 and the
      * third at 1950.
      */
-    private static int firstRegionSize = 0 + (blockCount * blockSize);
+    private static int firstRegionSize = 0 + (oppositionSize * maxOppositions);
     private static int rowCount = 7;
     private static int rowSize = 50;
 
     public static int secondRegionStart = firstRegionSize + (rowCount * rowSize);
 
-    protected static int stride = 7;
-    public static int repeatCount = 10;
-    protected static int thirdRegionStart = secondRegionStart + (stride * repeatCount);
+    protected static int personalSize = 7;
+    public static int maxPersonals = 10;
+    protected static int thirdRegionStart = secondRegionStart + (personalSize * maxPersonals);
 
     protected static int pageOffset = 32768;
     protected static int pageSize = 8;
@@ -43,31 +43,31 @@ public abstract class DeviceSettings {
 
         if (mode < 0x1b) {
             baseAddress = 0;
-            blockCount = 6;
-            blockSize = 255;
-            firstRegionSize = 0 + (blockCount * blockSize);
+            oppositionSize = 6;
+            maxOppositions = 255;
+            firstRegionSize = 0 + (oppositionSize * maxOppositions);
             rowCount = 6;
             rowSize = 50;
             secondRegionStart = firstRegionSize + (rowCount * rowSize);
 
-            stride = 7;
-            repeatCount = 10;
-            thirdRegionStart = secondRegionStart + (stride * repeatCount);
+            personalSize = 7;
+            maxPersonals = 10;
+            thirdRegionStart = secondRegionStart + (personalSize * maxPersonals);
 
             pageSize = 8;
         }
         else {
             baseAddress = 0;
-            blockCount = 6;
-            blockSize = 255;
-            firstRegionSize = 0 + (blockCount * blockSize);
+            oppositionSize = 6;
+            maxOppositions = 255;
+            firstRegionSize = 0 + (oppositionSize * maxOppositions);
             rowCount = 7;
             rowSize = 50;
             secondRegionStart = firstRegionSize + (rowCount * rowSize);
 
-            stride = 7;
-            repeatCount = 10;
-            thirdRegionStart = secondRegionStart + (stride * repeatCount);
+            personalSize = 7;
+            maxPersonals = 10;
+            thirdRegionStart = secondRegionStart + (personalSize * maxPersonals);
 
             pageSize = 8;
         }

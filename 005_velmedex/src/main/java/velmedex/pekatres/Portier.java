@@ -224,10 +224,10 @@ public final class Portier extends DeviceSettings {
                     config |= (currentPortier.eeprom[3] & 0xff);
                     applyMode(config);
                     // Les oppositions
-                    currentPortier.opposes = pecs.readMemory(2, 0, (currentPortier.eeprom[94] & 0xff) * Portier.blockCount);
+                    currentPortier.opposes = pecs.readMemory(2, 0, (currentPortier.eeprom[94] & 0xff) * Portier.oppositionSize);
                     // Les personnalisations
                     currentPortier.persos = pecs.readMemory(2, Portier.secondRegionStart,
-                            (currentPortier.eeprom[96] & 0xff) * Portier.stride);
+                            (currentPortier.eeprom[96] & 0xff) * Portier.personalSize);
                     // Sortir du while
                     break;
                 }
@@ -746,8 +746,8 @@ public final class Portier extends DeviceSettings {
         int count = (this.eeprom[94] & 0xff), type = getByte27();
         OppositionRecord[] opposes = new OppositionRecord[count];
         for (int i = 0; i < count; i++) {
-            byte[] buffer = new byte[Portier.blockCount];
-            System.arraycopy(this.opposes, i * Portier.blockCount, buffer, 0, buffer.length);
+            byte[] buffer = new byte[Portier.oppositionSize];
+            System.arraycopy(this.opposes, i * Portier.oppositionSize, buffer, 0, buffer.length);
             opposes[i] = new OppositionRecord(buffer, type);
         }
         return opposes;
@@ -763,9 +763,9 @@ public final class Portier extends DeviceSettings {
         try {
             int count = 0;
             try {
-                // The count is capped at Portier.blockSize. A null array makes count 0, so the
+                // The count is capped at Portier.maxOppositions. A null array makes count 0, so the
                 // table is emptied.
-                count = Math.min(opposes.length, Portier.blockSize);
+                count = Math.min(opposes.length, Portier.maxOppositions);
             } catch (Exception ex3) {
             }
             try {
@@ -777,9 +777,9 @@ public final class Portier extends DeviceSettings {
             } catch (Exception ex) {
                 throw new ProfileException(ex.getMessage());
             }
-            this.opposes = new byte[Portier.blockCount * count];
+            this.opposes = new byte[Portier.oppositionSize * count];
             for (int i = 0; i < count; i++) {
-                System.arraycopy(opposes[i].data, 0, this.opposes, i * Portier.blockCount, Portier.blockCount);
+                System.arraycopy(opposes[i].data, 0, this.opposes, i * Portier.oppositionSize, Portier.oppositionSize);
             }
             this.save();
             this.hasChanged = true;
@@ -795,8 +795,8 @@ public final class Portier extends DeviceSettings {
         int count = (this.eeprom[96] & 0xff), type = getByte27();
         CodeRecord[] cards = new CodeRecord[count];
         for (int i = 0; i < count; i++) {
-            byte[] buffer = new byte[Portier.stride];
-            System.arraycopy(this.persos, i * Portier.stride, buffer, 0, buffer.length);
+            byte[] buffer = new byte[Portier.personalSize];
+            System.arraycopy(this.persos, i * Portier.personalSize, buffer, 0, buffer.length);
             cards[i] = new CodeRecord(buffer, type);
         }
         return cards;
@@ -812,8 +812,8 @@ public final class Portier extends DeviceSettings {
         try {
             int count = 0;
             try {
-                // The count is capped at Portier.repeatCount. A null array gives 0 entries.
-                count = Math.min(cards.length, Portier.repeatCount);
+                // The count is capped at Portier.maxPersonals. A null array gives 0 entries.
+                count = Math.min(cards.length, Portier.maxPersonals);
             } catch (Exception ex3) {
             }
             try {
@@ -824,9 +824,9 @@ public final class Portier extends DeviceSettings {
             } catch (Exception ex) {
                 throw new ProfileException(ex.getMessage());
             }
-            this.persos = new byte[Portier.stride * count];
+            this.persos = new byte[Portier.personalSize * count];
             for (int i = 0; i < count; i++) {
-                System.arraycopy(cards[i].data, 0, this.persos, i * Portier.stride, Portier.stride);
+                System.arraycopy(cards[i].data, 0, this.persos, i * Portier.personalSize, Portier.personalSize);
             }
             this.save();
             this.hasChanged = true;
