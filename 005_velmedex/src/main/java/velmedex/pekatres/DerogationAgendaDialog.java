@@ -421,17 +421,15 @@ public final class DerogationAgendaDialog extends BaseDialog
         }
         else if(e.getSource().equals(okButton))
         {
-            DerogationAgendaDialog  dialog=this; 
-
             try
             {
                 // Dérogation
-                if(dialog.parent.portier.isByte97Set()^(dialog.derogationCombo.getSelectedIndex()==1))
+                if(parent.portier.isByte97Set()^(derogationCombo.getSelectedIndex()==1))
                 {
-                    log.log(Level.DEBUG, dialog.derogationCombo.getSelectedIndex()==1?"Activation de la dérogation":"Désactivation de la dérogation");
+                    log.log(Level.DEBUG, derogationCombo.getSelectedIndex()==1?"Activation de la dérogation":"Désactivation de la dérogation");
 
-                    Portier  portier = dialog.parent.portier;
-                    boolean  enabled = dialog.derogationCombo.getSelectedIndex()==1;
+                    Portier  portier = parent.portier;
+                    boolean  enabled = derogationCombo.getSelectedIndex()==1;
                     try
                     {
                         // The byte and hasChanged are set, then save() stores both. A failing
@@ -447,12 +445,12 @@ public final class DerogationAgendaDialog extends BaseDialog
                 }
 
                 // Agenda
-                if(dialog.parent.portier.isByte105Set()^(dialog.agendaCombo.getSelectedIndex()==1))
+                if(parent.portier.isByte105Set()^(agendaCombo.getSelectedIndex()==1))
                 {
-                    log.log(Level.DEBUG, dialog.agendaCombo.getSelectedIndex()==1?"Agenda réglé en mode automatique":"Agenda réglé en mode \"Sur code\"");
+                    log.log(Level.DEBUG, agendaCombo.getSelectedIndex()==1?"Agenda réglé en mode automatique":"Agenda réglé en mode \"Sur code\"");
 
-                    Portier  portier = dialog.parent.portier;
-                    boolean  automatic = dialog.agendaCombo.getSelectedIndex()==1;
+                    Portier  portier = parent.portier;
+                    boolean  automatic = agendaCombo.getSelectedIndex()==1;
                     try
                     {
                         // Automatic mode is written as the value 16 rather than 1; "Sur code" is
@@ -491,9 +489,9 @@ public final class DerogationAgendaDialog extends BaseDialog
 
                 // The block is written only when at least one range changed, so reopening and
                 // confirming without edits leaves hasChanged as it was.
-                if(!Arrays.equals(bytes, dialog.parent.portier.getBytes106()))
+                if(!Arrays.equals(bytes, parent.portier.getBytes106()))
                 {
-                    Portier  portier = dialog.parent.portier;
+                    Portier  portier = parent.portier;
                     try
                     {
                         // Math.min caps the copy at the 42 bytes reserved from offset 106, even if
@@ -511,7 +509,7 @@ public final class DerogationAgendaDialog extends BaseDialog
             catch(Exception ex)
             {
                 log.log(Level.ERROR, "Erreur lors de la sauvegarde: "+ex.getMessage()); //$NON-NLS-1$
-                JOptionPane.showMessageDialog(dialog, ex.getMessage(), "Erreur", //$NON-NLS-1$
+                JOptionPane.showMessageDialog(this, ex.getMessage(), "Erreur", //$NON-NLS-1$
                                               JOptionPane.ERROR_MESSAGE);         
                 return;
             }

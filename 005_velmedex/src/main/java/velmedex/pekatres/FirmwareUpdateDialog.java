@@ -124,11 +124,9 @@ public final class FirmwareUpdateDialog extends BaseDialog {
             setVisible(false);
             dispose();
         } else if (ae.getSource().equals(updateButton)) {
-            FirmwareUpdateDialog us = this;
-            
             // Mise en route
             if (JOptionPane.showConfirmDialog(
-                us.parent, "<html><ul>" +
+                parent, "<html><ul>" +
                 "<li>Activez le port infrarouge du portier en appuyant sur <font color=#FF0000>COR</font></li>" +
                 "<li>Dirigez la clef de transfert USB infrarouge vers le portier</li>" +
                 "<li>Pressez OK</li>" +
@@ -136,7 +134,7 @@ public final class FirmwareUpdateDialog extends BaseDialog {
                 "</ul></html>", "Mise a jour firmware",
                 JOptionPane.OK_CANCEL_OPTION
             ) == JOptionPane.OK_OPTION) {
-                FirmwareUpdater fwu = new FirmwareUpdater(selectedFile, us);
+                FirmwareUpdater fwu = new FirmwareUpdater(selectedFile, this);
                 fwu.execute();
             }
             // This is logged and the dialog closed right after execute() returns, whether or not

@@ -128,37 +128,36 @@ public final class MultiActivityDialog extends BaseDialog {
             setVisible(false);
             dispose();
         } else if (ae.getSource().equals(okButton)) {
-            MultiActivityDialog us = this;
             File gabFile = null;
             // The path typed in the text field is used as is, so it can differ from the file the
             // chooser picked.
-            if (!(gabFile = new File(us.fileNameField.getText())).exists()) {
-                logger.log(Level.ERROR, "Le fichier " + us.fileNameField.getText() +
+            if (!(gabFile = new File(fileNameField.getText())).exists()) {
+                logger.log(Level.ERROR, "Le fichier " + fileNameField.getText() +
                         " n'existe pas !");
-                JOptionPane.showMessageDialog(us, "<html>Le fichier<br>" + us.fileNameField.getText() + "<br>n'existe pas !</html>", "Erreur", JOptionPane.ERROR_MESSAGE);
+                JOptionPane.showMessageDialog(this, "<html>Le fichier<br>" + fileNameField.getText() + "<br>n'existe pas !</html>", "Erreur", JOptionPane.ERROR_MESSAGE);
             } else {
                 DataFile df = null;
                 try {
-                    df = new DataFile(us.fileNameField.getText());
+                    df = new DataFile(fileNameField.getText());
                     // The template is read page by page. Each page goes to a fixed portier setter:
                     // page 0 holds the 7-character serial, page 1 30 bytes, page 2 40 bytes, page
                     // 3 12 bytes, page 4 9 flag bytes and page 5 a single byte.
                     byte[] page0data = new byte[7];
                     df.selectPage(0);
                     df.read(page0data, 0, 7);
-                    org.common.core.util.CryptoUtil.setManagerCode(us.parent.portier.serial, new String(page0data,0,7));
+                    org.common.core.util.CryptoUtil.setManagerCode(parent.portier.serial, new String(page0data,0,7));
                     byte[] page1data = new byte[30];
                     df.selectPage(1);
                     df.read(page1data,0,30);
-                    us.parent.portier.setBytes167(page1data);
+                    parent.portier.setBytes167(page1data);
                     byte[] page2data = new byte[40];
                     df.selectPage(2);
                     df.read(page2data,0,40);
-                    us.parent.portier.setBytes197(page2data);
+                    parent.portier.setBytes197(page2data);
                     byte[] page3data = new byte[12];
                     df.selectPage(3);
                     df.read(page3data,0,12);
-                    us.parent.portier.setBytes237(page3data);
+                    parent.portier.setBytes237(page3data);
                     byte[] page4data = new byte[9];
                     df.selectPage(4);
                     df.read(page4data,0,9);
@@ -172,11 +171,11 @@ public final class MultiActivityDialog extends BaseDialog {
                         (page4data[3] == -1 ? 0x20 : 0x00) |
                         (page4data[4] == -1 ? 0x40 : 0x00) |
                         (page4data[6] == -1 ? 0x80 : 0x00));
-                    us.parent.portier.setByte249((byte)(byte249 & 0xFF));
+                    parent.portier.setByte249((byte)(byte249 & 0xFF));
                     byte[] page5data = new byte[1];
                     df.selectPage(5);
                     df.read(page5data, 0, 1);
-                    us.parent.portier.setByte166(page5data[0]);
+                    parent.portier.setByte166(page5data[0]);
                     
                     // Pages 6 and 7 are read at whatever size the file declares and passed
                     // together.
@@ -188,12 +187,12 @@ public final class MultiActivityDialog extends BaseDialog {
                     byte[] page7data = new byte[df.getPageSize()];
                     df.read(page7data, 0, df.getPageSize());
                     
-                    us.parent.portier.setBytes383(page6data, page7data);
+                    parent.portier.setBytes383(page6data, page7data);
                     logger.log(Level.DEBUG, "Planning/Gabarit importé avec succès !");
-                    JOptionPane.showMessageDialog(us, "<html>Planning/Gabarit importé avec succès !<br>Pensez à exporter les paramètres afin que le portier prenne les modifications en compte.</html>", "Import terminé !", JOptionPane.INFORMATION_MESSAGE);
+                    JOptionPane.showMessageDialog(this, "<html>Planning/Gabarit importé avec succès !<br>Pensez à exporter les paramètres afin que le portier prenne les modifications en compte.</html>", "Import terminé !", JOptionPane.INFORMATION_MESSAGE);
                 } catch (Exception e) {
                     logger.log(Level.ERROR, "Une erreur est survenue lors de l'import du planning/Gabarit: " + e.getMessage());
-                    JOptionPane.showMessageDialog(us, "<html>Une erreur est survenue lors de l'import du planning/Gabarit<br>" + e.getMessage() + "</html>", "Erreur !", JOptionPane.ERROR_MESSAGE);
+                    JOptionPane.showMessageDialog(this, "<html>Une erreur est survenue lors de l'import du planning/Gabarit<br>" + e.getMessage() + "</html>", "Erreur !", JOptionPane.ERROR_MESSAGE);
                 } finally {
                     // The file is saved even after a failed import. Format errors on save are
                     // dropped.
