@@ -531,9 +531,6 @@ public final class DateTime {
 		String minute = new StringBuilder().append("00").append(this.minute)
 				.toString();
 		minute = minute.substring(minute.length() - 2);
-		String second = new StringBuilder().append("00").append(this.second)
-				.toString();
-		second = second.substring(second.length() - 2);
 		return (new StringBuilder()).append(day).append('/').append(month)
 				.append('/').append(year).append(' ').append(hour).append('h')
 				.append(minute).append("mn").toString();
