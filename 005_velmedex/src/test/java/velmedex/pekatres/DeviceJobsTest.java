@@ -331,7 +331,7 @@ public class DeviceJobsTest {
 		Arrays.fill(pages[1], (byte) 1);
 		Arrays.fill(pages[7], (byte) 0x22);
 		File template = new File(Files.createTempDirectory("gabarit").toFile(), "gabarit210016.pdb");
-		writeTemplate(template, pages);
+		writeTemplate(template, pages, pages.length);
 		Screen.menu(window, "Multi-activité...");
 		Screen.type(template.getPath());
 		Screen.click("OK");
@@ -354,24 +354,8 @@ public class DeviceJobsTest {
 				{ -1, 0, -1, 0, -1, 0, 0, -1, 0 }, { 3 }, new byte[16], new byte[16] };
 		Arrays.fill(pages[3], (byte) 0x33);
 		// pages 0-3 in the first directory, which links to the second one, after their data
-		ByteBuffer out = ByteBuffer.allocate(1024);
-		out.put(Arrays.copyOf("gabarit".getBytes(), 32)).putShort((short) 0x0808).position(60);
-		out.put("dataSpSp".getBytes()).position(72);
-		for (int first = 0; first < 8; first += 4) {
-			int start = out.position() + 6 + 8 * 4, end = start;
-			for (int i = first; i < first + 4; i++)
-				end += pages[i].length;
-			out.putInt(first == 0 ? end : 0).putShort((short) 4);
-			for (int i = first; i < first + 4; i++) {
-				out.putInt(start).putInt(0);
-				start += pages[i].length;
-			}
-			for (int i = first; i < first + 4; i++)
-				out.put(pages[i]);
-		}
-		byte[] written = Arrays.copyOf(out.array(), out.position());
 		File template = new File(Files.createTempDirectory("gabarit").toFile(), "gabarit210052.pdb");
-		Files.write(template.toPath(), written);
+		byte[] written = writeTemplate(template, pages, 4);
 		Screen.menu(window, "Multi-activité...");
 		Screen.type(template.getPath());
 		Screen.click("OK");
@@ -422,20 +406,29 @@ public class DeviceJobsTest {
 		return lines;
 	}
 
-	/** A template in DataFile's format: 72-byte header, then one directory of records. */
-	private static void writeTemplate(File file, byte[][] pages) throws Exception {
+	/**
+	 * A template in DataFile's format: 72-byte header, then directories of perDirectory records,
+	 * each followed by its records' data and linked to the next one. Gives the bytes written.
+	 */
+	private static byte[] writeTemplate(File file, byte[][] pages, int perDirectory) throws Exception {
 		ByteBuffer out = ByteBuffer.allocate(1024);
 		out.put(Arrays.copyOf(file.getName().getBytes(), 32)).putShort((short) 0x0808).position(60);
 		out.put("dataSpSp".getBytes()).position(72);
-		out.putInt(0).putShort((short) pages.length);
-		int start = 72 + 6 + 8 * pages.length;
-		for (byte[] page : pages) {
-			out.putInt(start).putInt(0);
-			start += page.length;
+		for (int first = 0; first < pages.length; first += perDirectory) {
+			int start = out.position() + 6 + 8 * perDirectory, end = start;
+			for (int i = first; i < first + perDirectory; i++)
+				end += pages[i].length;
+			out.putInt(first + perDirectory < pages.length ? end : 0).putShort((short) perDirectory);
+			for (int i = first; i < first + perDirectory; i++) {
+				out.putInt(start).putInt(0);
+				start += pages[i].length;
+			}
+			for (int i = first; i < first + perDirectory; i++)
+				out.put(pages[i]);
 		}
-		for (byte[] page : pages)
-			out.put(page);
-		Files.write(file.toPath(), Arrays.copyOf(out.array(), out.position()));
+		byte[] written = Arrays.copyOf(out.array(), out.position());
+		Files.write(file.toPath(), written);
+		return written;
 	}
 
 	@Test
