@@ -27,6 +27,15 @@ public class EvaluableNotasTest {
 		Cuaderno.escribir(ev.getTextPeso(), peso);
 	}
 
+	/** Fija la materia-clase de trabajo y abre la ficha Evaluables en el inicio del curso. */
+	private void fichaEvaluables(PCuaderno app, String mc) {
+		MateriaClase.fijarMateriaClase(mc);
+		Fecha.fechaDeTrabajo = Fecha.inicioCurso;
+		Cuaderno.ficha(app.tituloEvaluables);
+		ev = app.evaluable;
+		estudiantes = Cuaderno.ayuda(ev, List.class, "Si en grupos");
+	}
+
 	private static String celda(Table tabla, int fila, String columna) {
 		TableColumn[] columnas = tabla.getColumns();
 		for (int i = 0; i < columnas.length; i++) {
@@ -49,12 +58,7 @@ public class EvaluableNotasTest {
 		Cuaderno.estudiante("Ana", "A");
 		Cuaderno.estudiante("Carla", "C");
 		Cuaderno.estudiante("Pablo", "P");
-		MateriaClase.fijarMateriaClase(mc);
-		Fecha.fechaDeTrabajo = Fecha.inicioCurso;
-
-		Cuaderno.ficha(app.tituloEvaluables);
-		ev = app.evaluable;
-		estudiantes = Cuaderno.ayuda(ev, List.class, "Si en grupos");
+		fichaEvaluables(app, mc);
 		nuevo("Ex1", "2");
 		nota(0, "7,5");
 		nota(1, "3");
@@ -98,11 +102,7 @@ public class EvaluableNotasTest {
 		BBDD.insertarTipoEvaluable(MateriaClase.getIdMateriaDeTrabajo(), "Exm", "Examenes", 1, "0");
 		String ana = Cuaderno.estudiante("Ana", "A");
 		Cuaderno.estudiante("Carla", "C");
-		MateriaClase.fijarMateriaClase(mc);
-		Fecha.fechaDeTrabajo = Fecha.inicioCurso;
-		Cuaderno.ficha(app.tituloEvaluables);
-		ev = app.evaluable;
-		estudiantes = Cuaderno.ayuda(ev, List.class, "Si en grupos");
+		fichaEvaluables(app, mc);
 		nuevo("Ex1", "2");
 		String ex1 = BBDD.consultarEvaluablesMateriaClaseParcial(mc, 1).get(0).get(0);
 		nota(0, "7");
