@@ -396,7 +396,7 @@ public class GrupoClase extends Composite {
 
 	/**
 	 * Saves the grade typed for one student and one evaluable. Returns the stored grade text, ""
-	 * when the grade was removed, or null when nothing was stored.
+	 * when the grade is to be removed, or null when nothing was stored.
 	 */
 	private String editarNota(String texto, String idEvaluable,
 		String idEstudiante) {
@@ -413,14 +413,13 @@ public class GrupoClase extends Composite {
 				Vector<Vector<String>> evaluacion = BBDD
 					.consultarEval(idEvaluacion);
 				// Columns 3 and 4 of the evaluation row (observations and group) are checked for
-				// other data. If there is none, the whole record is deleted.
+				// other data. If there is none, the whole record is to be deleted: "" makes
+				// actualizaGrupoEvaluableTotales delete it once the totals are updated.
 				if (evaluacion.get(0).get(3).equals("") && evaluacion.get(0).get(4).equals("")) { // No hay más datos además de la nota
-					BBDD.borrarEvalEvaluable(idEvaluacion);
 					nota = "";
 				} else
 				// Hay otros datos...
 				if (evaluacion.get(0).get(2).equals("0")) { // Hay otros datos... sólo quiero borrar la nota
-					BBDD.borrarEvalEvaluable(idEvaluacion);
 					nota = "";
 				} else { // Hay otros datos... pongo la nota a 0
 					BBDD.modificarNotaEvalEvaluable("0", idEvaluacion);

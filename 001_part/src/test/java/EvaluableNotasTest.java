@@ -3,11 +3,15 @@ import static org.junit.Assert.assertEquals;
 import java.util.Arrays;
 import java.util.Vector;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 public class EvaluableNotasTest {
@@ -46,6 +50,26 @@ public class EvaluableNotasTest {
 		return null;
 	}
 
+	/** Pulsa la celda de la hoja de notas, escribe la nota en su editor y pulsa Intro. */
+	private static void notaEnHoja(Table tabla, int fila, String columna, String nota) {
+		TableColumn[] columnas = tabla.getColumns();
+		for (int i = 0; i < columnas.length; i++) {
+			if (columnas[i].getText().equals(columna)) {
+				Rectangle rect = tabla.getItem(fila).getBounds(i);
+				Event clic = new Event();
+				clic.x = rect.x + rect.width / 2;
+				clic.y = rect.y + rect.height / 2;
+				tabla.notifyListeners(SWT.MouseUp, clic);
+			}
+		}
+		Text editor = Cuaderno.buscar(tabla, Text.class, t -> true);
+		editor.setText(nota);
+		Event intro = new Event();
+		intro.detail = SWT.TRAVERSE_RETURN;
+		editor.notifyListeners(SWT.Traverse, intro);
+		Cuaderno.procesar();
+	}
+
 	@Test
 	public void evaluablesConNotasYGruposDanLosTotalesPonderadosConMinimo() throws Exception {
 		PCuaderno app = Cuaderno.abrir();
@@ -55,7 +79,7 @@ public class EvaluableNotasTest {
 		BBDD.insertarParcial(materia, Fecha.inicioCurso, Fecha.finCurso);
 		BBDD.insertarTipoEvaluable(materia, "Exm", "Examenes", 3, "3,5");
 		BBDD.insertarTipoEvaluable(materia, "Trb", "Trabajos", 1, "0");
-		Cuaderno.estudiante("Ana", "A");
+		String ana = Cuaderno.estudiante("Ana", "A");
 		Cuaderno.estudiante("Carla", "C");
 		Cuaderno.estudiante("Pablo", "P");
 		fichaEvaluables(app, mc);
@@ -90,6 +114,10 @@ public class EvaluableNotasTest {
 		Vector<String> ex1 = BBDD.consultarEvaluablesMateriaClaseParcial(mc, 1).get(0);
 		String entrega = Fecha.formaFechaDiaHora(Fecha.fechaHora(ex1.get(3), ex1.get(2), ex1.get(1), ex1.get(4), ex1.get(5)));
 		assertEquals("Fin/Entrega: " + entrega, tabla.getColumn(1).getToolTipText().split("\n")[0]);
+		// Borrar en la hoja la nota del trabajo de Ana deja su total en el de los examenes
+		notaEnHoja(tabla, 0, "T1", "");
+		assertEquals(" 8,33", celda(tabla, 0, "Trb") + " " + celda(tabla, 0, "Total"));
+		assertEquals(null, BBDD.consultarIdEvalEstudianteEvaluable(ana, BBDD.consultarEvaluablesMateriaClaseParcial(mc, 1).get(2).get(0)));
 		Cuaderno.cerrar();
 	}
 
