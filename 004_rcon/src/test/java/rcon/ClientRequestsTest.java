@@ -98,6 +98,7 @@ public class ClientRequestsTest {
 		assertEquals("OK", c.send("bans.remove", perm).getName());
 		assertEquals("false", c.send("bans.get", perm).get(10));
 		assertTrue(c.line("bans.history", "1000", "kick").contains(" " + kick + " Kate "));
+		assertEquals("the latest", perm, c.send("bans.history", "1").get(1));
 		awaitStandIn("KICK Kate: tk");
 	}
 

@@ -154,8 +154,7 @@ public class PunishmentDatabase extends DatabaseModule {
     }
     
     /**
-     * Returns at most amount rows of the given types, with no ORDER BY, so which rows come back is
-     * up to the database.
+     * Returns at most amount rows of the given types, the latest issued first.
      */
     public ArrayList<Punishment> getLast(EnumSet<PunishmentType> types, int amount) throws SQLException{
         Connection con = getConnection();
@@ -171,7 +170,7 @@ public class PunishmentDatabase extends DatabaseModule {
                 if(i != 0) sb.append(", ");
                 sb.append("?");
             }
-            sb.append(") AND admins.id = bans.issuer LIMIT ?");
+            sb.append(") AND admins.id = bans.issuer ORDER BY bans.id DESC LIMIT ?");
         
             stmt = con.prepareStatement(sb.toString());
             int i = 1;
