@@ -31,6 +31,9 @@ final class ImagePanel extends JPanel {
         // Each image draw is guarded, so a missing image leaves the area blank instead of stopping
         // the paint.
         Graphics2D g2 = (Graphics2D) grphcs;
+        // The parent paint runs first, so that an opaque panel fills its background colour under
+        // the images and not over them.
+        super.paintComponent(g2);
         try {
 
             g2.drawImage(background, 0, 0, this.getWidth(), this.getHeight(), this);
@@ -48,7 +51,5 @@ final class ImagePanel extends JPanel {
             } catch (Exception e) {}
             g2.setComposite(old);
         }
-        // The parent paint runs last, after both images have been drawn.
-        super.paintComponent(g2);
     }
 }

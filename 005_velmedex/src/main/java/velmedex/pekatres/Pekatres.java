@@ -90,7 +90,6 @@ public final class Pekatres extends JFrame {
 
 		ImagePanel panel = new ImagePanel(background, ImageLoader.loadImage("images/logo.gif", this));
 		panel.overlayEnabled = true;
-		panel.setOpaque(false);
 		GridBagConstraints c = new GridBagConstraints();
 		c.insets = new Insets(10, 10, 10, 10);
 		CalendarWidget calendar = new CalendarWidget();

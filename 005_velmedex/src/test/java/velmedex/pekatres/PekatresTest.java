@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.Component;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.SQLException;
@@ -15,6 +16,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -43,6 +45,11 @@ public class PekatresTest {
 			for (Component item : ((JMenu) menu).getMenuComponents())
 				assertEquals(((JMenuItem) item).getText(), !"Paramètres".equals(((JMenu) menu).getText()),
 						item.isEnabled());
+		// the background image shows in the corner, not the panel's own colour
+		JComponent panel = (JComponent) window.getContentPane();
+		BufferedImage shown = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Screen.onEventThread(() -> panel.paint(shown.getGraphics()));
+		assertEquals(0xDDE4EE, shown.getRGB(1, 1) & 0xFFFFFF);
 	}
 
 	@Test
