@@ -7,6 +7,7 @@ import java.util.Observer;
 
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 /**
  * DownloadProgressDialog
@@ -71,13 +72,17 @@ public final class DownloadProgressDialog extends BaseDialog implements Observer
 	 * @see java.util.Observer#update(java.util.Observable, java.lang.Object)
 	 */
 	@Override
-	public final void update(Observable o, Object arg) {
+	public final void update(Observable o, final Object arg) {
 		// arg must be an Integer percentage, for example 42 shows as "42%"; any other type throws
-		// ClassCastException.
-		this.progressBar.setValue(((Integer)arg).intValue());
-		this.progressBar.setString(((Integer)arg).toString()+"%");
+		// ClassCastException. Updates come from the download thread, so the bar is set on the
+		// Swing event thread.
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				progressBar.setValue(((Integer)arg).intValue());
+				progressBar.setString(((Integer)arg).toString()+"%");
+			}
+		});
 		
-		// Updates may come from the download thread rather than the Swing event thread.
 		this.repaint();
 	}
 	

@@ -1,8 +1,10 @@
 package velmedex.pekatres;
 
+import java.sql.SQLException;
 import java.sql.Timestamp;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import org.apache.log4j.Level;
@@ -15,6 +17,8 @@ extends SwingWorker
 {
 	private JournalDialog owner;
 	private final String portName;
+	// Made here, on the event thread, like every Swing part this worker shows or changes.
+	private final DownloadProgressDialog progress;
 
 
 	JournalDownloadWorker( final JournalDialog o, final String n )
@@ -22,16 +26,16 @@ extends SwingWorker
 		super();
 		this.owner = o;
 		this.portName = n;
+		this.progress = new DownloadProgressDialog( o.parent );
 	}
 
 
 	/**
-	 * Runs on the worker thread. It always returns null; outcomes are reported only through the
-	 * log and message boxes.
+	 * Runs on the worker thread, and hands the Swing parts to the event thread. It always returns
+	 * null; outcomes are reported only through the log and message boxes.
 	 */
 	private Integer downloadJournal()
 	{
-		final DownloadProgressDialog progress = new DownloadProgressDialog( this.owner.parent );
 		try {
 			this.owner.parent.portier.readJournal( this.portName, progress );
 			JournalDialog.log.log( Level.INFO , "Journal téléchargé." );
@@ -57,20 +61,34 @@ extends SwingWorker
 				Journal.deleteBefore( new Timestamp( when.toEpochMillis() ) );
 				JournalDialog.log.log( Level.INFO , "Évènements plus anciens que " + CryptoUtil.getParameter( "keepEventsNbMonth" ) + " mois supprimés." );
 			} catch( final Exception ex ) {}
-			// journalView is null when the panel failed to build in buildUi.
-			if( this.owner.journalView != null ) {
-				this.owner.journalView.refresh();
-			}
-			progress.setVisible( false );
-			progress.dispose();
-			JournalDialog.log.log( Level.INFO , "Téléchargement terminé avec succès !" );
-			JOptionPane.showMessageDialog( null, "Téléchargement terminé avec succès !", "Terminé", JOptionPane.PLAIN_MESSAGE );
+			SwingUtilities.invokeLater( new Runnable() {
+				public void run()
+				{
+					// journalView is null when the panel failed to build in buildUi.
+					if( owner.journalView != null ) {
+						try {
+							owner.journalView.refresh();
+						} catch( final SQLException ex ) {
+							JournalDialog.log.log( Level.ERROR , "Erreur lors de l'affichage du journal: " + ex.getMessage() );
+						}
+					}
+					progress.setVisible( false );
+					progress.dispose();
+					JournalDialog.log.log( Level.INFO , "Téléchargement terminé avec succès !" );
+					JOptionPane.showMessageDialog( null, "Téléchargement terminé avec succès !", "Terminé", JOptionPane.PLAIN_MESSAGE );
+				}
+			} );
 		} catch( final Exception ex ) {
 			JournalDialog.log.log( Level.ERROR , "Erreur lors du téléchargement: " + ex.getMessage() );
 			// The progress dialog is disposed on both the success and the failure path.
-			progress.setVisible( false );
-			progress.dispose();
-			JOptionPane.showMessageDialog( null, "<html>Erreur lors du téléchargement:<br>" + ex.getMessage() + "</html>", "Erreur", JOptionPane.ERROR_MESSAGE );
+			SwingUtilities.invokeLater( new Runnable() {
+				public void run()
+				{
+					progress.setVisible( false );
+					progress.dispose();
+					JOptionPane.showMessageDialog( null, "<html>Erreur lors du téléchargement:<br>" + ex.getMessage() + "</html>", "Erreur", JOptionPane.ERROR_MESSAGE );
+				}
+			} );
 		}
 		return null;
 	}

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.AWTEvent;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -12,6 +15,8 @@ import java.nio.file.Files;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import javax.swing.JButton;
@@ -103,6 +108,13 @@ public class DeviceJobsTest {
 		for (int i = 0; i < 300; i++)
 			device.record(0x03, new byte[4]);
 		CryptoUtil.setParameter("clearJournalAfterDownload", 1);
+		// the windows that show or hide off the event thread
+		List<String> offThread = new CopyOnWriteArrayList<String>();
+		AWTEventListener watch = e -> {
+			if (!SwingUtilities.isEventDispatchThread())
+				offThread.add(e.getSource().getClass().getSimpleName());
+		};
+		Toolkit.getDefaultToolkit().addAWTEventListener(watch, AWTEvent.HIERARCHY_EVENT_MASK);
 		Screen.menu(window, "Journal...");
 		Screen.click("Télécharger");
 		Screen.find(JLabel.class, "Activez le port infrarouge");
@@ -110,6 +122,8 @@ public class DeviceJobsTest {
 		Screen.find(JLabel.class, "Téléchargement terminé avec succès !");
 		Screen.click("OK");
 		Screen.click("Annuler");
+		Toolkit.getDefaultToolkit().removeAWTEventListener(watch);
+		assertEquals("[]", offThread.stream().distinct().collect(Collectors.toList()).toString());
 		// 300 inputs, and a connection with its code for the import and for the download
 		assertEquals(304, journalLines(210004));
 		assertArrayEquals(new byte[4], Arrays.copyOfRange(device.eeprom, 98, 102));
