@@ -301,7 +301,7 @@ public final class DateTime {
 	 * Built in layers: hours, then minutes, then seconds. The order of the arguments does not
 	 * affect the result.
 	 */
-	public final int secondsBetween(DateTime other) {
+	public final long secondsBetween(DateTime other) {
 		DateTime earlier = this;
 		DateTime later = other;
 		while (earlier.isAfter(later)) {
@@ -309,7 +309,7 @@ public final class DateTime {
 			later = earlier;
 			earlier = swap;
 		}
-		return earlier.minutesBetween(later) * 60
+		return earlier.minutesBetween(later) * 60L
 				+ (later.second - earlier.second);
 	}
 

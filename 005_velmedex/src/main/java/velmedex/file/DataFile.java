@@ -145,11 +145,12 @@ public final class DataFile
       stream.write((this.unitSize >> 8) & 0xff);
       stream.write(this.unitSize & 0xff);
 
+      // Each date is kept in 4 bytes, as its seconds since 1970 cut to an int.
       int transfert;
 
       if (this.pageIndex == null)
         this.pageIndex = new DateTime();
-      transfert = this.pageIndex.secondsBetween(epoch);
+      transfert = (int) this.pageIndex.secondsBetween(epoch);
       stream.write((transfert >>> 24));
       stream.write((transfert >> 16) & 0xff);
       stream.write((transfert >> 8) & 0xff);
@@ -157,7 +158,7 @@ public final class DataFile
 
       if (this.blockIndex == null)
         this.blockIndex = new DateTime();
-      transfert = this.blockIndex.secondsBetween(epoch);
+      transfert = (int) this.blockIndex.secondsBetween(epoch);
       stream.write((transfert >>> 24));
       stream.write((transfert >> 16) & 0xff);
       stream.write((transfert >> 8) & 0xff);
@@ -166,7 +167,7 @@ public final class DataFile
       if (this.extraIndex == null)
         transfert = 0;
       else
-        transfert = this.extraIndex.secondsBetween(epoch);
+        transfert = (int) this.extraIndex.secondsBetween(epoch);
       stream.write((transfert >>> 24));
       stream.write((transfert >> 16) & 0xff);
       stream.write((transfert >> 8) & 0xff);

@@ -95,6 +95,7 @@ public class RulesTest {
 				.save();
 		Journal.deleteBefore(new Timestamp(new DateTime().minusMonths(24).toEpochMillis()));
 		assertEquals(1, DeviceJobsTest.journalLines(240002));
+		assertEquals("past 2038", 2208988800000L, new DateTime(0, 0, 0, 1, 1, 2040).toEpochMillis());
 	}
 
 	@Test
