@@ -40,28 +40,29 @@ public class EvaluableNotasTest {
 		estudiantes = Cuaderno.ayuda(ev, List.class, "Si en grupos");
 	}
 
-	private static String celda(Table tabla, int fila, String columna) {
+	/** El indice de la columna con ese titulo, o -1 si no la hay. */
+	private static int columna(Table tabla, String titulo) {
 		TableColumn[] columnas = tabla.getColumns();
 		for (int i = 0; i < columnas.length; i++) {
-			if (columnas[i].getText().equals(columna)) {
-				return tabla.getItem(fila).getText(i);
+			if (columnas[i].getText().equals(titulo)) {
+				return i;
 			}
 		}
-		return null;
+		return -1;
+	}
+
+	private static String celda(Table tabla, int fila, String columna) {
+		int i = columna(tabla, columna);
+		return i < 0 ? null : tabla.getItem(fila).getText(i);
 	}
 
 	/** Pulsa la celda de la hoja de notas, escribe la nota en su editor y pulsa Intro. */
 	private static void notaEnHoja(Table tabla, int fila, String columna, String nota) {
-		TableColumn[] columnas = tabla.getColumns();
-		for (int i = 0; i < columnas.length; i++) {
-			if (columnas[i].getText().equals(columna)) {
-				Rectangle rect = tabla.getItem(fila).getBounds(i);
-				Event clic = new Event();
-				clic.x = rect.x + rect.width / 2;
-				clic.y = rect.y + rect.height / 2;
-				tabla.notifyListeners(SWT.MouseUp, clic);
-			}
-		}
+		Rectangle rect = tabla.getItem(fila).getBounds(columna(tabla, columna));
+		Event clic = new Event();
+		clic.x = rect.x + rect.width / 2;
+		clic.y = rect.y + rect.height / 2;
+		tabla.notifyListeners(SWT.MouseUp, clic);
 		Text editor = Cuaderno.buscar(tabla, Text.class, t -> true);
 		editor.setText(nota);
 		Event intro = new Event();
